@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's client-side connection: serverbound payloads are encoded and decoded with
+// their registered codec and handed to the server handler with the matching server player.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public class ClientPacketListener {
+    private final ServerPlayer serverPlayer;
+
+    public ClientPacketListener(ServerPlayer serverPlayer) {
+        this.serverPlayer = serverPlayer;
+    }
+
+    public void send(Packet<?> packet) {
+        if (packet instanceof ServerboundCustomPayloadPacket custom) {
+            CustomPacketPayload decoded = NetworkRegistry.roundTrip(NetworkRegistry.TO_SERVER, custom.payload(),
+                    serverPlayer.level().getServer().registryAccess());
+            NetworkRegistry.handle(NetworkRegistry.TO_SERVER, decoded, serverPlayer);
+        }
+    }
+
+    public void handlePayload(CustomPacketPayload payload) {
+        NetworkRegistry.handle(NetworkRegistry.TO_CLIENT, payload, Minecraft.getInstance().player);
+    }
+}

@@ -1,0 +1,152 @@
+// The stand-in NeoForge loader (launch code of the stand-in, not a NeoForge class): reads every
+// META-INF/neoforge.mods.toml on the class path, builds each @Mod class with its mod bus and
+// container, registers the @EventBusSubscriber classes on the game bus, and posts mod-bus events.
+package net.neoforged.fml.loading;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforgespi.language.IModInfo;
+import org.apache.maven.artifact.versioning.ArtifactVersion;
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.tomlj.Toml;
+import org.tomlj.TomlArray;
+import org.tomlj.TomlParseResult;
+import org.tomlj.TomlTable;
+
+public final class StandInLoader {
+    private StandInLoader() {
+    }
+
+    public static final Map<String, Object> MOD_INSTANCES = new LinkedHashMap<>();
+    public static final List<String> MIXIN_CONFIGS = new ArrayList<>();
+    public static final List<Class<?>> SUBSCRIBERS = new ArrayList<>();
+
+    private record ModInfo(String getModId, ArtifactVersion getVersion) implements IModInfo {
+    }
+
+    /** Reads the mods' metadata into the mod list, each with its own mod bus. */
+    public static void readMetadata() {
+        try {
+            Enumeration<URL> files = StandInLoader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
+            while (files.hasMoreElements()) {
+                TomlParseResult toml;
+                try (InputStream in = files.nextElement().openStream()) {
+                    toml = Toml.parse(in);
+                }
+                if (toml.hasErrors()) throw new IllegalStateException("Bad neoforge.mods.toml: " + toml.errors());
+                TomlArray mods = toml.getArrayOrEmpty("mods");
+                for (int i = 0; i < mods.size(); i++) {
+                    TomlTable mod = mods.getTable(i);
+                    ModInfo info = new ModInfo(mod.getString("modId"), new DefaultArtifactVersion(mod.getString("version")));
+                    ModList.get().add(new ModContainer(info, BusBuilder.builder().build()));
+                }
+                TomlArray mixins = toml.getArrayOrEmpty("mixins");
+                for (int i = 0; i < mixins.size(); i++) MIXIN_CONFIGS.add(mixins.getTable(i).getString("config"));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The whole load: metadata, then the @Mod classes and the @EventBusSubscriber classes of this side. */
+    public static void load(Dist dist) {
+        FMLEnvironment.dist = dist;
+        readMetadata();
+        for (String className : annotatedClasses()) {
+            try {
+                Class<?> type = Class.forName(className);
+                Mod mod = type.getAnnotation(Mod.class);
+                if (mod != null && Arrays.asList(mod.dist()).contains(dist)) {
+                    ModContainer container = ModList.get().getModContainerById(mod.value())
+                            .orElseThrow(() -> new IllegalStateException("@Mod " + mod.value() + " is not in neoforge.mods.toml"));
+                    Constructor<?> ctor = type.getConstructor(IEventBus.class, ModContainer.class);
+                    MOD_INSTANCES.put(mod.value(), ctor.newInstance(container.getEventBus(), container));
+                }
+                EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+                if (subscriber != null && Arrays.asList(subscriber.value()).contains(dist)) {
+                    NeoForge.EVENT_BUS.register(type);
+                    SUBSCRIBERS.add(type);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot build " + className, e);
+            }
+        }
+    }
+
+    /** Posts an event on every mod's bus, in load order. */
+    public static <T extends Event> T postModBusEvent(T event) {
+        for (ModContainer container : ModList.get().getSortedMods()) container.getEventBus().post(event);
+        return event;
+    }
+
+    /** The project's classes (class folders and this project's jars) carrying @Mod or @EventBusSubscriber. */
+    private static List<String> annotatedClasses() {
+        List<String> found = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            Path path = Path.of(entry);
+            try {
+                if (Files.isDirectory(path)) {
+                    try (Stream<Path> walk = Files.walk(path)) {
+                        for (Path file : (Iterable<Path>) walk.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                            try (InputStream in = Files.newInputStream(file)) {
+                                scan(in, found);
+                            }
+                        }
+                    }
+                } else if (entry.endsWith(".jar") && entry.replace('\\', '/').contains("/org/ixlafen/")) {
+                    try (JarFile jar = new JarFile(entry)) {
+                        for (JarEntry e : (Iterable<JarEntry>) jar.stream()::iterator) {
+                            if (e.getName().endsWith(".class")) scan(jar.getInputStream(e), found);
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return found;
+    }
+
+    private static void scan(InputStream in, List<String> found) throws IOException {
+        ClassReader reader = new ClassReader(in);
+        reader.accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                if (descriptor.equals("Lnet/neoforged/fml/common/Mod;") || descriptor.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) {
+                    String name = reader.getClassName().replace('/', '.');
+                    if (!found.contains(name)) found.add(name);
+                }
+                return null;
+            }
+        }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+    }
+}
