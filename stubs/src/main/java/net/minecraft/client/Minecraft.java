@@ -2,14 +2,27 @@
 // one of its players. No window, no renderer.
 package net.minecraft.client;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
 
+    /** The scaled GUI size of the stand-in window. */
+    public static final int GUI_WIDTH = 427, GUI_HEIGHT = 240;
+
+    public final Gui gui = new Gui();
+    public final Font font = new Font();
     public LocalPlayer player;
     public ClientLevel level;
     private ClientPacketListener connection;
@@ -34,6 +47,31 @@ public class Minecraft {
         player = null;
         level = null;
         connection = null;
+    }
+
+    public void setScreenAndShow(Screen screen) {
+        Screen old = gui.screen();
+        if (old != null) old.removed();
+        gui.setScreen(screen);
+        if (screen != null) screen.init(GUI_WIDTH, GUI_HEIGHT);
+    }
+
+    /** One client tick: the loader's Pre and Post events around the screen's own tick. */
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (gui.screen() != null) gui.screen().tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** Input as the window would deliver it to the showing screen. */
+    public boolean click(double x, double y, int button) {
+        Screen screen = gui.screen();
+        return screen != null && screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)), false);
+    }
+
+    public boolean pressKey(int key) {
+        Screen screen = gui.screen();
+        return screen != null && screen.keyPressed(new KeyEvent(key, 0, 0));
     }
 
     public void execute(Runnable task) {
