@@ -12,6 +12,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -23,6 +24,8 @@ public class Minecraft {
 
     public final Gui gui = new Gui();
     public final Font font = new Font();
+    /** The game folder, where mods keep client files. */
+    public java.nio.file.Path gameDirectory = java.nio.file.Path.of("run");
     public LocalPlayer player;
     public ClientLevel level;
     private ClientPacketListener connection;
@@ -41,9 +44,11 @@ public class Minecraft {
         player = new LocalPlayer(level, serverPlayer.getGameProfile());
         connection = new ClientPacketListener(serverPlayer);
         serverPlayer.connection.client = connection;
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     public void disconnect() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         player = null;
         level = null;
         connection = null;
@@ -69,8 +74,10 @@ public class Minecraft {
         return screen != null && screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)), false);
     }
 
+    /** A key press: to the showing screen, or with none showing, to the key mappings. */
     public boolean pressKey(int key) {
         Screen screen = gui.screen();
+        if (screen == null) KeyMapping.click(key);
         return screen != null && screen.keyPressed(new KeyEvent(key, 0, 0));
     }
 

@@ -1,0 +1,22 @@
+package org.ixlafen.library.skins;
+
+/**
+ * Client side: the player model the next skin upload will use, "wide" or "slim".
+ */
+public final class SkinsTabState {
+
+    public static final String WIDE = "wide";
+    public static final String SLIM = "slim";
+
+    private static String pendingModel = WIDE;
+
+    private SkinsTabState() {}
+
+    public static void togglePendingModel() {
+        pendingModel = WIDE.equals(pendingModel) ? SLIM : WIDE;
+    }
+
+    public static String pendingModel() {
+        return pendingModel;
+    }
+}
