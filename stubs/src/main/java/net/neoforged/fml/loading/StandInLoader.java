@@ -70,11 +70,20 @@ public final class StandInLoader {
                     ModList.get().add(new ModContainer(info, BusBuilder.builder().build()));
                 }
                 TomlArray mixins = toml.getArrayOrEmpty("mixins");
-                for (int i = 0; i < mixins.size(); i++) MIXIN_CONFIGS.add(mixins.getTable(i).getString("config"));
+                for (int i = 0; i < mixins.size(); i++) {
+                    String config = mixins.getTable(i).getString("config");
+                    if (!MIXIN_CONFIGS.contains(config)) MIXIN_CONFIGS.add(config);
+                }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The mixin configs that the metadata on the class path names, read once for the Mixin agent. */
+    public static List<String> mixinConfigs() {
+        if (MIXIN_CONFIGS.isEmpty()) readMetadata();
+        return MIXIN_CONFIGS;
     }
 
     /** The whole load: metadata, then the @Mod classes and the @EventBusSubscriber classes of this side. */

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's InventoryScreen: the player's inventory with its recipe book.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+
+public class InventoryScreen extends AbstractRecipeBookScreen<Player> {
+    public InventoryScreen(Player player) {
+        super(player, new RecipeBookComponent<>(), Component.translatable("container.crafting"));
+    }
+}
