@@ -15,9 +15,7 @@ public interface Codec<A> {
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);
 
     Codec<Integer> INT = primitive((ops, v) -> ops.createNumeric(v), (ops, t) -> ops.getNumberValue(t).map(Number::intValue));
-    Codec<Long> LONG = primitive((ops, v) -> ops.createNumeric(v), (ops, t) -> ops.getNumberValue(t).map(Number::longValue));
     Codec<Boolean> BOOL = primitive((ops, v) -> ops.createBoolean(v), (ops, t) -> ops.getNumberValue(t).map(n -> n.intValue() != 0));
-    Codec<String> STRING = primitive((ops, v) -> ops.createString(v), (ops, t) -> ops.getStringValue(t));
     Codec<int[]> INT_ARRAY = primitive((ops, v) -> ops.createIntArray(v), (ops, t) -> ops.getIntArray(t));
 
     /** A codec of one primitive value, written the same way over any ops. */

@@ -9,8 +9,6 @@ public interface DynamicOps<T> {
 
     T createBoolean(boolean value);
 
-    T createString(String value);
-
     T createIntArray(int[] value);
 
     T createList(List<T> values);
@@ -18,8 +16,6 @@ public interface DynamicOps<T> {
     T createMap(Map<String, T> values);
 
     DataResult<Number> getNumberValue(T input);
-
-    DataResult<String> getStringValue(T input);
 
     DataResult<int[]> getIntArray(T input);
 

@@ -110,10 +110,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof IntArrayTag a ? Optional.of(a.getAsArray()) : Optional.empty();
     }
 
-    public int getIntOr(String key, int fallback) {
-        return getInt(key).orElse(fallback);
-    }
-
     private Optional<Number> number(String key) {
         Tag tag = tags.get(key);
         return tag == null ? Optional.empty() : tag.asNumber();

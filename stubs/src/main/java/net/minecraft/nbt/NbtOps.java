@@ -28,11 +28,6 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag createString(String value) {
-        return StringTag.valueOf(value);
-    }
-
-    @Override
     public Tag createIntArray(int[] value) {
         return new IntArrayTag(value);
     }
@@ -55,12 +50,6 @@ public class NbtOps implements DynamicOps<Tag> {
     public DataResult<Number> getNumberValue(Tag input) {
         return input == null ? DataResult.error(() -> "Not a number: null")
                 : input.asNumber().map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Not a number: " + input));
-    }
-
-    @Override
-    public DataResult<String> getStringValue(Tag input) {
-        return input == null ? DataResult.error(() -> "Not a string: null")
-                : input.asString().map(DataResult::success).orElseGet(() -> DataResult.error(() -> "Not a string: " + input));
     }
 
     @Override

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Identifier: a namespaced id "namespace:path".
 package net.minecraft.resources;
 
-public record Identifier(String namespace, String path) implements Comparable<Identifier> {
+public record Identifier(String namespace, String path) {
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
@@ -23,11 +23,6 @@ public record Identifier(String namespace, String path) implements Comparable<Id
 
     public String getPath() {
         return path;
-    }
-
-    @Override
-    public int compareTo(Identifier o) {
-        return toString().compareTo(o.toString());
     }
 
     @Override

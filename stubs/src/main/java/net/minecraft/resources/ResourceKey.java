@@ -10,10 +10,6 @@ public record ResourceKey<T>(Identifier registry, Identifier location) {
         return new ResourceKey<>(Identifier.withDefaultNamespace("root"), location);
     }
 
-    public Identifier identifier() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + location + "]";

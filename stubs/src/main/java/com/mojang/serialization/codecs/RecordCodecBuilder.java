@@ -23,10 +23,6 @@ public final class RecordCodecBuilder<O, F> {
         return builder.apply(new Instance<>()).codec();
     }
 
-    public static <O> MapCodec<O> mapCodec(Function<Instance<O>, MapCodec<O>> builder) {
-        return builder.apply(new Instance<>());
-    }
-
     /** Reads every field, then builds the value; the first failing field fails the whole. */
 
     private static <O> MapCodec<O> record(RecordCodecBuilder<O, ?>[] fields, Function<Object[], O> factory) {

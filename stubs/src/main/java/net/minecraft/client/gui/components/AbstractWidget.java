@@ -33,18 +33,6 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
         this.x = x;
     }
 
-    public void setY(int y) {
-        this.y = y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public Component getMessage() {
         return message;
     }

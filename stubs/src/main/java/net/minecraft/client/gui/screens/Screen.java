@@ -49,11 +49,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return widget;
     }
 
-    protected <T extends GuiEventListener> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
     public List<? extends GuiEventListener> children() {
         return children;
     }
