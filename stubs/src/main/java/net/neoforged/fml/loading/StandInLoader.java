@@ -47,43 +47,52 @@ public final class StandInLoader {
     }
 
     public static final Map<String, Object> MOD_INSTANCES = new LinkedHashMap<>();
-    public static final List<String> MIXIN_CONFIGS = new ArrayList<>();
     public static final List<Class<?>> SUBSCRIBERS = new ArrayList<>();
 
     private record ModInfo(String getModId, ArtifactVersion getVersion) implements IModInfo {
     }
 
-    /** Reads the mods' metadata into the mod list, each with its own mod bus. */
-    public static void readMetadata() {
+    /** Every META-INF/neoforge.mods.toml on the class path, parsed. */
+    private static List<TomlParseResult> metadataFiles() {
+        List<TomlParseResult> parsed = new ArrayList<>();
         try {
             Enumeration<URL> files = StandInLoader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
             while (files.hasMoreElements()) {
-                TomlParseResult toml;
                 try (InputStream in = files.nextElement().openStream()) {
-                    toml = Toml.parse(in);
-                }
-                if (toml.hasErrors()) throw new IllegalStateException("Bad neoforge.mods.toml: " + toml.errors());
-                TomlArray mods = toml.getArrayOrEmpty("mods");
-                for (int i = 0; i < mods.size(); i++) {
-                    TomlTable mod = mods.getTable(i);
-                    ModInfo info = new ModInfo(mod.getString("modId"), new DefaultArtifactVersion(mod.getString("version")));
-                    ModList.get().add(new ModContainer(info, BusBuilder.builder().build()));
-                }
-                TomlArray mixins = toml.getArrayOrEmpty("mixins");
-                for (int i = 0; i < mixins.size(); i++) {
-                    String config = mixins.getTable(i).getString("config");
-                    if (!MIXIN_CONFIGS.contains(config)) MIXIN_CONFIGS.add(config);
+                    TomlParseResult toml = Toml.parse(in);
+                    if (toml.hasErrors()) throw new IllegalStateException("Bad neoforge.mods.toml: " + toml.errors());
+                    parsed.add(toml);
                 }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        return parsed;
     }
 
-    /** The mixin configs that the metadata on the class path names, read once for the Mixin agent. */
+    /** Reads the mods' metadata into the mod list, each with its own mod bus. */
+    public static void readMetadata() {
+        for (TomlParseResult toml : metadataFiles()) {
+            TomlArray mods = toml.getArrayOrEmpty("mods");
+            for (int i = 0; i < mods.size(); i++) {
+                TomlTable mod = mods.getTable(i);
+                ModInfo info = new ModInfo(mod.getString("modId"), new DefaultArtifactVersion(mod.getString("version")));
+                ModList.get().add(new ModContainer(info, BusBuilder.builder().build()));
+            }
+        }
+    }
+
+    /** The mixin configs that the metadata on the class path names, for the Mixin agent. */
     public static List<String> mixinConfigs() {
-        if (MIXIN_CONFIGS.isEmpty()) readMetadata();
-        return MIXIN_CONFIGS;
+        List<String> configs = new ArrayList<>();
+        for (TomlParseResult toml : metadataFiles()) {
+            TomlArray mixins = toml.getArrayOrEmpty("mixins");
+            for (int i = 0; i < mixins.size(); i++) {
+                String config = mixins.getTable(i).getString("config");
+                if (!configs.contains(config)) configs.add(config);
+            }
+        }
+        return configs;
     }
 
     /** The whole load: metadata, then the @Mod classes and the @EventBusSubscriber classes of this side. */
