@@ -12,13 +12,8 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.neoforged.fml.ModList;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.StandInLoader;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-
-import org.ixlafen.library.network.CoKLibraryNetwork;
-import org.ixlafen.library.social.FriendEvents;
 
 /** Test helper: boots the library's network on the stand-in once, and makes servers and players. */
 public final class StandInWorld {
@@ -26,14 +21,11 @@ public final class StandInWorld {
 
     private StandInWorld() {}
 
-    /** Wires the library as CoKLibrary's constructor does: the network on its mod bus, the logout listener on the game bus. */
+    /** Starts the mods on the class path through the stand-in loader, as a client. */
     public static synchronized void boot() {
         if (booted) return;
         booted = true;
-        StandInLoader.readMetadata();
-        ModList.get().getModContainerById("cok_library").orElseThrow().getEventBus().addListener(CoKLibraryNetwork::register);
-        NeoForge.EVENT_BUS.addListener(FriendEvents::onPlayerLoggedOut);
-        StandInLoader.postModBusEvent(new RegisterPayloadHandlersEvent());
+        StandInLoader.start(Dist.CLIENT);
     }
 
     public static MinecraftServer server(Path folder) {

@@ -4,6 +4,7 @@ package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -14,6 +15,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
@@ -29,6 +31,7 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     private ClientPacketListener connection;
+    private int heldModifiers;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -68,17 +71,59 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** Input as the window would deliver it to the showing screen. */
+    /** Input as the window would deliver it to the showing screen, each after its NeoForge Pre event;
+     *  a cancelled event keeps it from the screen. */
     public boolean click(double x, double y, int button) {
         Screen screen = gui.screen();
-        return screen != null && screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)), false);
+        if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) return false;
+        return screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)), false);
+    }
+
+    public boolean release(double x, double y, int button) {
+        Screen screen = gui.screen();
+        if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) return false;
+        return screen.mouseReleased(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)));
+    }
+
+    public boolean scroll(double x, double y, double deltaY) {
+        Screen screen = gui.screen();
+        if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, x, y, deltaY)).isCanceled()) return false;
+        return screen.mouseScrolled(x, y, 0, deltaY);
+    }
+
+    public boolean type(char character) {
+        Screen screen = gui.screen();
+        if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, character)).isCanceled()) return false;
+        return screen.charTyped(character);
     }
 
     /** A key press: to the showing screen, or with none showing, to the key mappings. */
     public boolean pressKey(int key) {
+        return pressKey(key, 0);
+    }
+
+    /** A key press with GLFW modifier bits held (alt is 4). */
+    public boolean pressKey(int key, int modifiers) {
         Screen screen = gui.screen();
-        if (screen == null) KeyMapping.click(key);
-        return screen != null && screen.keyPressed(new KeyEvent(key, 0, 0));
+        heldModifiers = modifiers;
+        try {
+            if (screen == null) KeyMapping.click(key);
+            if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key)).isCanceled()) return false;
+            return screen.keyPressed(new KeyEvent(key, 0, modifiers));
+        } finally {
+            heldModifiers = 0;
+        }
+    }
+
+    public boolean hasAltDown() {
+        return (heldModifiers & 4) != 0;
+    }
+
+    /** One frame of the showing screen, recorded. */
+    public GuiGraphicsExtractor render(int mouseX, int mouseY) {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        if (gui.screen() != null) gui.screen().extractRenderState(graphics, mouseX, mouseY, 0);
+        return graphics;
     }
 
     public void execute(Runnable task) {

@@ -747,6 +747,12 @@ public final class SharedPanelOverlay {
         return true;
     }
 
+    /** Called each client tick: a release swallow still pending once the inventory is gone (a consumed
+     *  press opened another screen) is dropped, so it cannot eat a release on a later screen. */
+    public static void onClientTick() {
+        if (!(Minecraft.getInstance().gui.screen() instanceof InventoryScreen)) swallowNextRelease = false;
+    }
+
     /**
      * Sets the release-swallow flag, so every consumed press must go through here to keep presses
      * and releases paired.

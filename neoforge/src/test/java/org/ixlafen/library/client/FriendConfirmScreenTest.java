@@ -61,19 +61,19 @@ class FriendConfirmScreenTest {
     @Test
     void nextTickOpensTheScreenOnceWithTheRequestersName() {
         assertNull(mc.gui.screen());
-        FriendRequestHandler.onClientTick();
+        mc.tick();
         Screen screen = assertInstanceOf(FriendRequestConfirmScreen.class, mc.gui.screen());
         GuiGraphicsExtractor g = new GuiGraphicsExtractor();
         screen.extractRenderState(g, 0, 0, 0);
         assertTrue(g.shows("Alice"));
 
-        FriendRequestHandler.onClientTick();
+        mc.tick();
         assertSame(screen, mc.gui.screen(), "the same request is not shown twice");
     }
 
     @Test
     void acceptMakesFriendsAndCloses() {
-        FriendRequestHandler.onClientTick();
+        mc.tick();
         press("button.cok_library.friend_accept");
 
         assertNull(mc.gui.screen());
@@ -84,7 +84,7 @@ class FriendConfirmScreenTest {
 
     @Test
     void denyTellsTheRequesterAndStartsTheCooldown() {
-        FriendRequestHandler.onClientTick();
+        mc.tick();
         press("button.cok_library.friend_deny");
 
         assertNull(mc.gui.screen());
@@ -96,18 +96,18 @@ class FriendConfirmScreenTest {
 
     @Test
     void requesterLeavingClosesOnlyTheConfirmScreen() {
-        FriendRequestHandler.onClientTick();
+        mc.tick();
         server.getPlayerList().remove(alice);
-        FriendRequestHandler.onClientTick();
+        mc.tick();
         assertNull(mc.gui.screen());
 
         ServerPlayer carol = join(server, "Carol");
         sendFrom(carol, new SendFriendRequestPayload(bob.getUUID()));
-        FriendRequestHandler.onClientTick();
+        mc.tick();
         Screen other = new Screen(Component.literal("other")) { };
         mc.setScreenAndShow(other);
         server.getPlayerList().remove(carol);
-        FriendRequestHandler.onClientTick();
+        mc.tick();
         assertSame(other, mc.gui.screen());
     }
 }

@@ -4,18 +4,22 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
     public final int lineHeight = 9;
 
+    public net.minecraft.client.StringSplitter getSplitter() {
+        return new net.minecraft.client.StringSplitter(this);
+    }
+
     public int width(String text) {
         return text.length() * CHAR_WIDTH;
     }
 
-    public int width(Component text) {
+    public int width(FormattedText text) {
         return width(text.getString());
     }
 
@@ -24,7 +28,7 @@ public class Font {
     }
 
     /** Breaks at spaces so that each line fits the width; a word longer than the width is cut. */
-    public List<FormattedCharSequence> split(Component text, int maxWidth) {
+    public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
         List<FormattedCharSequence> lines = new ArrayList<>();
         int perLine = Math.max(1, maxWidth / CHAR_WIDTH);
         for (String paragraph : text.getString().split("\n", -1)) {
@@ -54,7 +58,7 @@ public class Font {
         return lines;
     }
 
-    public int wordWrapHeight(Component text, int maxWidth) {
+    public int wordWrapHeight(FormattedText text, int maxWidth) {
         return split(text, maxWidth).size() * lineHeight;
     }
 }

@@ -1,21 +1,40 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: draws nothing; records the texts and item stacks it
-// is asked to draw, so a run can read what a screen shows.
+// Stand-in for Minecraft's GuiGraphicsExtractor: draws nothing; records the texts, item stacks,
+// textures and tooltip it is asked to draw, so a run can read what a screen shows. What falls outside
+// the scissor box is not recorded.
 package net.minecraft.client.gui;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.util.FormattedCharSequence;
 
 public class GuiGraphicsExtractor {
     public record DrawnText(String text, int x, int y, int color) {
     }
 
+    public record DrawnItem(ItemStack stack, int x, int y) {
+    }
+
     public final List<DrawnText> texts = new ArrayList<>();
+    public final List<DrawnItem> items = new ArrayList<>();
+    public final List<Identifier> textures = new ArrayList<>();
+    public Component tooltip;
+    private final Deque<int[]> scissors = new ArrayDeque<>();
+
+    private boolean visible(int y) {
+        int[] box = scissors.peek();
+        return box == null || (y >= box[1] && y < box[3]);
+    }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        texts.add(new DrawnText(text, x, y, color));
+        if (visible(y)) texts.add(new DrawnText(text, x, y, color));
     }
 
     public void text(Font font, String text, int x, int y, int color) {
@@ -34,7 +53,7 @@ public class GuiGraphicsExtractor {
         text(font, text.getString(), x - font.width(text) / 2, y, color, true);
     }
 
-    public void textWithWordWrap(Font font, Component text, int x, int y, int width, int color) {
+    public void textWithWordWrap(Font font, FormattedText text, int x, int y, int width, int color) {
         for (FormattedCharSequence line : font.split(text, width)) {
             text(font, line, x, y, color);
             y += font.lineHeight;
@@ -42,6 +61,34 @@ public class GuiGraphicsExtractor {
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
+    }
+
+    public void item(ItemStack stack, int x, int y) {
+        if (visible(y)) items.add(new DrawnItem(stack, x, y));
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        if (visible(y)) textures.add(texture);
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        if (visible(y)) textures.add(texture);
+    }
+
+    public void blit(Identifier texture, int x1, int y1, int x2, int y2, float u0, float u1, float v0, float v1) {
+        if (visible(y1)) textures.add(texture);
+    }
+
+    public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
+        tooltip = text;
+    }
+
+    public void enableScissor(int x1, int y1, int x2, int y2) {
+        scissors.push(new int[]{x1, y1, x2, y2});
+    }
+
+    public void disableScissor() {
+        scissors.pop();
     }
 
     /** Whether any recorded text contains the given string. */

@@ -3,7 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
-public interface Component {
+public interface Component extends FormattedText {
     ComponentContents getContents();
 
     List<Component> getSiblings();
@@ -11,6 +11,7 @@ public interface Component {
     Style getStyle();
 
     /** The text as shown: translations resolved through {@link net.minecraft.locale.Language}. */
+    @Override
     default String getString() {
         StringBuilder out = new StringBuilder(getContents().text());
         for (Component sibling : getSiblings()) out.append(sibling.getString());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: a dimension, and the sounds played in it (recorded, not played).
+// Stand-in for Minecraft's Level: a dimension, its fuel values, and the sounds played in it (recorded, not played).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.entity.FuelValues;
 
 public abstract class Level {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
@@ -30,6 +31,10 @@ public abstract class Level {
 
     public ResourceKey<Level> dimension() {
         return dimension;
+    }
+
+    public FuelValues fuelValues() {
+        return FuelValues.vanilla();
     }
 
     public boolean isClientSide() {

@@ -3,11 +3,12 @@
 // container, registers the @EventBusSubscriber classes on the game bus, and posts mod-bus events.
 package net.neoforged.fml.loading;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,7 +30,9 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforgespi.language.IModInfo;
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
@@ -120,36 +123,43 @@ public final class StandInLoader {
         }
     }
 
+    /** The load, then the mod-bus events of the start: payload registration and, on the client, key mappings. */
+    public static void start(Dist dist) {
+        load(dist);
+        postModBusEvent(new RegisterPayloadHandlersEvent());
+        if (dist == Dist.CLIENT) postModBusEvent(new RegisterKeyMappingsEvent());
+    }
+
     /** Posts an event on every mod's bus, in load order. */
     public static <T extends Event> T postModBusEvent(T event) {
         for (ModContainer container : ModList.get().getSortedMods()) container.getEventBus().post(event);
         return event;
     }
 
-    /** The project's classes (class folders and this project's jars) carrying @Mod or @EventBusSubscriber. */
+    /** The project's classes (under org/ixlafen, in class folders and jars) carrying @Mod or @EventBusSubscriber. */
     private static List<String> annotatedClasses() {
         List<String> found = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path path = Path.of(entry);
-            try {
-                if (Files.isDirectory(path)) {
-                    try (Stream<Path> walk = Files.walk(path)) {
+        try {
+            Enumeration<URL> roots = StandInLoader.class.getClassLoader().getResources("org/ixlafen");
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                if (root.getProtocol().equals("file")) {
+                    try (Stream<Path> walk = Files.walk(Path.of(root.toURI()))) {
                         for (Path file : (Iterable<Path>) walk.filter(p -> p.toString().endsWith(".class"))::iterator) {
                             try (InputStream in = Files.newInputStream(file)) {
                                 scan(in, found);
                             }
                         }
                     }
-                } else if (entry.endsWith(".jar") && entry.replace('\\', '/').contains("/org/ixlafen/")) {
-                    try (JarFile jar = new JarFile(entry)) {
-                        for (JarEntry e : (Iterable<JarEntry>) jar.stream()::iterator) {
-                            if (e.getName().endsWith(".class")) scan(jar.getInputStream(e), found);
-                        }
+                } else if (root.openConnection() instanceof JarURLConnection connection) {
+                    JarFile jar = connection.getJarFile();
+                    for (JarEntry e : (Iterable<JarEntry>) jar.stream()::iterator) {
+                        if (e.getName().startsWith("org/ixlafen/") && e.getName().endsWith(".class")) scan(jar.getInputStream(e), found);
                     }
                 }
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
             }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
         return found;
     }

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's AbstractRecipeBookScreen: a container screen holding a recipe book.
+// Stand-in for Minecraft's AbstractRecipeBookScreen: a container screen holding a recipe book and its button.
 package net.minecraft.client.gui.screens.inventory;
 
+import net.minecraft.client.gui.components.ImageButton;
 import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
 import net.minecraft.network.chat.Component;
 
@@ -12,10 +13,12 @@ public abstract class AbstractRecipeBookScreen<T> extends AbstractContainerScree
         this.recipeBookComponent = recipeBook;
     }
 
-    /** The screen is too narrow for the book beside it below 379 px. */
+    /** The screen is too narrow for the book beside it below 379 px. The recipe-book button sits
+     *  104 px right of leftPos and toggles the book. */
     @Override
     protected void init() {
         super.init();
         recipeBookComponent.init(this.width < 379);
+        addRenderableWidget(new ImageButton(this.leftPos + 104, this.height / 2 - 22, 20, 18, b -> recipeBookComponent.toggleVisibility()));
     }
 }
