@@ -20,6 +20,12 @@ import org.junit.jupiter.api.io.TempDir;
 class SkinSyncTest {
     @TempDir Path world;
 
+    /** The skin of {@code owner} that {@code receiver}'s client got, if any. */
+    static SkinBroadcastPayload skinOf(ServerPlayer receiver, ServerPlayer owner) {
+        return receiver.connection.received.stream().filter(SkinBroadcastPayload.class::isInstance).map(SkinBroadcastPayload.class::cast)
+                .filter(p -> p.playerId().equals(owner.getUUID())).reduce((a, b) -> b).orElse(null);
+    }
+
     @Test
     void uploadIsBroadcastToEveryPlayerAndKeptForLaterOnes() {
         MinecraftServer server = StandInWorld.server(world);
@@ -35,12 +41,10 @@ class SkinSyncTest {
         assertEquals("slim", PlayerSkinOverrides.get(alice.getUUID()).model());
 
         ServerPlayer carol = join(server, "Carol");
-        PlayerSkinRegistry.sendAllTo(carol);
-        assertArrayEquals(png, lastReceived(carol, SkinBroadcastPayload.class).pngBytes());
+        assertArrayEquals(png, skinOf(carol, alice).pngBytes(), "sent at login");
 
-        PlayerSkinRegistry.remove(alice.getUUID());
+        server.getPlayerList().remove(alice);
         ServerPlayer dave = join(server, "Dave");
-        PlayerSkinRegistry.sendAllTo(dave);
-        assertNull(lastReceived(dave, SkinBroadcastPayload.class));
+        assertNull(skinOf(dave, alice), "dropped at logout");
     }
 }

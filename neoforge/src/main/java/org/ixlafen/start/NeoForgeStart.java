@@ -1,0 +1,49 @@
+package org.ixlafen.start;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+/** Starts the mods on the class path on the stand-in NeoForge loader, as a client with its own world:
+ *  load, server start, a player's login, client ticks, save, logout and stop, printing what happened. */
+public final class NeoForgeStart {
+
+    private NeoForgeStart() {}
+
+    public static void main(String[] args) throws IOException {
+        StandInLoader.start(Dist.CLIENT);
+        ModList.get().getSortedMods().forEach(m -> System.out.println("mod " + m.getModId() + " " + m.getModInfo().getVersion()
+                + (StandInLoader.MOD_INSTANCES.containsKey(m.getModId()) ? " built" : " (no @Mod class)")));
+        NetworkRegistry.TO_SERVER.forEach((id, r) -> System.out.println("payload to server " + id + " v" + r.version()));
+        NetworkRegistry.TO_CLIENT.forEach((id, r) -> System.out.println("payload to client " + id + " v" + r.version()));
+        StandInLoader.SUBSCRIBERS.forEach(s -> System.out.println("event subscriber " + s.getName()));
+        KeyMapping.ALL.forEach(k -> System.out.println("key mapping " + k.getName()));
+
+        Path world = Files.createTempDirectory("cok-world");
+        MinecraftServer server = new MinecraftServer(world);
+        System.out.println("server started in " + world);
+        ServerPlayer player = new ServerPlayer(server.overworld(), new GameProfile(UUID.randomUUID(), "Player"));
+        server.getPlayerList().placeNewPlayer(player);
+        Minecraft mc = Minecraft.getInstance();
+        mc.joinAs(player);
+        System.out.println("Player logged in; the client got " + player.connection.received);
+        for (int i = 0; i < 20; i++) mc.tick();
+        System.out.println("20 client ticks; the client got " + player.connection.received + ", screen " + mc.gui.screen());
+        server.saveEverything();
+        System.out.println("saved");
+        mc.disconnect();
+        server.getPlayerList().remove(player);
+        System.out.println("Player logged out; server stopped");
+    }
+}
