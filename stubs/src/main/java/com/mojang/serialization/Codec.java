@@ -16,6 +16,8 @@ public interface Codec<A> {
 
     Codec<Integer> INT = primitive((ops, v) -> ops.createNumeric(v), (ops, t) -> ops.getNumberValue(t).map(Number::intValue));
     Codec<Boolean> BOOL = primitive((ops, v) -> ops.createBoolean(v), (ops, t) -> ops.getNumberValue(t).map(n -> n.intValue() != 0));
+    Codec<Long> LONG = primitive((ops, v) -> ops.createNumeric(v), (ops, t) -> ops.getNumberValue(t).map(Number::longValue));
+    Codec<String> STRING = primitive((ops, v) -> ops.createString(v), (ops, t) -> ops.getStringValue(t));
     Codec<int[]> INT_ARRAY = primitive((ops, v) -> ops.createIntArray(v), (ops, t) -> ops.getIntArray(t));
 
     /** A codec of one primitive value, written the same way over any ops. */
@@ -67,6 +69,22 @@ public interface Codec<A> {
             @Override
             public <T> DataResult<S> parse(DynamicOps<T> ops, T input) {
                 return self.parse(ops, input).map(to);
+            }
+        };
+    }
+
+    default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
+        Codec<A> self = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, S input) {
+                return self.encodeStart(ops, from.apply(input));
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T> DataResult<S> parse(DynamicOps<T> ops, T input) {
+                return self.parse(ops, input).flatMap(a -> (DataResult<S>) to.apply(a));
             }
         };
     }

@@ -11,6 +11,10 @@ public interface DynamicOps<T> {
 
     T createIntArray(int[] value);
 
+    T createString(String value);
+
+    DataResult<String> getStringValue(T input);
+
     T createList(List<T> values);
 
     T createMap(Map<String, T> values);

@@ -28,6 +28,16 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
+    public Tag createString(String value) {
+        return StringTag.valueOf(value);
+    }
+
+    @Override
+    public DataResult<String> getStringValue(Tag input) {
+        return input instanceof StringTag s ? DataResult.success(s.value()) : DataResult.error(() -> "Not a string: " + input);
+    }
+
+    @Override
     public Tag createIntArray(int[] value) {
         return new IntArrayTag(value);
     }

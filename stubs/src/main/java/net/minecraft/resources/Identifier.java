@@ -3,6 +3,9 @@ package net.minecraft.resources;
 
 public record Identifier(String namespace, String path) {
     public static final String DEFAULT_NAMESPACE = "minecraft";
+    public static final com.mojang.serialization.Codec<Identifier> CODEC = com.mojang.serialization.Codec.STRING.xmap(Identifier::parse, Identifier::toString);
+    public static final net.minecraft.network.codec.StreamCodec<io.netty.buffer.ByteBuf, Identifier> STREAM_CODEC =
+            net.minecraft.network.codec.ByteBufCodecs.STRING_UTF8.map(Identifier::parse, Identifier::toString);
 
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
         return new Identifier(namespace, path);

@@ -2,6 +2,12 @@
 // their registered codec and handed to the server handler with the matching server player.
 package net.minecraft.client.multiplayer;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.TagValueInput;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
@@ -22,6 +28,18 @@ public class ClientPacketListener {
                     serverPlayer.level().getServer().registryAccess());
             NetworkRegistry.handle(NetworkRegistry.TO_SERVER, decoded, serverPlayer);
         }
+    }
+
+    /** A block the server changed: the client's level takes the new state. */
+    public void handleBlockUpdate(BlockPos pos, BlockState state) {
+        ClientLevel level = Minecraft.getInstance().level;
+        if (level != null && level.dimension() == serverPlayer.level().dimension()) level.setBlock(pos, state, 3);
+    }
+
+    public void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {
+        ClientLevel level = Minecraft.getInstance().level;
+        BlockEntity be = level == null ? null : level.getBlockEntity(packet.pos());
+        if (be != null) be.handleUpdateTag(TagValueInput.create(packet.tag()));
     }
 
     public void handlePayload(CustomPacketPayload payload) {

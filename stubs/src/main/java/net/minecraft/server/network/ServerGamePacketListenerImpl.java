@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -30,6 +31,8 @@ public class ServerGamePacketListenerImpl {
                     player.level().getServer().registryAccess());
             received.add(decoded);
             if (client != null) client.handlePayload(decoded);
+        } else if (packet instanceof ClientboundBlockEntityDataPacket data && client != null) {
+            client.handleBlockEntityData(data);
         }
     }
 }

@@ -3,12 +3,17 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private final UUID uuid;
     private Level level;
     private double x, y, z;
+    private boolean removed;
+    private net.minecraft.core.Direction facing = net.minecraft.core.Direction.NORTH;
 
     protected Entity(Level level, UUID uuid) {
         this.level = level;
@@ -39,9 +44,53 @@ public abstract class Entity {
         return z;
     }
 
+    public Vec3 position() {
+        return new Vec3(x, y, z);
+    }
+
+    public BlockPos blockPosition() {
+        return BlockPos.containing(x, y, z);
+    }
+
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        double dx = x - px, dy = y - py, dz = z - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public AABB getBoundingBox() {
+        return new AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3);
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    /** Takes the entity out of its level. */
+    public void discard() {
+        removed = true;
+        level.removeEntity(this);
+    }
+
+    public void tick() {
+    }
+
+    /** NeoForge: what the entity offers. */
+    public <T> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, Void> capability) {
+        return capability.getCapability(this);
+    }
+
+    /** The horizontal direction the entity looks in. */
+    public net.minecraft.core.Direction getDirection() {
+        return facing;
+    }
+
+    public void setDirection(net.minecraft.core.Direction facing) {
+        this.facing = facing;
     }
 }

@@ -21,7 +21,7 @@ public final class Items {
     public static final Item GLASS = block(Blocks.GLASS);
     public static final Item HOPPER = block(Blocks.HOPPER);
     public static final Item AMETHYST_CLUSTER = block(Blocks.AMETHYST_CLUSTER);
-    public static final Item COPPER_BLOCK = block(Blocks.COPPER_BLOCK);
+    public static final Copper COPPER_BLOCK = new Copper(new Weathering(block(Blocks.COPPER_BLOCK)));
     public static final Item IRON_BLOCK = block(Blocks.IRON_BLOCK);
     public static final Item GOLD_BLOCK = block(Blocks.GOLD_BLOCK);
     public static final Item DIAMOND_BLOCK = block(Blocks.DIAMOND_BLOCK);
@@ -48,6 +48,13 @@ public final class Items {
             .withModifierAdded(Attributes.ATTACK_SPEED, new AttributeModifier(Identifier.withDefaultNamespace("base_attack_speed"), -2.4, AttributeModifier.Operation.ADD_VALUE), EquipmentSlot.MAINHAND)));
     public static final Item IRON_CHESTPLATE = item("iron_chestplate", new Item.Properties().stacksTo(1).attributes(ItemAttributeModifiers.EMPTY
             .withModifierAdded(Attributes.ARMOR, new AttributeModifier(Identifier.withDefaultNamespace("armor.chestplate"), 6, AttributeModifier.Operation.ADD_VALUE), EquipmentSlot.CHEST)));
+
+    /** The copper block's family; only its unwaxed, unweathered stage stands in here. */
+    public record Copper(Weathering weathering) {
+    }
+
+    public record Weathering(Item unaffected) {
+    }
 
     private static Item block(Block block) {
         return item(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));

@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's ShapedRecipe: a pattern of ingredients (null: empty) that matches anywhere
+// in the grid, mirrored too.
+package net.minecraft.world.item.crafting;
+
+import java.util.List;
+import java.util.Objects;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ShapedRecipe implements CraftingRecipe {
+    private final int width, height;
+    private final List<Ingredient> pattern;
+    private final ItemStack result;
+
+    public ShapedRecipe(int width, int height, List<Ingredient> pattern, ItemStack result) {
+        this.width = width;
+        this.height = height;
+        this.pattern = pattern;
+        this.result = result;
+    }
+
+    @Override
+    public boolean matches(CraftingInput input, Level level) {
+        for (int ox = 0; ox <= input.width() - width; ox++) {
+            for (int oy = 0; oy <= input.height() - height; oy++) {
+                if (matchesAt(input, ox, oy, false) || matchesAt(input, ox, oy, true)) return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean matchesAt(CraftingInput input, int ox, int oy, boolean mirrored) {
+        for (int x = 0; x < input.width(); x++) {
+            for (int y = 0; y < input.height(); y++) {
+                int px = x - ox, py = y - oy;
+                Ingredient wanted = null;
+                if (px >= 0 && py >= 0 && px < width && py < height) wanted = pattern.get((mirrored ? width - 1 - px : px) + py * width);
+                ItemStack here = input.getItem(x, y);
+                if (wanted == null ? !here.isEmpty() : !wanted.test(here)) return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public ItemStack assemble(CraftingInput input) {
+        return result.copy();
+    }
+
+    @Override
+    public PlacementInfo placementInfo() {
+        return new PlacementInfo(pattern.stream().filter(Objects::nonNull).toList());
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for NeoForge's Transaction: changes made within it are undone when it closes uncommitted;
+// a committed nested transaction hands its undo steps to its parent.
+package net.neoforged.neoforge.transfer.transaction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Transaction implements TransactionContext, AutoCloseable {
+    private final Transaction parent;
+    private final List<Runnable> undo = new ArrayList<>();
+    private boolean committed;
+
+    private Transaction(Transaction parent) {
+        this.parent = parent;
+    }
+
+    public static Transaction openRoot() {
+        return new Transaction(null);
+    }
+
+    public static Transaction open(TransactionContext parent) {
+        return new Transaction((Transaction) parent);
+    }
+
+    @Override
+    public void onRollback(Runnable step) {
+        undo.add(step);
+    }
+
+    public void commit() {
+        committed = true;
+        if (parent != null) parent.undo.addAll(undo);
+        undo.clear();
+    }
+
+    @Override
+    public void close() {
+        if (!committed) {
+            for (int i = undo.size() - 1; i >= 0; i--) undo.get(i).run();
+        }
+        undo.clear();
+    }
+}
