@@ -27,10 +27,10 @@ public class ForceLoadCrystalsCommand {
                 for (BlockPos corePos : linkManager.getAllCores()) {
                     for (BlockPos crystalPos : linkManager.getLinkedCrystals(corePos)) {
                         ChunkPos chunkPos = new ChunkPos(crystalPos);
-                        level.setChunkForced(chunkPos.x, chunkPos.z, true);
+                        level.setChunkForced(chunkPos.x(), chunkPos.z(), true);
                         // Forcing a chunk only marks it, so this load makes the chunk available
                         // right away, before the bus caches are rebuilt.
-                        level.getChunk(chunkPos.x, chunkPos.z);
+                        level.getChunk(chunkPos.x(), chunkPos.z());
                         count++;
                     }
                     busManager.invalidateCache(corePos);

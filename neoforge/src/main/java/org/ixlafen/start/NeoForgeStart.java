@@ -31,19 +31,22 @@ public final class NeoForgeStart {
         KeyMapping.ALL.forEach(k -> System.out.println("key mapping " + k.getName()));
 
         Path world = Files.createTempDirectory("cok-world");
-        MinecraftServer server = new MinecraftServer(world);
+        MinecraftServer server = new MinecraftServer(world).start();
         System.out.println("server started in " + world);
         ServerPlayer player = new ServerPlayer(server.overworld(), new GameProfile(UUID.randomUUID(), "Player"));
         server.getPlayerList().placeNewPlayer(player);
         Minecraft mc = Minecraft.getInstance();
         mc.joinAs(player);
         System.out.println("Player logged in; the client got " + player.connection.received);
-        for (int i = 0; i < 20; i++) mc.tick();
-        System.out.println("20 client ticks; the client got " + player.connection.received + ", screen " + mc.gui.screen());
-        server.saveEverything();
-        System.out.println("saved");
+        for (int i = 0; i < 20; i++) {
+            server.tickServer();
+            mc.tick();
+        }
+        System.out.println("20 ticks; the client got " + player.connection.received + ", screen " + mc.gui.screen());
         mc.disconnect();
         server.getPlayerList().remove(player);
-        System.out.println("Player logged out; server stopped");
+        System.out.println("Player logged out");
+        server.stopServer();
+        System.out.println("server saved and stopped");
     }
 }

@@ -30,7 +30,7 @@ public final class StandInWorld {
 
     public static MinecraftServer server(Path folder) {
         boot();
-        return new MinecraftServer(folder);
+        return new MinecraftServer(folder).start();
     }
 
     public static ServerPlayer join(MinecraftServer server, String name) {

@@ -42,6 +42,10 @@ public class KeyMapping {
         }
     }
 
+    public boolean matches(net.minecraft.client.input.KeyEvent event) {
+        return event.key() == keyCode;
+    }
+
     public boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;

@@ -26,6 +26,9 @@ public class Minecraft {
 
     public final Gui gui = new Gui();
     public final Font font = new Font();
+    public final Options options = new Options();
+    public final net.minecraft.client.multiplayer.MultiPlayerGameMode gameMode = new net.minecraft.client.multiplayer.MultiPlayerGameMode();
+    private final com.mojang.blaze3d.platform.Window window = new com.mojang.blaze3d.platform.Window();
     /** The game folder, where mods keep client files. */
     public java.nio.file.Path gameDirectory = java.nio.file.Path.of("run");
     public LocalPlayer player;
@@ -37,6 +40,10 @@ public class Minecraft {
         return INSTANCE;
     }
 
+    public com.mojang.blaze3d.platform.Window getWindow() {
+        return window;
+    }
+
     public ClientPacketListener getConnection() {
         return connection;
     }
@@ -45,8 +52,20 @@ public class Minecraft {
     public void joinAs(ServerPlayer serverPlayer) {
         level = new ClientLevel(serverPlayer.level().dimension());
         player = new LocalPlayer(level, serverPlayer.getGameProfile());
+        player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         connection = new ClientPacketListener(serverPlayer);
         serverPlayer.connection.client = connection;
+        // The chunks as the server sends them: block states, then each block entity's update tag.
+        serverPlayer.level().blockStates().forEach((pos, state) -> level.setBlock(pos, state, 3));
+        serverPlayer.level().blockStates().keySet().forEach(pos -> {
+            var serverBe = serverPlayer.level().getBlockEntity(pos);
+            var clientBe = level.getBlockEntity(pos);
+            if (serverBe != null && clientBe != null) {
+                clientBe.handleUpdateTag(net.minecraft.world.level.storage.TagValueInput.create(serverBe.getUpdateTag(serverPlayer.registryAccess())));
+            }
+        });
+        serverPlayer.inventoryMenu.remote = player.inventoryMenu;
+        serverPlayer.inventoryMenu.sendAllDataToRemote();
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 

@@ -9,6 +9,20 @@ import java.util.Optional;
 import java.util.Set;
 
 public class CompoundTag implements Tag {
+    /** A compound as itself over NBT. */
+    public static final com.mojang.serialization.Codec<CompoundTag> CODEC = new com.mojang.serialization.Codec<>() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> com.mojang.serialization.DataResult<T> encodeStart(com.mojang.serialization.DynamicOps<T> ops, CompoundTag input) {
+            return com.mojang.serialization.DataResult.success((T) input.copy());
+        }
+
+        @Override
+        public <T> com.mojang.serialization.DataResult<CompoundTag> parse(com.mojang.serialization.DynamicOps<T> ops, T input) {
+            return input instanceof CompoundTag tag ? com.mojang.serialization.DataResult.success(tag.copy())
+                    : com.mojang.serialization.DataResult.error(() -> "Not a compound: " + input);
+        }
+    };
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
     @Override

@@ -76,4 +76,13 @@ public class FriendlyByteBuf extends WrappedByteBuf {
     public UUID readUUID() {
         return new UUID(readLong(), readLong());
     }
+
+    public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) {
+        writeLong(pos.asLong());
+        return this;
+    }
+
+    public net.minecraft.core.BlockPos readBlockPos() {
+        return net.minecraft.core.BlockPos.of(readLong());
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's server: the three dimensions of one world folder, the player list and
-// saving. There is no game loop; the caller drives it.
+// Stand-in for Minecraft's server: the three dimensions of one world folder, the player list, the
+// commands, ticks and saving, with the loader's lifecycle events. There is no game loop; the caller
+// drives it.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -10,7 +11,16 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 public class MinecraftServer {
     private final Path worldFolder;
@@ -44,11 +54,56 @@ public class MinecraftServer {
         return playerList;
     }
 
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
+    /** Runs the task on the server thread (the calling thread here). */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     public RegistryAccess registryAccess() {
         return RegistryAccess.EMPTY;
     }
 
+    private final net.minecraft.commands.Commands commands = new net.minecraft.commands.Commands();
+
+    public net.minecraft.commands.Commands getCommands() {
+        return commands;
+    }
+
+    /** The loader's start events around the levels' loading, and the commands' registration. */
+    public MinecraftServer start() {
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        return this;
+    }
+
+    /** One server tick: each level (its block entities and entities), then each player. */
+    public void tickServer() {
+        for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
+            level.tick();
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
+        for (ServerPlayer player : playerList.getPlayers()) {
+            player.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(player));
+        }
+    }
+
+    /** Each level's save event, then the saved data written. */
     public void saveEverything() {
+        for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new LevelEvent.Save(level));
         for (ServerLevel level : levels.values()) level.getDataStorage().saveAndJoin();
+    }
+
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        saveEverything();
     }
 }

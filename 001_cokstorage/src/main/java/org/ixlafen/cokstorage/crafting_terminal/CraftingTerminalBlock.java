@@ -2,6 +2,7 @@ package org.ixlafen.cokstorage.crafting_terminal;
 
 import java.util.Locale;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -44,6 +45,7 @@ public class CraftingTerminalBlock extends BaseEntityBlock {
     public static final Property<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
     public static final EnumProperty<Part> PART = EnumProperty.create("part", Part.class);
     public static final BooleanProperty LINKED = BooleanProperty.create("linked");
+    public static final MapCodec<CraftingTerminalBlock> CODEC = simpleCodec(CraftingTerminalBlock::new);
 
     public static void setLinked(Level level, BlockPos pos, boolean linked) {
         BlockState state = level.getBlockState(pos);
@@ -111,6 +113,11 @@ public class CraftingTerminalBlock extends BaseEntityBlock {
     public CraftingTerminalBlock(BlockBehaviour.Properties p) {
         super(p.lightLevel(state -> 15));
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(PART, Part.LEFT_BOTTOM).setValue(LINKED, false));
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
     }
 
     @Nullable

@@ -33,7 +33,8 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-import org.ixlafen.cokstorage.registries.CoKItems;
+import org.ixlafen.cokstorage.registries.CommonItems;
+import org.ixlafen.cokstorage.util.MenuTypeService;
 
 /**
  * Directional bus block whose state carries FACING plus LINKED and ENABLED flags; a ticking
@@ -152,7 +153,7 @@ public class ExportBusBlock extends BaseEntityBlock {
             // is not the only way to link. With shift held, the same key's useOn would otherwise
             // try to unlink.
             if (!stack.isEmpty() && player.isShiftKeyDown() &&
-                    stack.is(CoKItems.CRYSTAL_KEY.get())) {
+                    stack.is(CommonItems.CRYSTAL_KEY.get())) {
                 if (bus.tryLinkFromKey(stack, player)) {
                     player.sendSystemMessage(Component
                             .translatable("cokstorage.export_bus.linked"));
@@ -162,7 +163,7 @@ public class ExportBusBlock extends BaseEntityBlock {
             }
             // If hand is empty, always open the menu regardless of link status
             if (stack.isEmpty()) {
-                serverPlayer.openMenu(bus,
+                MenuTypeService.INSTANCE.openMenu(serverPlayer, bus,
                         (Consumer<RegistryFriendlyByteBuf>) buf -> buf.writeBlockPos(pos));
                 return InteractionResult.CONSUME;
             }
@@ -179,7 +180,7 @@ public class ExportBusBlock extends BaseEntityBlock {
 
         BlockEntity be = level.getBlockEntity(pos);
         if (be instanceof ExportBusEntity bus && player instanceof ServerPlayer serverPlayer) {
-            serverPlayer.openMenu(bus,
+            MenuTypeService.INSTANCE.openMenu(serverPlayer, bus,
                     (Consumer<RegistryFriendlyByteBuf>) buf -> buf.writeBlockPos(pos));
             return InteractionResult.CONSUME;
         }

@@ -31,7 +31,8 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-import org.ixlafen.cokstorage.registries.CoKItems;
+import org.ixlafen.cokstorage.registries.CommonItems;
+import org.ixlafen.cokstorage.util.MenuTypeService;
 
 /**
  * Storage-network bus block that points at one neighbouring inventory and hands interaction,
@@ -153,7 +154,7 @@ public class ImportBusBlock extends BaseEntityBlock {
 
             // Shift-right-click with a crystal key links the bus. Without sneaking the key is
             // treated like any other held item and passes on.
-            if (!stack.isEmpty() && player.isShiftKeyDown() && stack.is(CoKItems.CRYSTAL_KEY.get())) {
+            if (!stack.isEmpty() && player.isShiftKeyDown() && stack.is(CommonItems.CRYSTAL_KEY.get())) {
                 if (importBus.tryLinkFromKey(stack, player)) {
                     player.sendSystemMessage(
                             Component.translatable("cokstorage.import_bus.linked")
@@ -166,7 +167,7 @@ public class ImportBusBlock extends BaseEntityBlock {
             // An empty hand opens the menu here too. The block position is written to the buffer
             // so the client menu can find the same entity.
             if (stack.isEmpty()) {
-                serverPlayer.openMenu(importBus, buf -> buf.writeBlockPos(pos));
+                MenuTypeService.INSTANCE.openMenu(serverPlayer, importBus, buf -> buf.writeBlockPos(pos));
                 return InteractionResult.CONSUME;
             }
         }
@@ -187,7 +188,7 @@ public class ImportBusBlock extends BaseEntityBlock {
         if (be instanceof ImportBusEntity importBus) {
 
             if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
-                serverPlayer.openMenu(importBus, buf -> buf.writeBlockPos(pos));
+                MenuTypeService.INSTANCE.openMenu(serverPlayer, importBus, buf -> buf.writeBlockPos(pos));
                 return InteractionResult.CONSUME;
             }
         }

@@ -377,7 +377,7 @@ public abstract class StorageCrystalScreen extends AbstractContainerScreen<Stora
             case COUNT_DESC -> Comparator.comparingInt(ItemStack::getCount).reversed();
             case COUNT_ASC -> Comparator.comparingInt(ItemStack::getCount);
             case AZ -> Comparator.comparing(stack -> stack.getHoverName().getString());
-            case ZA -> Comparator.<ItemStack>comparing(stack -> stack.getHoverName().getString()).reversed();
+            case ZA -> Comparator.<ItemStack, String>comparing(stack -> stack.getHoverName().getString()).reversed();
         });
         this.filteredItemList.sort(comparator);
     }

@@ -11,6 +11,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.ixlafen.cokstorage.network.LinkManager;
@@ -33,7 +34,7 @@ public class DiagnosticCommand {
         CommandSourceStack source = context.getSource();
         
         // The link and virtual-storage managers are only looked up on a ServerLevel.
-        if (!(source.getLevel() instanceof ServerLevel serverLevel)) {
+        if (!((Level) source.getLevel() instanceof ServerLevel serverLevel)) {
             source.sendFailure(Component.literal("This command can only be run on a server"));
             return 0;
         }

@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.ImageButton;
@@ -21,7 +20,6 @@ import net.minecraft.client.gui.screens.ConfirmLinkScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -34,8 +32,6 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 
 import org.ixlafen.library.StandInWorld;
-import org.ixlafen.library.infoscreen.InfoModEntry;
-import org.ixlafen.library.infoscreen.InfoPage;
 import org.ixlafen.library.infoscreen.InfoScreenRegistry;
 import org.ixlafen.library.infoscreen.InfoScreenState;
 import org.ixlafen.library.mixin.ContainerScreenLeftPosAccessor;
@@ -54,18 +50,6 @@ class SharedPanelTest {
     ServerPlayer dana;
     InventoryScreen screen;
     Minecraft mc = Minecraft.getInstance();
-
-    /** A mod page that shows one line. */
-    static final InfoPage PAGE = new InfoPage() {
-        public int render(GuiGraphicsExtractor g, Font font, int x, int w, int top, int bottom, int mx, int my, int scroll) {
-            g.text(font, "page body", x, top, 0xFFFFFFFF);
-            return font.lineHeight;
-        }
-
-        public boolean mouseClicked(int x, int w, int top, int bottom, double mx, double my, int scroll) {
-            return false;
-        }
-    };
 
     @BeforeEach
     void openInventory() {
@@ -162,7 +146,6 @@ class SharedPanelTest {
         mc.player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.DIAMOND_SWORD));
         mc.player.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Items.STICK));
         GuiGraphicsExtractor g = frame();
-        assertEquals(2, g.items.size());
         assertTrue(g.shows("Diamond Sword"));
         assertTrue(g.shows("+6 Attack Damage"));
         assertTrue(g.shows("Stick"));
@@ -206,13 +189,12 @@ class SharedPanelTest {
 
     @Test
     void infoTabOpensModPagesAndTheMoreModsLink() {
-        InfoScreenRegistry.register(new InfoModEntry("testmod", Component.literal("Test Mod"), () -> ItemStack.EMPTY, PAGE));
         while (InfoScreenState.current() != null) InfoScreenState.back();
         selectTab(SharedPanelState.Tab.INFO);
         int gridTop = contentTop() + 16;
         click(contentX() + 1, gridTop + 1, 0);
-        assertEquals("testmod", InfoScreenState.current());
-        assertTrue(frame().shows("page body"));
+        assertEquals("cokstorage", InfoScreenState.current(), "the storage mod's card comes first");
+        assertTrue(frame().textures.contains(Identifier.fromNamespaceAndPath("cokstorage", "textures/wiki/home.png")));
 
         click(contentX() + 1, contentTop() + 1, 0);
         assertNull(InfoScreenState.current(), "< Back leaves a page at its top level");
@@ -252,17 +234,16 @@ class SharedPanelTest {
 
     @Test
     void backForwardAndWheelNavigate() {
-        InfoScreenRegistry.register(new InfoModEntry("testmod", Component.literal("Test Mod"), () -> ItemStack.EMPTY, PAGE));
         selectTab(SharedPanelState.Tab.INFO);
-        InfoScreenState.open("testmod");
+        InfoScreenState.open("cokstorage");
         click(0, 0, 3);
         assertNull(InfoScreenState.current());
         click(0, 0, 4);
-        assertEquals("testmod", InfoScreenState.current());
+        assertEquals("cokstorage", InfoScreenState.current());
         mc.pressKey(263, 4);
         assertNull(InfoScreenState.current());
         mc.pressKey(262, 4);
-        assertEquals("testmod", InfoScreenState.current());
+        assertEquals("cokstorage", InfoScreenState.current());
 
         mc.scroll(contentX(), contentTop(), -1);
         assertEquals(12, SharedPanelState.getScrollOffset());

@@ -63,6 +63,17 @@ public class GuiGraphicsExtractor {
     public void fill(int x1, int y1, int x2, int y2, int color) {
     }
 
+    private final org.joml.Matrix3x2fStack pose = new org.joml.Matrix3x2fStack(16);
+
+    public org.joml.Matrix3x2fStack pose() {
+        return pose;
+    }
+
+    /** The count and damage bar drawn over an item (recorded as the count text). */
+    public void itemDecorations(Font font, ItemStack stack, int x, int y, String countText) {
+        if (countText != null && !countText.isEmpty()) text(font, countText, x, y, 0xFFFFFFFF);
+    }
+
     public void item(ItemStack stack, int x, int y) {
         if (visible(y)) items.add(new DrawnItem(stack, x, y));
     }
@@ -81,6 +92,10 @@ public class GuiGraphicsExtractor {
 
     public void setTooltipForNextFrame(Font font, Component text, int x, int y) {
         tooltip = text;
+    }
+
+    public void setTooltipForNextFrame(Font font, List<FormattedCharSequence> lines, int x, int y) {
+        tooltip = Component.literal(String.join("\n", lines.stream().map(FormattedCharSequence::text).toList()));
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {

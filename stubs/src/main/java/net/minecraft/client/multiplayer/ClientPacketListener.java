@@ -22,6 +22,10 @@ public class ClientPacketListener {
         this.serverPlayer = serverPlayer;
     }
 
+    public ServerPlayer serverPlayer() {
+        return serverPlayer;
+    }
+
     public void send(Packet<?> packet) {
         if (packet instanceof ServerboundCustomPayloadPacket custom) {
             CustomPacketPayload decoded = NetworkRegistry.roundTrip(NetworkRegistry.TO_SERVER, custom.payload(),

@@ -18,6 +18,11 @@ public interface Component extends FormattedText {
         return out.toString();
     }
 
+    default net.minecraft.util.FormattedCharSequence getVisualOrderText() {
+        String text = getString();
+        return () -> text;
+    }
+
     default MutableComponent copy() {
         MutableComponent copy = new MutableComponent(getContents());
         copy.setStyle(getStyle());

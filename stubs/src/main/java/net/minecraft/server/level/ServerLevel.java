@@ -38,6 +38,10 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
+    public net.minecraft.core.RegistryAccess registryAccess() {
+        return server.registryAccess();
+    }
+
     public ServerChunkCache getChunkSource() {
         return chunkSource;
     }

@@ -31,6 +31,7 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
+    @Override
     public OptionalInt openMenu(MenuProvider provider) {
         return openMenu(provider, buf -> {
         });

@@ -192,6 +192,20 @@ public final class ItemStack {
         return 0;
     }
 
+    /** The stand-in's items take no damage. */
+    public int getMaxDamage() {
+        return 0;
+    }
+
+    public boolean isDamageableItem() {
+        return getMaxDamage() > 0;
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
+        T value = get(type);
+        return value == null ? fallback : value;
+    }
+
     public Component getHoverName() {
         return getItem().getName(this);
     }

@@ -97,6 +97,11 @@ public abstract class Level implements BlockGetter {
         return capability.getCapability(this, pos, context);
     }
 
+    /** Every non-air block of the level. */
+    public Map<BlockPos, BlockState> blockStates() {
+        return java.util.Collections.unmodifiableMap(blocks);
+    }
+
     public boolean isLoaded(BlockPos pos) {
         return true;
     }

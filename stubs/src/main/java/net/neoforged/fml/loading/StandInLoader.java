@@ -30,7 +30,19 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforgespi.language.IModInfo;
@@ -123,11 +135,25 @@ public final class StandInLoader {
         }
     }
 
-    /** The load, then the mod-bus events of the start: payload registration and, on the client, key mappings. */
+    /** The registries in the order the game fills them. */
+    private static final List<ResourceKey<? extends Registry<?>>> REGISTRY_ORDER = List.of(Registries.DATA_COMPONENT_TYPE,
+            Registries.SOUND_EVENT, Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, Registries.CREATIVE_MODE_TAB);
+
+    /** The load, then the mod-bus events of the start: registries, payloads, capabilities, the data
+     *  run's recipes and, on the client, setup, menu screens, key mappings, renderers and creative tabs. */
     public static void start(Dist dist) {
         load(dist);
+        for (ResourceKey<? extends Registry<?>> key : REGISTRY_ORDER) postModBusEvent(new RegisterEvent(key));
         postModBusEvent(new RegisterPayloadHandlersEvent());
-        if (dist == Dist.CLIENT) postModBusEvent(new RegisterKeyMappingsEvent());
+        postModBusEvent(new RegisterCapabilitiesEvent());
+        postModBusEvent(new GatherDataEvent.Server());
+        if (dist == Dist.CLIENT) {
+            postModBusEvent(new FMLClientSetupEvent());
+            postModBusEvent(new RegisterMenuScreensEvent());
+            postModBusEvent(new RegisterKeyMappingsEvent());
+            postModBusEvent(new EntityRenderersEvent.RegisterRenderers());
+            for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) postModBusEvent(new BuildCreativeModeTabContentsEvent(tab));
+        }
     }
 
     /** Posts an event on every mod's bus, in load order. */

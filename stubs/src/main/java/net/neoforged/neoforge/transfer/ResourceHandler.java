@@ -11,6 +11,10 @@ public interface ResourceHandler<T> {
 
     long getAmountAsLong(int index);
 
+    default int getAmountAsInt(int index) {
+        return (int) Math.min(Integer.MAX_VALUE, getAmountAsLong(index));
+    }
+
     long getCapacityAsLong(int index, T resource);
 
     boolean isValid(int index, T resource);

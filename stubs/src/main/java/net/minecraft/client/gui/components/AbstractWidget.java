@@ -12,6 +12,8 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     private Component message;
     public boolean active = true;
     public boolean visible = true;
+    protected boolean isHovered;
+    private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -37,6 +39,40 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
         return message;
     }
 
+    public void setMessage(Component message) {
+        this.message = message;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isHovered() {
+        return isHovered;
+    }
+
+    public boolean isHoveredOrFocused() {
+        return isHovered || focused;
+    }
+
+    @Override
+    public void setFocused(boolean focused) {
+        this.focused = focused;
+    }
+
+    @Override
+    public boolean isFocused() {
+        return focused;
+    }
+
+    protected void defaultButtonNarrationText(net.minecraft.client.gui.narration.NarrationElementOutput output) {
+        output.add(message);
+    }
+
     @Override
     public boolean isMouseOver(double mouseX, double mouseY) {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
@@ -54,6 +90,7 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
 
     @Override
     public final void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        isHovered = isMouseOver(mouseX, mouseY);
         if (visible) extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
     }
 

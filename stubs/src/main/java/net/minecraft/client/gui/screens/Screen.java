@@ -21,6 +21,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
     protected Font font;
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
+    private GuiEventListener focused;
 
     protected Screen(Component title) {
         this.title = title;
@@ -53,6 +54,21 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return children;
     }
 
+    public GuiEventListener getFocused() {
+        return focused;
+    }
+
+    /** Typing goes to the focused child; null focuses nothing. */
+    public void setFocused(GuiEventListener listener) {
+        if (focused != null && focused != listener) focused.setFocused(false);
+        focused = listener;
+        if (listener != null) listener.setFocused(true);
+    }
+
+    protected void setInitialFocus(GuiEventListener listener) {
+        setFocused(listener);
+    }
+
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         extractBackground(graphics, mouseX, mouseY, partialTick);
@@ -65,9 +81,17 @@ public abstract class Screen implements GuiEventListener, Renderable {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (GuiEventListener child : List.copyOf(children)) {
-            if (child.mouseClicked(event, doubleClick)) return true;
+            if (child.mouseClicked(event, doubleClick)) {
+                setFocused(child);
+                return true;
+            }
         }
         return false;
+    }
+
+    @Override
+    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
+        return focused != null && focused.mouseDragged(event, dragX, dragY);
     }
 
     @Override
@@ -86,18 +110,19 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return false;
     }
 
-    /** Escape (GLFW 256) closes the screen. */
+    /** Escape (GLFW 256) closes the screen; other keys go to the focused child. */
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (event.key() == 256 && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
-        return false;
+        return focused != null && focused.keyPressed(event);
     }
 
+    @Override
     public boolean charTyped(char character) {
-        return false;
+        return focused != null && focused.charTyped(character);
     }
 
     public boolean shouldCloseOnEsc() {

@@ -17,6 +17,19 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
+    private int pickupDelay;
+
+    public boolean hasPickUpDelay() {
+        return pickupDelay > 0;
+    }
+
+    public void setPickUpDelay(int ticks) {
+        this.pickupDelay = ticks;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+    }
+
     public ItemStack getItem() {
         return item;
     }
@@ -33,6 +46,7 @@ public class ItemEntity extends Entity {
     /** An emptied stack leaves the world, as the game's item entity does on its next tick. */
     @Override
     public void tick() {
+        if (pickupDelay > 0) pickupDelay--;
         if (item.isEmpty()) discard();
     }
 }

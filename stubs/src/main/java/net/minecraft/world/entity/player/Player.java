@@ -48,6 +48,15 @@ public abstract class Player extends LivingEntity {
         systemMessages.add(message);
     }
 
+    public void sendSystemMessage(Component message, boolean actionBar) {
+        displayClientMessage(message, actionBar);
+    }
+
+    /** Only a server player opens menus. */
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider) {
+        return java.util.OptionalInt.empty();
+    }
+
     public void displayClientMessage(Component message, boolean actionBar) {
         (actionBar ? overlayMessages : systemMessages).add(message);
     }

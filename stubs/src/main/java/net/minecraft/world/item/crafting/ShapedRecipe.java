@@ -43,6 +43,19 @@ public class ShapedRecipe implements CraftingRecipe {
         return true;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    /** By row; empty where the pattern has a space. */
+    public List<java.util.Optional<Ingredient>> getIngredients() {
+        return pattern.stream().map(java.util.Optional::ofNullable).toList();
+    }
+
     @Override
     public ItemStack assemble(CraftingInput input) {
         return result.copy();

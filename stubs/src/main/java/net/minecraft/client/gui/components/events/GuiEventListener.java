@@ -24,4 +24,19 @@ public interface GuiEventListener {
     default boolean isMouseOver(double mouseX, double mouseY) {
         return false;
     }
+
+    default boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) {
+        return false;
+    }
+
+    default boolean charTyped(char character) {
+        return false;
+    }
+
+    default void setFocused(boolean focused) {
+    }
+
+    default boolean isFocused() {
+        return false;
+    }
 }

@@ -4,12 +4,14 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.components.ImageButton;
 import net.minecraft.client.gui.screens.recipebook.RecipeBookComponent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 
-public abstract class AbstractRecipeBookScreen<T> extends AbstractContainerScreen<T> {
+public abstract class AbstractRecipeBookScreen<T extends AbstractContainerMenu> extends AbstractContainerScreen<T> {
     private final RecipeBookComponent<?> recipeBookComponent;
 
-    protected AbstractRecipeBookScreen(T menu, RecipeBookComponent<?> recipeBook, Component title) {
-        super(menu, title);
+    protected AbstractRecipeBookScreen(T menu, RecipeBookComponent<?> recipeBook, Inventory inventory, Component title) {
+        super(menu, inventory, title);
         this.recipeBookComponent = recipeBook;
     }
 

@@ -5,8 +5,8 @@ import net.minecraft.world.item.Item;
 /**
  * Plain item with no behaviour of its own beyond Item.
  */
-public class UpgradeTemplate extends Item {
-    public UpgradeTemplate(Properties pProperties) {
+public class StorageUpgradeTemplateItem extends Item {
+    public StorageUpgradeTemplateItem(Properties pProperties) {
         super(pProperties);
     }
 }
