@@ -447,7 +447,7 @@ public class LinkManager extends SavedData {
     }
 
     public int getCrystalCount() {
-        return crystalToCore.size();
+        return crystalPositionToUUID.size();
     }
 
     public int getPeripheralCount() {
