@@ -62,8 +62,7 @@ public abstract class StorageCrystalScreen extends AbstractContainerScreen<Stora
      */
     private boolean isShiftPressed() {
         Minecraft.getInstance().getWindow();
-        // 225 and 229 are the left and right shift scancodes
-        return InputConstants.isKeyDown(225) || InputConstants.isKeyDown(229);
+        return InputConstants.isKeyDown(InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(InputConstants.KEY_RSHIFT);
     }
 
     private boolean hasShiftDown() {
