@@ -16,6 +16,7 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.ixlafen.cokstorage.config.ClientStorage;
 import org.ixlafen.library.StandInWorld;
 
 /** Test helper: a started server with a player whose client is the stand-in client, and the player's
@@ -34,6 +35,7 @@ public class StorageWorld {
         mc.setScreenAndShow(null);
         mc.joinAs(player);
         InputConstants.HELD.clear();
+        ClientStorage.SORT_TYPE = ClientStorage.SortType.COUNT_DESC;
     }
 
     /** Uses the stack on the block at {@code pos}, sneaking or not, as a right click does. */

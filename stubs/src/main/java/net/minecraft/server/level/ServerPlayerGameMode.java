@@ -40,15 +40,14 @@ public class ServerPlayerGameMode {
         return stack.getItem().use(level, player, hand);
     }
 
-    /** The loader's break event (cancellable), the block's own hook, removal, and the drop. */
+    /** The loader's break event (cancellable), the block's own hook, then removal. Drops come
+     *  from loot tables, which the stand-in does not have: a block drops what its own code pops. */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) return false;
         if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled()) return false;
-        BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
-        boolean removed = level.removeBlock(pos, false);
-        if (removed && !player.isCreative()) net.minecraft.world.level.block.Block.popResource(level, pos, new ItemStack(broken.getBlock()));
-        return removed;
+        state.getBlock().playerWillDestroy(level, pos, state, player);
+        return level.removeBlock(pos, false);
     }
 }

@@ -114,7 +114,7 @@ public final class StandInLoader {
     public static void load(Dist dist) {
         FMLEnvironment.dist = dist;
         readMetadata();
-        for (String className : annotatedClasses()) {
+        for (String className : annotatedClasses("Lnet/neoforged/fml/common/Mod;", "Lnet/neoforged/fml/common/EventBusSubscriber;")) {
             try {
                 Class<?> type = Class.forName(className);
                 Mod mod = type.getAnnotation(Mod.class);
@@ -162,8 +162,10 @@ public final class StandInLoader {
         return event;
     }
 
-    /** The project's classes (under org/ixlafen, in class folders and jars) carrying @Mod or @EventBusSubscriber. */
-    private static List<String> annotatedClasses() {
+    /** The project's classes (under org/ixlafen, in class folders and jars) carrying one of the
+     *  annotations (given as type descriptors). */
+    public static List<String> annotatedClasses(String... annotations) {
+        List<String> wanted = List.of(annotations);
         List<String> found = new ArrayList<>();
         try {
             Enumeration<URL> roots = StandInLoader.class.getClassLoader().getResources("org/ixlafen");
@@ -173,14 +175,14 @@ public final class StandInLoader {
                     try (Stream<Path> walk = Files.walk(Path.of(root.toURI()))) {
                         for (Path file : (Iterable<Path>) walk.filter(p -> p.toString().endsWith(".class"))::iterator) {
                             try (InputStream in = Files.newInputStream(file)) {
-                                scan(in, found);
+                                scan(in, wanted, found);
                             }
                         }
                     }
                 } else if (root.openConnection() instanceof JarURLConnection connection) {
                     JarFile jar = connection.getJarFile();
                     for (JarEntry e : (Iterable<JarEntry>) jar.stream()::iterator) {
-                        if (e.getName().startsWith("org/ixlafen/") && e.getName().endsWith(".class")) scan(jar.getInputStream(e), found);
+                        if (e.getName().startsWith("org/ixlafen/") && e.getName().endsWith(".class")) scan(jar.getInputStream(e), wanted, found);
                     }
                 }
             }
@@ -190,12 +192,12 @@ public final class StandInLoader {
         return found;
     }
 
-    private static void scan(InputStream in, List<String> found) throws IOException {
+    private static void scan(InputStream in, List<String> wanted, List<String> found) throws IOException {
         ClassReader reader = new ClassReader(in);
         reader.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
             public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                if (descriptor.equals("Lnet/neoforged/fml/common/Mod;") || descriptor.equals("Lnet/neoforged/fml/common/EventBusSubscriber;")) {
+                if (wanted.contains(descriptor)) {
                     String name = reader.getClassName().replace('/', '.');
                     if (!found.contains(name)) found.add(name);
                 }
