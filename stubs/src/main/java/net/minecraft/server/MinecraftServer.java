@@ -99,7 +99,10 @@ public class MinecraftServer {
     /** Each level's save event, then the saved data written. */
     public void saveEverything() {
         for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new LevelEvent.Save(level));
-        for (ServerLevel level : levels.values()) level.getDataStorage().saveAndJoin();
+        for (ServerLevel level : levels.values()) {
+            level.saveBlocks();
+            level.getDataStorage().saveAndJoin();
+        }
     }
 
     public void stopServer() {

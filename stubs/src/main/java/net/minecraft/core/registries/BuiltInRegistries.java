@@ -40,6 +40,7 @@ public final class BuiltInRegistries {
 
     static {
         Blocks.bootstrap();
+        BlockEntityType.CHEST.getClass();
         Items.bootstrap();
         Attributes.bootstrap();
         DataComponents.bootstrap();

@@ -18,6 +18,7 @@ public final class Items {
 
     public static final Item AIR = block(Blocks.AIR);
     public static final Item STONE = block(Blocks.STONE);
+    public static final Item CHEST = block(Blocks.CHEST);
     public static final Item GLASS = block(Blocks.GLASS);
     public static final Item HOPPER = block(Blocks.HOPPER);
     public static final Item AMETHYST_CLUSTER = block(Blocks.AMETHYST_CLUSTER);

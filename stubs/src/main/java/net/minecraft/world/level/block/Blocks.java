@@ -12,6 +12,8 @@ public final class Blocks {
 
     public static final Block AIR = register("air", 0, 0);
     public static final Block STONE = register("stone", 1.5F, 6);
+    public static final Block CHEST = Registry.register(BuiltInRegistries.BLOCK, Identifier.withDefaultNamespace("chest"),
+            new ChestBlock(BlockBehaviour.Properties.of().strength(2.5F)));
     public static final Block GLASS = register("glass", 0.3F, 0.3F);
     public static final Block HOPPER = register("hopper", 3, 4.8F);
     public static final Block AMETHYST_CLUSTER = register("amethyst_cluster", 1.5F, 1.5F);
