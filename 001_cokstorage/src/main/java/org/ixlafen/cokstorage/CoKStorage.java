@@ -138,6 +138,7 @@ public class CoKStorage {
 
     private void onRegisterCommands(RegisterCommandsEvent event) {
         DiagnosticCommand.register(event.getDispatcher());
+        ForceLoadCrystalsCommand.register(event.getDispatcher());
     }
 
     /**

@@ -35,6 +35,7 @@ public class Minecraft {
     public ClientLevel level;
     private ClientPacketListener connection;
     private int heldModifiers;
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -83,8 +84,9 @@ public class Minecraft {
         if (screen != null) screen.init(GUI_WIDTH, GUI_HEIGHT);
     }
 
-    /** One client tick: the loader's Pre and Post events around the screen's own tick. */
+    /** One client tick: the queued tasks, then the loader's Pre and Post events around the screen's own tick. */
     public void tick() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (gui.screen() != null) gui.screen().tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
@@ -145,7 +147,8 @@ public class Minecraft {
         return graphics;
     }
 
+    /** Queues the task for the client thread; it runs at the start of the next tick. */
     public void execute(Runnable task) {
-        task.run();
+        tasks.add(task);
     }
 }

@@ -75,9 +75,11 @@ public class MinecraftServer {
         return commands;
     }
 
-    /** The loader's start events around the levels' loading, and the commands' registration. */
+    /** The loader's start events around the levels' loading (after about-to-start, as the game
+     *  loads them), and the commands' registration. */
     public MinecraftServer start() {
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
+        for (ServerLevel level : levels.values()) level.load();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         return this;

@@ -53,6 +53,7 @@ public final class CoKStorageFabric implements ModInitializer {
         // Register diagnostic commands
         net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             org.ixlafen.cokstorage.util.DiagnosticCommand.register(dispatcher);
+            org.ixlafen.cokstorage.ForceLoadCrystalsCommand.register(dispatcher);
         });
 
         // Prevent players from mining occupied Storage Crystals

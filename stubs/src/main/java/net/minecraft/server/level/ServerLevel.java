@@ -26,13 +26,26 @@ public class ServerLevel extends Level {
 
     private final Path blocksFile;
 
-    /** Loads the blocks and block entities the level saved last. */
+    private final Path regionFolder;
+
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
         super(dimension, false);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
         this.blocksFile = folder.resolve("blocks.dat");
+        this.regionFolder = folder.resolve("region");
+    }
+
+    /** Loads the level's chunks: the game's region files, then what the stand-in saved last; each
+     *  chunk with block entities is then announced with the loader's chunk load event. */
+    public void load() {
+        if (java.nio.file.Files.isDirectory(regionFolder)) loadRegions();
         if (java.nio.file.Files.exists(blocksFile)) loadBlocks();
+        java.util.Set<ChunkPos> chunks = new java.util.LinkedHashSet<>();
+        blockEntities.keySet().forEach(pos -> chunks.add(new ChunkPos(pos)));
+        for (ChunkPos chunk : chunks) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(getChunk(chunk.x(), chunk.z())));
+        }
     }
 
     /** Writes every block state and block entity (the stand-in's chunks) as gzip NBT. */
@@ -63,33 +76,90 @@ public class ServerLevel extends Level {
         return value instanceof net.minecraft.util.StringRepresentable s ? s.getSerializedName() : value.toString();
     }
 
+    /** A block with the named property values; unknown names keep the default. */
     @SuppressWarnings({"unchecked", "rawtypes"})
+    private static BlockState stateOf(String blockId, net.minecraft.nbt.CompoundTag props) {
+        var block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getValue(net.minecraft.resources.Identifier.parse(blockId));
+        if (block == null) return null;
+        BlockState state = block.defaultBlockState();
+        for (var property : block.getStateDefinition().getProperties()) {
+            String wanted = props.getString(property.getName()).orElse(null);
+            for (Comparable value : property.getPossibleValues()) {
+                if (name(value).equals(wanted)) state = state.setValue((net.minecraft.world.level.block.state.properties.Property) property, value);
+            }
+        }
+        return state;
+    }
+
+    /** Puts a loaded block and, for a block with an entity, the entity read from its saved tag. */
+    private void putLoaded(BlockPos pos, BlockState state, net.minecraft.nbt.CompoundTag entityTag) {
+        blocks.put(pos, state);
+        if (state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock entityBlock) {
+            BlockEntity be = entityBlock.newBlockEntity(pos, state);
+            if (be == null) return;
+            if (entityTag != null) be.loadFrom(entityTag);
+            setBlockEntity(be);
+        }
+    }
+
     private void loadBlocks() {
         try {
             net.minecraft.nbt.CompoundTag root = net.minecraft.nbt.NbtIo.readCompressed(blocksFile);
             for (net.minecraft.nbt.Tag tag : root.getList("blocks").orElseThrow()) {
                 net.minecraft.nbt.CompoundTag entry = (net.minecraft.nbt.CompoundTag) tag;
-                BlockPos pos = BlockPos.of(entry.getLong("pos").orElseThrow());
-                var block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getValue(net.minecraft.resources.Identifier.parse(entry.getString("block").orElseThrow()));
-                if (block == null) continue;
-                BlockState state = block.defaultBlockState();
-                net.minecraft.nbt.CompoundTag props = entry.getCompound("props").orElseThrow();
-                for (var property : block.getStateDefinition().getProperties()) {
-                    String wanted = props.getString(property.getName()).orElse(null);
-                    for (Comparable value : property.getPossibleValues()) {
-                        if (name(value).equals(wanted)) state = state.setValue((net.minecraft.world.level.block.state.properties.Property) property, value);
-                    }
-                }
-                blocks.put(pos, state);
-                if (block instanceof net.minecraft.world.level.block.EntityBlock entityBlock) {
-                    BlockEntity be = entityBlock.newBlockEntity(pos, state);
-                    if (be == null) continue;
-                    entry.getCompound("entity").ifPresent(be::loadFrom);
-                    setBlockEntity(be);
+                BlockState state = stateOf(entry.getString("block").orElseThrow(), entry.getCompound("props").orElseThrow());
+                if (state != null) putLoaded(BlockPos.of(entry.getLong("pos").orElseThrow()), state, entry.getCompound("entity").orElse(null));
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** Anvil region files: a 4 KiB table of chunk locations, then zlib-compressed chunk NBT with
+     *  block-state sections (palette and packed indices) and block entities. */
+    private void loadRegions() {
+        try (var files = java.nio.file.Files.list(regionFolder)) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".mca"))::iterator) {
+                byte[] data = java.nio.file.Files.readAllBytes(file);
+                java.nio.ByteBuffer buf = java.nio.ByteBuffer.wrap(data);
+                for (int i = 0; i < 1024; i++) {
+                    int location = buf.getInt(i * 4);
+                    if (location == 0) continue;
+                    int offset = (location >> 8) * 4096;
+                    int length = buf.getInt(offset);
+                    var in = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(data, offset + 5, length - 1));
+                    loadChunk(net.minecraft.nbt.NbtIo.read(new java.io.DataInputStream(in)));
                 }
             }
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private void loadChunk(net.minecraft.nbt.CompoundTag chunk) {
+        int cx = chunk.getInt("xPos").orElse(0), cz = chunk.getInt("zPos").orElse(0);
+        java.util.Map<BlockPos, net.minecraft.nbt.CompoundTag> entities = new java.util.HashMap<>();
+        for (net.minecraft.nbt.Tag tag : chunk.getList("block_entities").orElse(new net.minecraft.nbt.ListTag())) {
+            net.minecraft.nbt.CompoundTag be = (net.minecraft.nbt.CompoundTag) tag;
+            entities.put(new BlockPos(be.getInt("x").orElse(0), be.getInt("y").orElse(0), be.getInt("z").orElse(0)), be);
+        }
+        for (net.minecraft.nbt.Tag tag : chunk.getList("sections").orElse(new net.minecraft.nbt.ListTag())) {
+            net.minecraft.nbt.CompoundTag section = (net.minecraft.nbt.CompoundTag) tag;
+            int sy = ((net.minecraft.nbt.NumericTag) section.get("Y")).box().intValue();
+            net.minecraft.nbt.CompoundTag states = section.getCompound("block_states").orElse(null);
+            if (states == null) continue;
+            net.minecraft.nbt.ListTag palette = states.getList("palette").orElseThrow();
+            long[] packed = states.get("data") instanceof net.minecraft.nbt.LongArrayTag longs ? longs.getAsArray() : null;
+            int bits = Math.max(4, 32 - Integer.numberOfLeadingZeros(palette.size() - 1));
+            int perLong = 64 / bits;
+            for (int index = 0; index < 4096; index++) {
+                int entry = packed == null ? 0 : (int) (packed[index / perLong] >>> (index % perLong * bits) & ((1L << bits) - 1));
+                net.minecraft.nbt.CompoundTag paletteEntry = (net.minecraft.nbt.CompoundTag) palette.get(entry);
+                BlockState state = stateOf(paletteEntry.getString("Name").orElseThrow(), paletteEntry.getCompound("Properties").orElse(new net.minecraft.nbt.CompoundTag()));
+                if (state == null || state.isAir()) continue;
+                BlockPos pos = new BlockPos(cx * 16 + (index & 15), sy * 16 + (index >> 8), cz * 16 + (index >> 4 & 15));
+                putLoaded(pos, state, entities.get(pos));
+            }
         }
     }
 
