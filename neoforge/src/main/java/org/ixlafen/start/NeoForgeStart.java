@@ -3,11 +3,14 @@ package org.ixlafen.start;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
@@ -21,10 +24,16 @@ public final class NeoForgeStart {
 
     private NeoForgeStart() {}
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static void main(String[] args) throws IOException {
         StandInLoader.start(Dist.CLIENT);
         ModList.get().getSortedMods().forEach(m -> System.out.println("mod " + m.getModId() + " " + m.getModInfo().getVersion()
                 + (StandInLoader.MOD_INSTANCES.containsKey(m.getModId()) ? " built" : " (no @Mod class)")));
+        for (Registry<?> registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK_ENTITY_TYPE,
+                BuiltInRegistries.MENU, BuiltInRegistries.DATA_COMPONENT_TYPE, BuiltInRegistries.SOUND_EVENT, BuiltInRegistries.CREATIVE_MODE_TAB)) {
+            List<String> ids = registry.stream().stream().map(v -> ((Registry) registry).getKey(v).toString()).filter(id -> !id.startsWith("minecraft:")).toList();
+            System.out.println(registry.key().location().getPath() + " " + ids);
+        }
         NetworkRegistry.TO_SERVER.forEach((id, r) -> System.out.println("payload to server " + id + " v" + r.version()));
         NetworkRegistry.TO_CLIENT.forEach((id, r) -> System.out.println("payload to client " + id + " v" + r.version()));
         StandInLoader.SUBSCRIBERS.forEach(s -> System.out.println("event subscriber " + s.getName()));

@@ -106,6 +106,13 @@ public class Minecraft {
         return screen.mouseReleased(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)));
     }
 
+    /** The mouse moved to (x, y) with the button held. */
+    public boolean drag(double x, double y, int button) {
+        Screen screen = gui.screen();
+        if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(screen, x, y, button)).isCanceled()) return false;
+        return screen.mouseDragged(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)), 0, 0);
+    }
+
     public boolean scroll(double x, double y, double deltaY) {
         Screen screen = gui.screen();
         if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, x, y, deltaY)).isCanceled()) return false;

@@ -40,6 +40,11 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
+    /** How another mod adds slots to a menu it does not own (as the artifacts mod's mixin does). */
+    public Slot appendSlot(Slot slot) {
+        return addSlot(slot);
+    }
+
     protected void addDataSlots(ContainerData data) {
         dataSlots.add(data);
     }

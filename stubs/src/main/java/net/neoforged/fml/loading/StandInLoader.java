@@ -156,6 +156,11 @@ public final class StandInLoader {
         }
     }
 
+    /** Reports a mod that is not one of the project's (Mouse Tweaks, cok_artifacts) as loaded. */
+    public static void reportLoaded(String modId) {
+        ModList.get().add(new ModContainer(new ModInfo(modId, new DefaultArtifactVersion("1.0.0")), BusBuilder.builder().build()));
+    }
+
     /** Posts an event on every mod's bus, in load order. */
     public static <T extends Event> T postModBusEvent(T event) {
         for (ModContainer container : ModList.get().getSortedMods()) container.getEventBus().post(event);

@@ -41,6 +41,12 @@ public final class ExtraInventoryApi {
         return stack.getCount() < before;
     }
 
+    /** Puts the player's open page into the menu as extra grid slots, left of its image. */
+    public static void attachTo(net.minecraft.world.inventory.AbstractContainerMenu menu, Player player) {
+        SimpleContainer page = openPage(player);
+        for (int i = 0; i < page.getContainerSize(); i++) menu.appendSlot(new Slot(page, i, -60 + i % 3 * 18, 10 + i / 3 * 18));
+    }
+
     public static boolean isExtraGridSlot(Slot slot) {
         return OPEN_PAGES.containsValue(slot.container);
     }

@@ -105,6 +105,25 @@ public abstract class ScreenEvent extends Event {
         }
     }
 
+    public abstract static class MouseDragged extends MouseInput {
+        private final int mouseButton;
+
+        protected MouseDragged(Screen screen, double mouseX, double mouseY, int mouseButton) {
+            super(screen, mouseX, mouseY);
+            this.mouseButton = mouseButton;
+        }
+
+        public int getMouseButton() {
+            return mouseButton;
+        }
+
+        public static class Pre extends MouseDragged implements ICancellableEvent {
+            public Pre(Screen screen, double mouseX, double mouseY, int mouseButton) {
+                super(screen, mouseX, mouseY, mouseButton);
+            }
+        }
+    }
+
     public abstract static class MouseScrolled extends MouseInput {
         private final double scrollDeltaY;
 

@@ -61,6 +61,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return hoveredSlot;
     }
 
+    /** The slot at a screen position, as mods that handle slots look it up. */
+    public Slot findSlotAt(double mouseX, double mouseY) {
+        return findSlot(mouseX, mouseY);
+    }
+
     protected Slot findSlot(double mouseX, double mouseY) {
         for (Slot slot : menu.slots) {
             int x = leftPos + slot.x, y = topPos + slot.y;
