@@ -13,6 +13,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -81,7 +84,10 @@ public class Minecraft {
         Screen old = gui.screen();
         if (old != null) old.removed();
         gui.setScreen(screen);
-        if (screen != null) screen.init(GUI_WIDTH, GUI_HEIGHT);
+        if (screen != null) {
+            screen.init(GUI_WIDTH, GUI_HEIGHT);
+            ScreenEvents.AFTER_INIT.invoker().afterInit(this, screen, GUI_WIDTH, GUI_HEIGHT);
+        }
     }
 
     /** One client tick: the queued tasks, then the loader's Pre and Post events around the screen's own tick. */
@@ -97,13 +103,17 @@ public class Minecraft {
     public boolean click(double x, double y, int button) {
         Screen screen = gui.screen();
         if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) return false;
-        return screen.mouseClicked(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)), false);
+        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0));
+        if (!ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) return false;
+        return screen.mouseClicked(event, false);
     }
 
     public boolean release(double x, double y, int button) {
         Screen screen = gui.screen();
         if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) return false;
-        return screen.mouseReleased(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)));
+        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0));
+        if (!ScreenMouseEvents.allowMouseRelease(screen).invoker().allowMouseRelease(screen, event)) return false;
+        return screen.mouseReleased(event);
     }
 
     /** The mouse moved to (x, y) with the button held. */
@@ -116,6 +126,7 @@ public class Minecraft {
     public boolean scroll(double x, double y, double deltaY) {
         Screen screen = gui.screen();
         if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, x, y, deltaY)).isCanceled()) return false;
+        if (!ScreenMouseEvents.allowMouseScroll(screen).invoker().allowMouseScroll(screen, x, y, 0, deltaY)) return false;
         return screen.mouseScrolled(x, y, 0, deltaY);
     }
 
@@ -137,7 +148,9 @@ public class Minecraft {
         try {
             if (screen == null) KeyMapping.click(key);
             if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key)).isCanceled()) return false;
-            return screen.keyPressed(new KeyEvent(key, 0, modifiers));
+            KeyEvent event = new KeyEvent(key, 0, modifiers);
+            if (!ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) return false;
+            return screen.keyPressed(event);
         } finally {
             heldModifiers = 0;
         }
@@ -150,7 +163,11 @@ public class Minecraft {
     /** One frame of the showing screen, recorded. */
     public GuiGraphicsExtractor render(int mouseX, int mouseY) {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        if (gui.screen() != null) gui.screen().extractRenderState(graphics, mouseX, mouseY, 0);
+        Screen screen = gui.screen();
+        if (screen != null) {
+            screen.extractRenderState(graphics, mouseX, mouseY, 0);
+            ScreenEvents.afterRender(screen).invoker().afterRender(screen, graphics, mouseX, mouseY, 0);
+        }
         return graphics;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's server: the three dimensions of one world folder, the player list, the
-// commands, ticks and saving, with the loader's lifecycle events. There is no game loop; the caller
+// commands, ticks and saving, with the lifecycle events of both loaders (only one has listeners). There is no game loop; the caller
 // drives it.
 package net.minecraft.server;
 
@@ -13,6 +13,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -81,7 +84,9 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
         for (ServerLevel level : levels.values()) level.load();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        CommandRegistrationCallback.EVENT.invoker().register(commands.getDispatcher(), registryAccess(), null);
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
         return this;
     }
 
@@ -91,6 +96,7 @@ public class MinecraftServer {
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(level));
             level.tick();
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+            ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
         for (ServerPlayer player : playerList.getPlayers()) {
             player.tick();
@@ -109,6 +115,7 @@ public class MinecraftServer {
 
     public void stopServer() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         saveEverything();
     }
 }

@@ -45,6 +45,7 @@ public class ServerLevel extends Level {
         blockEntities.keySet().forEach(pos -> chunks.add(new ChunkPos(pos)));
         for (ChunkPos chunk : chunks) {
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(getChunk(chunk.x(), chunk.z())));
+            net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, getChunk(chunk.x(), chunk.z()), false);
         }
     }
 

@@ -46,6 +46,10 @@ public class ServerPlayer extends Player {
         if (connection.client != null) {
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
             extraDataWriter.accept(buf);
+            if (provider instanceof net.fabricmc.fabric.api.menu.v1.ExtendedMenuProvider<?> extended
+                    && menu.getType() instanceof net.fabricmc.fabric.api.menu.v1.ExtendedMenuType<?, ?> type) {
+                type.writeData(buf, extended.getScreenOpeningData(this));
+            }
             Player local = Minecraft.getInstance().player;
             AbstractContainerMenu clientMenu = menu.getType().create(containerCounter, local.getInventory(), buf);
             menu.remote = clientMenu;

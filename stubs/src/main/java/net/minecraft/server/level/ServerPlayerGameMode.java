@@ -9,6 +9,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 
@@ -47,6 +48,7 @@ public class ServerPlayerGameMode {
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) return false;
         if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled()) return false;
+        if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, level.getBlockEntity(pos))) return false;
         state.getBlock().playerWillDestroy(level, pos, state, player);
         return level.removeBlock(pos, false);
     }

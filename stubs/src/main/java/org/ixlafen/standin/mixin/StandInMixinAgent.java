@@ -20,6 +20,7 @@ public final class StandInMixinAgent {
     public static void premain(String args, Instrumentation instrumentation) throws ReflectiveOperationException {
         MixinBootstrap.init();
         for (String config : StandInLoader.mixinConfigs()) Mixins.addConfiguration(config);
+        for (String config : org.ixlafen.standin.fabric.StandInFabricLoader.mixinConfigs()) Mixins.addConfiguration(config);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);

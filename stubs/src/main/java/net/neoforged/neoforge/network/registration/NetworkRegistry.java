@@ -31,6 +31,18 @@ public final class NetworkRegistry {
         }
     }
 
+    /** Fabric's receivers: the handler of a payload type registered without one. */
+    public static void setHandler(Map<Identifier, Registration> direction, CustomPacketPayload.Type<?> type, IPayloadHandler<?> handler) {
+        Registration registration = direction.get(type.id());
+        if (registration == null) throw new IllegalStateException("Payload type not registered: " + type.id());
+        direction.put(type.id(), new Registration(type, registration.codec(), handler, registration.version()));
+    }
+
+    /** Fabric's payload types: registered with their codec, their receiver set later. */
+    public static void registerType(Map<Identifier, Registration> direction, CustomPacketPayload.Type<?> type, StreamCodec<?, ?> codec) {
+        register(direction, new Registration(type, codec, null, "fabric"));
+    }
+
     /** Encodes the payload with its codec and decodes a fresh copy, as the wire would. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static CustomPacketPayload roundTrip(Map<Identifier, Registration> direction, CustomPacketPayload payload, RegistryAccess access) {
@@ -47,6 +59,8 @@ public final class NetworkRegistry {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void handle(Map<Identifier, Registration> direction, CustomPacketPayload payload, Player receiver) {
         IPayloadContext context = () -> receiver;
-        ((IPayloadHandler) direction.get(payload.type().id()).handler()).handle(payload, context);
+        IPayloadHandler handler = direction.get(payload.type().id()).handler();
+        if (handler == null) throw new IllegalStateException("No receiver for payload " + payload.type().id());
+        handler.handle(payload, context);
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for Fabric's SingleSlotStorage: one slot, as a storage and a view.
+package net.fabricmc.fabric.api.transfer.v1.storage.base;
+
+import java.util.Iterator;
+import java.util.List;
+
+import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
+import net.fabricmc.fabric.api.transfer.v1.storage.StorageView;
+
+public interface SingleSlotStorage<T> extends Storage<T>, StorageView<T> {
+    @Override
+    default Iterator<StorageView<T>> iterator() {
+        return List.<StorageView<T>>of(this).iterator();
+    }
+}
