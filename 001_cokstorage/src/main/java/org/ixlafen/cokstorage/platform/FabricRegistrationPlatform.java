@@ -48,13 +48,13 @@ public class FabricRegistrationPlatform implements RegistrationPlatform {
     @SuppressWarnings("unchecked")
     private static <T> Registry<T> resolve(final ResourceKey<? extends Registry<T>> key) {
         // Only these seven registries are supported; any other key reaches the exception below.
-        if (key == Registries.ITEM) return (Registry<T>) BuiltInRegistries.ITEM;
-        if (key == Registries.BLOCK) return (Registry<T>) BuiltInRegistries.BLOCK;
-        if (key == Registries.BLOCK_ENTITY_TYPE) return (Registry<T>) BuiltInRegistries.BLOCK_ENTITY_TYPE;
-        if (key == Registries.MENU) return (Registry<T>) BuiltInRegistries.MENU;
-        if (key == Registries.CREATIVE_MODE_TAB) return (Registry<T>) BuiltInRegistries.CREATIVE_MODE_TAB;
-        if (key == Registries.DATA_COMPONENT_TYPE) return (Registry<T>) BuiltInRegistries.DATA_COMPONENT_TYPE;
-        if (key == Registries.SOUND_EVENT) return (Registry<T>) BuiltInRegistries.SOUND_EVENT;
+        if ((ResourceKey<?>) key == Registries.ITEM) return (Registry<T>) BuiltInRegistries.ITEM;
+        if ((ResourceKey<?>) key == Registries.BLOCK) return (Registry<T>) BuiltInRegistries.BLOCK;
+        if ((ResourceKey<?>) key == Registries.BLOCK_ENTITY_TYPE) return (Registry<T>) BuiltInRegistries.BLOCK_ENTITY_TYPE;
+        if ((ResourceKey<?>) key == Registries.MENU) return (Registry<T>) BuiltInRegistries.MENU;
+        if ((ResourceKey<?>) key == Registries.CREATIVE_MODE_TAB) return (Registry<T>) BuiltInRegistries.CREATIVE_MODE_TAB;
+        if ((ResourceKey<?>) key == Registries.DATA_COMPONENT_TYPE) return (Registry<T>) BuiltInRegistries.DATA_COMPONENT_TYPE;
+        if ((ResourceKey<?>) key == Registries.SOUND_EVENT) return (Registry<T>) BuiltInRegistries.SOUND_EVENT;
         throw new IllegalArgumentException("FabricRegistrationPlatform doesn't know how to resolve registry: " + key);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's BuiltInRegistries. Reading one fills it with the stand-in's vanilla entries.
 package net.minecraft.core.registries;
 
+import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -20,14 +21,14 @@ public final class BuiltInRegistries {
     private BuiltInRegistries() {
     }
 
-    public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
-    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
-    public static final Registry<Attribute> ATTRIBUTE = new Registry<>(Registries.ATTRIBUTE);
-    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new Registry<>(Registries.DATA_COMPONENT_TYPE);
-    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new Registry<>(Registries.BLOCK_ENTITY_TYPE);
-    public static final Registry<MenuType<?>> MENU = new Registry<>(Registries.MENU);
-    public static final Registry<SoundEvent> SOUND_EVENT = new Registry<>(Registries.SOUND_EVENT);
-    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = new Registry<>(Registries.CREATIVE_MODE_TAB);
+    public static final Registry<Block> BLOCK = new MappedRegistry<>(Registries.BLOCK);
+    public static final Registry<Item> ITEM = new MappedRegistry<>(Registries.ITEM);
+    public static final Registry<Attribute> ATTRIBUTE = new MappedRegistry<>(Registries.ATTRIBUTE);
+    public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new MappedRegistry<>(Registries.DATA_COMPONENT_TYPE);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new MappedRegistry<>(Registries.BLOCK_ENTITY_TYPE);
+    public static final Registry<MenuType<?>> MENU = new MappedRegistry<>(Registries.MENU);
+    public static final Registry<SoundEvent> SOUND_EVENT = new MappedRegistry<>(Registries.SOUND_EVENT);
+    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = new MappedRegistry<>(Registries.CREATIVE_MODE_TAB);
 
     /** The registry with the given key, for registration by key. */
     @SuppressWarnings("unchecked")
