@@ -70,9 +70,7 @@ class CraftingTerminalTest {
     }
 
     int stored(Item item) {
-        int count = 0;
-        for (int i = 0; i < storage().getSlotCount(); i++) if (storage().getStackInSlot(i).is(item)) count += storage().getStackInSlot(i).getCount();
-        return count;
+        return w.stored(crystal, item);
     }
 
     CraftingTerminalScreen open() {

@@ -43,10 +43,7 @@ class CrystalScreenTest {
     }
 
     int stored(Item item) {
-        IItemHandlerPlatform storage = ServerStorageAccess.getCombinedHandlerForBlock(w.level, crystal);
-        int count = 0;
-        for (int i = 0; i < storage.getSlotCount(); i++) if (storage.getStackInSlot(i).is(item)) count += storage.getStackInSlot(i).getCount();
-        return count;
+        return w.stored(crystal, item);
     }
 
     void click(int x, int y) {

@@ -54,9 +54,7 @@ class IntegrationsTest {
     }
 
     int stored(Item item) {
-        int count = 0;
-        for (int i = 0; i < storage().getSlotCount(); i++) if (storage().getStackInSlot(i).is(item)) count += storage().getStackInSlot(i).getCount();
-        return count;
+        return w.stored(crystal, item);
     }
 
     @Test

@@ -11,12 +11,15 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.ixlafen.cokstorage.config.ClientStorage;
+import org.ixlafen.cokstorage.network.ServerStorageAccess;
+import org.ixlafen.cokstorage.platform.IItemHandlerPlatform;
 import org.ixlafen.library.StandInWorld;
 
 /** Test helper: a started server with a player whose client is the stand-in client, and the player's
@@ -61,6 +64,14 @@ public class StorageWorld {
     public void tick() {
         server.tickServer();
         mc.tick();
+    }
+
+    /** How many of the item the network of the block at {@code pos} holds. */
+    public int stored(BlockPos pos, Item item) {
+        IItemHandlerPlatform storage = ServerStorageAccess.getCombinedHandlerForBlock(level, pos);
+        int count = 0;
+        for (int i = 0; i < storage.getSlotCount(); i++) if (storage.getStackInSlot(i).is(item)) count += storage.getStackInSlot(i).getCount();
+        return count;
     }
 
     public String lastMessage() {

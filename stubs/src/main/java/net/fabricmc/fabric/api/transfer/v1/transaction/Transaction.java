@@ -1,46 +1,38 @@
-// Stand-in for Fabric's Transaction: changes made within it are undone when it closes uncommitted; a
-// committed nested transaction hands its undo steps to its parent.
+// Stand-in for Fabric's Transaction: the same journal as the stand-in NeoForge transaction (changes
+// undone when it closes uncommitted, a committed nested one handing its steps to its parent).
 package net.fabricmc.fabric.api.transfer.v1.transaction;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class Transaction implements TransactionContext, AutoCloseable {
-    private final Transaction parent;
-    private final List<Runnable> undo = new ArrayList<>();
-    private boolean committed;
+    private final net.neoforged.neoforge.transfer.transaction.Transaction journal;
 
-    private Transaction(Transaction parent) {
-        this.parent = parent;
+    private Transaction(net.neoforged.neoforge.transfer.transaction.Transaction journal) {
+        this.journal = journal;
     }
 
     public static Transaction openOuter() {
-        return new Transaction(null);
+        return new Transaction(net.neoforged.neoforge.transfer.transaction.Transaction.openRoot());
     }
 
     public static Transaction openNested(TransactionContext parent) {
-        return new Transaction((Transaction) parent);
+        return new Transaction(net.neoforged.neoforge.transfer.transaction.Transaction.open(((Transaction) parent).journal));
     }
 
     @Override
     public Transaction openNested() {
-        return new Transaction(this);
+        return openNested(this);
     }
 
     @Override
     public void onRollback(Runnable step) {
-        undo.add(step);
+        journal.onRollback(step);
     }
 
     public void commit() {
-        committed = true;
-        if (parent != null) parent.undo.addAll(undo);
-        undo.clear();
+        journal.commit();
     }
 
     @Override
     public void close() {
-        if (!committed) for (int i = undo.size() - 1; i >= 0; i--) undo.get(i).run();
-        undo.clear();
+        journal.close();
     }
 }
