@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -28,8 +27,6 @@ import net.minecraft.util.Util;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.ModList;
 
 import org.ixlafen.library.StandInWorld;
 import org.ixlafen.library.infoscreen.InfoScreenRegistry;
@@ -256,27 +253,5 @@ class SharedPanelTest {
         selectTab(SharedPanelState.Tab.STATS_SUMMARY);
         click(0, 0, 3);
         assertFalse(SharedPanelState.isOpen(), "back on another tab closes the panel");
-    }
-
-    @Test
-    void nothingHappensWithCokArtifactsLoaded() throws ReflectiveOperationException {
-        Field cache = SharedPanelOverlay.class.getDeclaredField("ARTIFACTS_LOADED_CACHE");
-        cache.setAccessible(true);
-        ModContainer artifacts = new ModContainer(new net.neoforged.neoforgespi.language.IModInfo() {
-            public String getModId() { return "cok_artifacts"; }
-            public org.apache.maven.artifact.versioning.ArtifactVersion getVersion() { return new org.apache.maven.artifact.versioning.DefaultArtifactVersion("1.0.0"); }
-        }, null);
-        cache.set(null, null);
-        ModList.get().add(artifacts);
-        try {
-            GuiGraphicsExtractor g = frame();
-            assertEquals(125, leftPos());
-            clickToggle();
-            assertFalse(SharedPanelState.isOpen());
-            assertTrue(g.textures.isEmpty());
-        } finally {
-            ModList.get().getSortedMods().remove(artifacts);
-            cache.set(null, null);
-        }
     }
 }

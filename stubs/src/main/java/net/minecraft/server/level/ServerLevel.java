@@ -3,20 +3,45 @@
 // and the clients of its players told of block and block-entity changes.
 package net.minecraft.server.level;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.zip.InflaterInputStream;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.LongArrayTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -39,63 +64,63 @@ public class ServerLevel extends Level {
     /** Loads the level's chunks: the game's region files, then what the stand-in saved last; each
      *  chunk with block entities is then announced with the loader's chunk load event. */
     public void load() {
-        if (java.nio.file.Files.isDirectory(regionFolder)) loadRegions();
-        if (java.nio.file.Files.exists(blocksFile)) loadBlocks();
-        java.util.Set<ChunkPos> chunks = new java.util.LinkedHashSet<>();
+        if (Files.isDirectory(regionFolder)) loadRegions();
+        if (Files.exists(blocksFile)) loadBlocks();
+        Set<ChunkPos> chunks = new LinkedHashSet<>();
         blockEntities.keySet().forEach(pos -> chunks.add(new ChunkPos(pos)));
         for (ChunkPos chunk : chunks) {
-            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.ChunkEvent.Load(getChunk(chunk.x(), chunk.z())));
-            net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, getChunk(chunk.x(), chunk.z()), false);
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(getChunk(chunk.x(), chunk.z())));
+            ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, getChunk(chunk.x(), chunk.z()), false);
         }
     }
 
     /** Writes every block state and block entity (the stand-in's chunks) as gzip NBT. */
     public void saveBlocks() {
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        ListTag list = new ListTag();
         blocks.forEach((pos, state) -> {
-            net.minecraft.nbt.CompoundTag entry = new net.minecraft.nbt.CompoundTag();
+            CompoundTag entry = new CompoundTag();
             entry.putLong("pos", pos.asLong());
-            entry.putString("block", net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
-            net.minecraft.nbt.CompoundTag props = new net.minecraft.nbt.CompoundTag();
+            entry.putString("block", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            CompoundTag props = new CompoundTag();
             for (var property : state.getBlock().getStateDefinition().getProperties()) props.putString(property.getName(), name(state.getValue(property)));
             entry.put("props", props);
             BlockEntity be = getBlockEntity(pos);
             if (be != null) entry.put("entity", be.saveWithoutMetadata());
             list.add(entry);
         });
-        net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
+        CompoundTag root = new CompoundTag();
         root.put("blocks", list);
         try {
-            java.nio.file.Files.createDirectories(blocksFile.getParent());
-            net.minecraft.nbt.NbtIo.writeCompressed(root, blocksFile);
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+            Files.createDirectories(blocksFile.getParent());
+            NbtIo.writeCompressed(root, blocksFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
     private static String name(Comparable<?> value) {
-        return value instanceof net.minecraft.util.StringRepresentable s ? s.getSerializedName() : value.toString();
+        return value instanceof StringRepresentable s ? s.getSerializedName() : value.toString();
     }
 
     /** A block with the named property values; unknown names keep the default. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static BlockState stateOf(String blockId, net.minecraft.nbt.CompoundTag props) {
-        var block = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getValue(net.minecraft.resources.Identifier.parse(blockId));
+    private static BlockState stateOf(String blockId, CompoundTag props) {
+        var block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(blockId));
         if (block == null) return null;
         BlockState state = block.defaultBlockState();
         for (var property : block.getStateDefinition().getProperties()) {
             String wanted = props.getString(property.getName()).orElse(null);
             for (Comparable value : property.getPossibleValues()) {
-                if (name(value).equals(wanted)) state = state.setValue((net.minecraft.world.level.block.state.properties.Property) property, value);
+                if (name(value).equals(wanted)) state = state.setValue((Property) property, value);
             }
         }
         return state;
     }
 
     /** Puts a loaded block and, for a block with an entity, the entity read from its saved tag. */
-    private void putLoaded(BlockPos pos, BlockState state, net.minecraft.nbt.CompoundTag entityTag) {
+    private void putLoaded(BlockPos pos, BlockState state, CompoundTag entityTag) {
         blocks.put(pos, state);
-        if (state.getBlock() instanceof net.minecraft.world.level.block.EntityBlock entityBlock) {
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
             BlockEntity be = entityBlock.newBlockEntity(pos, state);
             if (be == null) return;
             if (entityTag != null) be.loadFrom(entityTag);
@@ -105,58 +130,58 @@ public class ServerLevel extends Level {
 
     private void loadBlocks() {
         try {
-            net.minecraft.nbt.CompoundTag root = net.minecraft.nbt.NbtIo.readCompressed(blocksFile);
-            for (net.minecraft.nbt.Tag tag : root.getList("blocks").orElseThrow()) {
-                net.minecraft.nbt.CompoundTag entry = (net.minecraft.nbt.CompoundTag) tag;
+            CompoundTag root = NbtIo.readCompressed(blocksFile);
+            for (Tag tag : root.getList("blocks").orElseThrow()) {
+                CompoundTag entry = (CompoundTag) tag;
                 BlockState state = stateOf(entry.getString("block").orElseThrow(), entry.getCompound("props").orElseThrow());
                 if (state != null) putLoaded(BlockPos.of(entry.getLong("pos").orElseThrow()), state, entry.getCompound("entity").orElse(null));
             }
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
     /** Anvil region files: a 4 KiB table of chunk locations, then zlib-compressed chunk NBT with
      *  block-state sections (palette and packed indices) and block entities. */
     private void loadRegions() {
-        try (var files = java.nio.file.Files.list(regionFolder)) {
+        try (var files = Files.list(regionFolder)) {
             for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".mca"))::iterator) {
-                byte[] data = java.nio.file.Files.readAllBytes(file);
-                java.nio.ByteBuffer buf = java.nio.ByteBuffer.wrap(data);
+                byte[] data = Files.readAllBytes(file);
+                ByteBuffer buf = ByteBuffer.wrap(data);
                 for (int i = 0; i < 1024; i++) {
                     int location = buf.getInt(i * 4);
                     if (location == 0) continue;
                     int offset = (location >> 8) * 4096;
                     int length = buf.getInt(offset);
-                    var in = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(data, offset + 5, length - 1));
-                    loadChunk(net.minecraft.nbt.NbtIo.read(new java.io.DataInputStream(in)));
+                    var in = new InflaterInputStream(new ByteArrayInputStream(data, offset + 5, length - 1));
+                    loadChunk(NbtIo.read(new DataInputStream(in)));
                 }
             }
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
-    private void loadChunk(net.minecraft.nbt.CompoundTag chunk) {
+    private void loadChunk(CompoundTag chunk) {
         int cx = chunk.getInt("xPos").orElse(0), cz = chunk.getInt("zPos").orElse(0);
-        java.util.Map<BlockPos, net.minecraft.nbt.CompoundTag> entities = new java.util.HashMap<>();
-        for (net.minecraft.nbt.Tag tag : chunk.getList("block_entities").orElse(new net.minecraft.nbt.ListTag())) {
-            net.minecraft.nbt.CompoundTag be = (net.minecraft.nbt.CompoundTag) tag;
+        Map<BlockPos, CompoundTag> entities = new HashMap<>();
+        for (Tag tag : chunk.getList("block_entities").orElse(new ListTag())) {
+            CompoundTag be = (CompoundTag) tag;
             entities.put(new BlockPos(be.getInt("x").orElse(0), be.getInt("y").orElse(0), be.getInt("z").orElse(0)), be);
         }
-        for (net.minecraft.nbt.Tag tag : chunk.getList("sections").orElse(new net.minecraft.nbt.ListTag())) {
-            net.minecraft.nbt.CompoundTag section = (net.minecraft.nbt.CompoundTag) tag;
-            int sy = ((net.minecraft.nbt.NumericTag) section.get("Y")).box().intValue();
-            net.minecraft.nbt.CompoundTag states = section.getCompound("block_states").orElse(null);
+        for (Tag tag : chunk.getList("sections").orElse(new ListTag())) {
+            CompoundTag section = (CompoundTag) tag;
+            int sy = ((NumericTag) section.get("Y")).box().intValue();
+            CompoundTag states = section.getCompound("block_states").orElse(null);
             if (states == null) continue;
-            net.minecraft.nbt.ListTag palette = states.getList("palette").orElseThrow();
-            long[] packed = states.get("data") instanceof net.minecraft.nbt.LongArrayTag longs ? longs.getAsArray() : null;
+            ListTag palette = states.getList("palette").orElseThrow();
+            long[] packed = states.get("data") instanceof LongArrayTag longs ? longs.getAsArray() : null;
             int bits = Math.max(4, 32 - Integer.numberOfLeadingZeros(palette.size() - 1));
             int perLong = 64 / bits;
             for (int index = 0; index < 4096; index++) {
                 int entry = packed == null ? 0 : (int) (packed[index / perLong] >>> (index % perLong * bits) & ((1L << bits) - 1));
-                net.minecraft.nbt.CompoundTag paletteEntry = (net.minecraft.nbt.CompoundTag) palette.get(entry);
-                BlockState state = stateOf(paletteEntry.getString("Name").orElseThrow(), paletteEntry.getCompound("Properties").orElse(new net.minecraft.nbt.CompoundTag()));
+                CompoundTag paletteEntry = (CompoundTag) palette.get(entry);
+                BlockState state = stateOf(paletteEntry.getString("Name").orElseThrow(), paletteEntry.getCompound("Properties").orElse(new CompoundTag()));
                 if (state == null || state.isAir()) continue;
                 BlockPos pos = new BlockPos(cx * 16 + (index & 15), sy * 16 + (index >> 8), cz * 16 + (index >> 4 & 15));
                 putLoaded(pos, state, entities.get(pos));
@@ -173,7 +198,7 @@ public class ServerLevel extends Level {
         return dataStorage;
     }
 
-    public net.minecraft.core.RegistryAccess registryAccess() {
+    public RegistryAccess registryAccess() {
         return server.registryAccess();
     }
 
