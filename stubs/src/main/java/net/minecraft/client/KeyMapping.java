@@ -19,21 +19,15 @@ public class KeyMapping {
 
     private final String name;
     private final int keyCode;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, Category category) {
         this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public static void click(int keyCode) {

@@ -62,17 +62,9 @@ public record BlockPos(int x, int y, int z) {
         return relative(Direction.WEST);
     }
 
-    public BlockPos immutable() {
-        return this;
-    }
-
     public double distSqr(BlockPos other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public boolean closerThan(BlockPos other, double distance) {
-        return distSqr(other) < distance * distance;
     }
 
     public String toShortString() {

@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's FriendlyByteBuf: a netty buffer with VarInt, UTF-8, UUID and position helpers.
+// Stand-in for Minecraft's FriendlyByteBuf: a netty buffer with VarInt, UTF-8, byte-array and position helpers.
 package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.WrappedByteBuf;
@@ -65,16 +64,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
 
     public String readUtf() {
         return readUtf(this);
-    }
-
-    public FriendlyByteBuf writeUUID(UUID id) {
-        writeLong(id.getMostSignificantBits());
-        writeLong(id.getLeastSignificantBits());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(readLong(), readLong());
     }
 
     public FriendlyByteBuf writeBlockPos(net.minecraft.core.BlockPos pos) {

@@ -7,8 +7,4 @@ public record SoundEvent(Identifier location) {
     public static SoundEvent createFixedRangeEvent(Identifier location, float range) {
         return new SoundEvent(location);
     }
-
-    public static SoundEvent createVariableRangeEvent(Identifier location) {
-        return new SoundEvent(location);
-    }
 }

@@ -20,8 +20,4 @@ public final class Mth {
     public static int floor(double value) {
         return (int) Math.floor(value);
     }
-
-    public static float lerp(float delta, float start, float end) {
-        return start + delta * (end - start);
-    }
 }

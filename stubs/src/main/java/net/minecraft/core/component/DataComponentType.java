@@ -4,7 +4,6 @@ package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.codec.StreamCodec;
 
 public final class DataComponentType<T> {
     private final Codec<T> codec;
@@ -35,10 +34,6 @@ public final class DataComponentType<T> {
 
         public Builder<T> persistent(Codec<T> codec) {
             this.codec = codec;
-            return this;
-        }
-
-        public Builder<T> networkSynchronized(StreamCodec<?, T> streamCodec) {
             return this;
         }
 

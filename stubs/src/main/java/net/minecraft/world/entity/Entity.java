@@ -5,8 +5,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
     private final UUID uuid;
@@ -44,10 +42,6 @@ public abstract class Entity {
         return z;
     }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
     public BlockPos blockPosition() {
         return BlockPos.containing(x, y, z);
     }
@@ -61,10 +55,6 @@ public abstract class Entity {
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public AABB getBoundingBox() {
-        return new AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3);
     }
 
     public boolean isRemoved() {
@@ -88,9 +78,5 @@ public abstract class Entity {
     /** The horizontal direction the entity looks in. */
     public net.minecraft.core.Direction getDirection() {
         return facing;
-    }
-
-    public void setDirection(net.minecraft.core.Direction facing) {
-        this.facing = facing;
     }
 }

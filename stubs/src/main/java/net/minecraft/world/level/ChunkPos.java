@@ -7,8 +7,4 @@ public record ChunkPos(int x, int z) {
     public ChunkPos(BlockPos pos) {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
-
-    public long toLong() {
-        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
-    }
 }

@@ -22,8 +22,4 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         if (value == null) throw new NullPointerException("Registry object not present: " + key.location());
         return value;
     }
-
-    public boolean isBound() {
-        return value != null;
-    }
 }

@@ -56,8 +56,4 @@ public class DeferredRegister<T> {
     public ResourceKey<? extends Registry<T>> getRegistryKey() {
         return registryKey;
     }
-
-    public java.util.Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return entries.keySet();
-    }
 }

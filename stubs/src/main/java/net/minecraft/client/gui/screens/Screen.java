@@ -27,10 +27,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public final void init(int width, int height) {
         this.width = width;
         this.height = height;
@@ -52,10 +48,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     public List<? extends GuiEventListener> children() {
         return children;
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     /** Typing goes to the focused child; null focuses nothing. */

@@ -6,7 +6,6 @@ import java.util.UUID;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.AABB;
 
 public class ItemEntity extends Entity {
     private ItemStack item;
@@ -17,16 +16,12 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    private int pickupDelay;
-
+    /** Items in the stand-in can be picked up at once. */
     public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
+        return false;
     }
 
-    public void setPickUpDelay(int ticks) {
-        this.pickupDelay = ticks;
-    }
-
+    /** Motion is not simulated. */
     public void setDeltaMovement(double x, double y, double z) {
     }
 
@@ -38,15 +33,9 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    @Override
-    public AABB getBoundingBox() {
-        return new AABB(getX() - 0.125, getY(), getZ() - 0.125, getX() + 0.125, getY() + 0.25, getZ() + 0.125);
-    }
-
     /** An emptied stack leaves the world, as the game's item entity does on its next tick. */
     @Override
     public void tick() {
-        if (pickupDelay > 0) pickupDelay--;
         if (item.isEmpty()) discard();
     }
 }

@@ -45,11 +45,6 @@ public class Inventory implements Container {
         return items.get(selected);
     }
 
-    public int getFreeSlot() {
-        for (int i = 0; i < INVENTORY_SIZE; i++) if (items.get(i).isEmpty()) return i;
-        return -1;
-    }
-
     /** Merges into matching stacks, then fills free slots; shrinks {@code stack} by what fit. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;

@@ -27,7 +27,6 @@ public abstract class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
     private boolean shiftKeyDown;
-    private boolean creative;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(level, gameProfile.id());
@@ -100,12 +99,9 @@ public abstract class Player extends LivingEntity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
+    /** Players of the stand-in play in survival. */
     public boolean isCreative() {
-        return creative;
-    }
-
-    public void setCreative(boolean creative) {
-        this.creative = creative;
+        return false;
     }
 
     /** Throws the stack into the world at the player's feet. */

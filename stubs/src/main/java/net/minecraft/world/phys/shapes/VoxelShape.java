@@ -16,10 +16,6 @@ public final class VoxelShape {
         return boxes.isEmpty();
     }
 
-    public List<AABB> toAabbs() {
-        return boxes;
-    }
-
     public void forAllBoxes(Shapes.DoubleLineConsumer consumer) {
         for (AABB b : boxes) consumer.consume(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ);
     }

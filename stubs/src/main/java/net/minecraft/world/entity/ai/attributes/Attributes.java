@@ -10,14 +10,14 @@ public final class Attributes {
     private Attributes() {
     }
 
-    public static final Holder<Attribute> ARMOR = register("armor", 0);
-    public static final Holder<Attribute> ATTACK_DAMAGE = register("attack_damage", 2);
-    public static final Holder<Attribute> ATTACK_SPEED = register("attack_speed", 4);
-    public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed", 0.1);
+    public static final Holder<Attribute> ARMOR = register("armor");
+    public static final Holder<Attribute> ATTACK_DAMAGE = register("attack_damage");
+    public static final Holder<Attribute> ATTACK_SPEED = register("attack_speed");
+    public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed");
 
-    private static Holder<Attribute> register(String name, double defaultValue) {
+    private static Holder<Attribute> register(String name) {
         Attribute attribute = Registry.register(BuiltInRegistries.ATTRIBUTE, Identifier.withDefaultNamespace(name),
-                new Attribute("attribute.name." + name, defaultValue));
+                new Attribute("attribute.name." + name));
         return BuiltInRegistries.ATTRIBUTE.wrapAsHolder(attribute);
     }
 

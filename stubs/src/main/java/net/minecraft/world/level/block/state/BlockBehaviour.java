@@ -89,14 +89,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties noOcclusion() {
-            return this;
-        }
-
-        public Properties requiresCorrectToolForDrops() {
-            return this;
-        }
-
         public Properties strength(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
             this.explosionResistance = explosionResistance;
