@@ -150,14 +150,19 @@ public class CraftingTerminalContainer extends AbstractContainerMenu {
     @Override
     public void removed(Player player) {
         super.removed(player);
-        if (player instanceof ServerPlayer serverPlayer) {
-            var storage = ServerStorageAccess.getCombinedHandlerForBlock(serverPlayer.level(), terminalPos);
-            for (int i = 0; i < craftSlots.getContainerSize(); i++) {
-                ItemStack stack = craftSlots.getItem(i);
-                if (stack.isEmpty()) continue;
-                craftSlots.setItem(i, ItemStack.EMPTY);
-                ServerStorageAccess.returnToStorage(stack, storage, serverPlayer);
-            }
+        if (player instanceof ServerPlayer serverPlayer) returnGridToStorage(serverPlayer);
+    }
+
+    /**
+     * Empties the grid into the network; what it refuses goes to the player.
+     */
+    public void returnGridToStorage(ServerPlayer player) {
+        var storage = ServerStorageAccess.getCombinedHandlerForBlock(player.level(), terminalPos);
+        for (int i = 0; i < craftSlots.getContainerSize(); i++) {
+            ItemStack stack = craftSlots.getItem(i);
+            if (stack.isEmpty()) continue;
+            craftSlots.setItem(i, ItemStack.EMPTY);
+            ServerStorageAccess.returnToStorage(stack, storage, player);
         }
     }
 

@@ -119,7 +119,7 @@ public final class StoragePacketLogic {
      */
     public static void handleClearCraftGrid(ClearCraftGridPayload payload, ServerPlayer player) {
         if (!(player.containerMenu instanceof CraftingTerminalContainer menu)) return;
-        clearGrid(menu, player);
+        menu.returnGridToStorage(player);
         finish(player, menu.getTerminalPos());
     }
 
@@ -130,7 +130,7 @@ public final class StoragePacketLogic {
     public static void handleJeiTransferRecipe(JeiTransferRecipePayload payload, ServerPlayer player) {
         if (!(player.containerMenu instanceof CraftingTerminalContainer menu)
                 || !(payload.recipe().value() instanceof CraftingRecipe recipe)) return;
-        clearGrid(menu, player);
+        menu.returnGridToStorage(player);
         IItemHandlerPlatform storage = ServerStorageAccess.getCombinedHandlerForBlock(player.level(), payload.storagePos());
         IItemHandlerPlatform inventory = ItemHandlerPlatformService.INSTANCE.findPlayerStorage(player);
         CraftingContainer grid = menu.getCraftSlots();
@@ -261,17 +261,6 @@ public final class StoragePacketLogic {
             layout.addAll(recipe.placementInfo().ingredients());
         }
         return layout;
-    }
-
-    private static void clearGrid(CraftingTerminalContainer menu, ServerPlayer player) {
-        IItemHandlerPlatform storage = ServerStorageAccess.getCombinedHandlerForBlock(player.level(), menu.getTerminalPos());
-        CraftingContainer grid = menu.getCraftSlots();
-        for (int i = 0; i < grid.getContainerSize(); i++) {
-            ItemStack stack = grid.getItem(i);
-            if (stack.isEmpty()) continue;
-            grid.setItem(i, ItemStack.EMPTY);
-            ServerStorageAccess.returnToStorage(stack, storage, player);
-        }
     }
 
     private static void giveToCursor(ServerPlayer player, IItemHandlerPlatform storage, ItemStack stack) {
