@@ -1,5 +1,5 @@
-// Stand-in for Fabric's ContainerStorage: a vanilla Container as a slotted item storage; changes are
-// undone with an uncommitted transaction.
+// Stand-in for Fabric's ContainerStorage: a vanilla Container as a slotted item storage, over the
+// stand-in NeoForge container wrapper; changes are undone with an uncommitted transaction.
 package net.fabricmc.fabric.api.transfer.v1.item;
 
 import java.util.Iterator;
@@ -11,13 +11,16 @@ import net.fabricmc.fabric.api.transfer.v1.storage.base.SingleSlotStorage;
 import net.fabricmc.fabric.api.transfer.v1.transaction.TransactionContext;
 import net.minecraft.core.Direction;
 import net.minecraft.world.Container;
-import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.transfer.item.ContainerResourceHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
 
 public final class ContainerStorage implements SlottedStorage<ItemVariant> {
     private final Container container;
+    private final ContainerResourceHandler handler;
 
     private ContainerStorage(Container container) {
         this.container = container;
+        this.handler = new ContainerResourceHandler(container, container.getContainerSize());
     }
 
     public static ContainerStorage of(Container container, Direction side) {
@@ -59,6 +62,7 @@ public final class ContainerStorage implements SlottedStorage<ItemVariant> {
         return IntStream.range(0, getSlotCount()).<StorageView<ItemVariant>>mapToObj(this::getSlot).iterator();
     }
 
+    /** One slot, through the same container wrapper the stand-in NeoForge side uses. */
     private final class Slot implements SingleSlotStorage<ItemVariant> {
         private final int slot;
 
@@ -66,30 +70,22 @@ public final class ContainerStorage implements SlottedStorage<ItemVariant> {
             this.slot = slot;
         }
 
-        private void change(ItemStack now, TransactionContext transaction) {
-            ItemStack before = container.getItem(slot).copy();
-            container.setItem(slot, now);
-            if (transaction != null) transaction.onRollback(() -> container.setItem(slot, before));
+        private static net.neoforged.neoforge.transfer.transaction.TransactionContext journal(TransactionContext transaction) {
+            return transaction == null ? null : transaction::onRollback;
+        }
+
+        private static ItemResource resource(ItemVariant variant) {
+            return ItemResource.of(variant.toStack(1));
         }
 
         @Override
         public long insert(ItemVariant resource, long maxAmount, TransactionContext transaction) {
-            ItemStack here = container.getItem(slot);
-            if (resource.isBlank() || maxAmount <= 0 || !here.isEmpty() && !resource.matches(here)) return 0;
-            if (!container.canPlaceItem(slot, resource.toStack(1))) return 0;
-            int moved = (int) Math.min(maxAmount, container.getMaxStackSize(resource.toStack(1)) - here.getCount());
-            if (moved <= 0) return 0;
-            change(resource.toStack(here.getCount() + moved), transaction);
-            return moved;
+            return handler.insert(slot, resource(resource), (int) Math.min(Integer.MAX_VALUE, maxAmount), journal(transaction));
         }
 
         @Override
         public long extract(ItemVariant resource, long maxAmount, TransactionContext transaction) {
-            ItemStack here = container.getItem(slot);
-            if (resource.isBlank() || maxAmount <= 0 || here.isEmpty() || !resource.matches(here)) return 0;
-            int moved = (int) Math.min(maxAmount, here.getCount());
-            change(moved == here.getCount() ? ItemStack.EMPTY : here.copyWithCount(here.getCount() - moved), transaction);
-            return moved;
+            return handler.extract(slot, resource(resource), (int) Math.min(Integer.MAX_VALUE, maxAmount), journal(transaction));
         }
 
         @Override
