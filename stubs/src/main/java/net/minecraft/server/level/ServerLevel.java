@@ -39,6 +39,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ChunkEvent;
@@ -68,9 +69,10 @@ public class ServerLevel extends Level {
         if (Files.exists(blocksFile)) loadBlocks();
         Set<ChunkPos> chunks = new LinkedHashSet<>();
         blockEntities.keySet().forEach(pos -> chunks.add(new ChunkPos(pos)));
-        for (ChunkPos chunk : chunks) {
-            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(getChunk(chunk.x(), chunk.z())));
-            ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, getChunk(chunk.x(), chunk.z()), false);
+        for (ChunkPos pos : chunks) {
+            LevelChunk chunk = getChunk(pos.x(), pos.z());
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(chunk));
+            ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk, false);
         }
     }
 
