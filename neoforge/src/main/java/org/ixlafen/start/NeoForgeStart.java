@@ -1,22 +1,12 @@
 package org.ixlafen.start;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
-import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.StandInLoader;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+import org.ixlafen.standin.StandInRun;
 
 /** Starts the mods on the class path on the stand-in NeoForge loader, as a client with its own world:
  *  load, server start, a player's login, client ticks, save, logout and stop, printing what happened. */
@@ -24,38 +14,12 @@ public final class NeoForgeStart {
 
     private NeoForgeStart() {}
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public static void main(String[] args) throws IOException {
         StandInLoader.start(Dist.CLIENT);
         ModList.get().getSortedMods().forEach(m -> System.out.println("mod " + m.getModId() + " " + m.getModInfo().getVersion()
                 + (StandInLoader.MOD_INSTANCES.containsKey(m.getModId()) ? " built" : " (no @Mod class)")));
-        for (Registry<?> registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK_ENTITY_TYPE,
-                BuiltInRegistries.MENU, BuiltInRegistries.DATA_COMPONENT_TYPE, BuiltInRegistries.SOUND_EVENT, BuiltInRegistries.CREATIVE_MODE_TAB)) {
-            List<String> ids = registry.stream().stream().map(v -> ((Registry) registry).getKey(v).toString()).filter(id -> !id.startsWith("minecraft:")).toList();
-            System.out.println(registry.key().location().getPath() + " " + ids);
-        }
-        NetworkRegistry.TO_SERVER.forEach((id, r) -> System.out.println("payload to server " + id + " v" + r.version()));
-        NetworkRegistry.TO_CLIENT.forEach((id, r) -> System.out.println("payload to client " + id + " v" + r.version()));
         StandInLoader.SUBSCRIBERS.forEach(s -> System.out.println("event subscriber " + s.getName()));
-        KeyMapping.ALL.forEach(k -> System.out.println("key mapping " + k.getName()));
-
-        Path world = Files.createTempDirectory("cok-world");
-        MinecraftServer server = new MinecraftServer(world).start();
-        System.out.println("server started in " + world);
-        ServerPlayer player = new ServerPlayer(server.overworld(), new GameProfile(UUID.randomUUID(), "Player"));
-        server.getPlayerList().placeNewPlayer(player);
-        Minecraft mc = Minecraft.getInstance();
-        mc.joinAs(player);
-        System.out.println("Player logged in; the client got " + player.connection.received);
-        for (int i = 0; i < 20; i++) {
-            server.tickServer();
-            mc.tick();
-        }
-        System.out.println("20 ticks; the client got " + player.connection.received + ", screen " + mc.gui.screen());
-        mc.disconnect();
-        server.getPlayerList().remove(player);
-        System.out.println("Player logged out");
-        server.stopServer();
-        System.out.println("server saved and stopped");
+        StandInRun.printRegistrations();
+        StandInRun.runWorld();
     }
 }
