@@ -17,6 +17,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 import org.ixlafen.cokstorage.export_bus.ExportBusEntity;
+import org.ixlafen.cokstorage.export_bus.ExportBusScreen;
 import org.ixlafen.cokstorage.import_bus.ImportBusBlock;
 import org.ixlafen.cokstorage.import_bus.ImportBusEntity;
 import org.ixlafen.cokstorage.import_bus.ImportBusScreen;
@@ -144,6 +145,12 @@ class BusTest {
         assertEquals(0, stored(Items.REDSTONE));
         assertTrue(chest().getItem(0).is(Items.REDSTONE));
         assertEquals(20, stored(Items.PAPER));
+
+        w.use(ItemStack.EMPTY, bus);
+        ExportBusScreen screen = assertInstanceOf(ExportBusScreen.class, w.mc.gui.screen());
+        int left = (screen.width - 256) / 2;
+        Button mode = (Button) screen.children().stream().filter(c -> c instanceof Button b && b.getX() == left + 146).findFirst().orElseThrow();
+        assertEquals(exportBus.isAllowList() ? "Allow" : "Deny", mode.getMessage().getString());
     }
 
     @Test

@@ -150,6 +150,19 @@ class CraftingTerminalTest {
         assertEquals(0, stored(Items.DIAMOND));
         click(cellX(3), cellY(), 0);
         assertEquals(20, stored(Items.DIAMOND));
+
+        InputConstants.HELD.add(InputConstants.KEY_LSHIFT);
+        click(cellX(0), cellY(), 0);
+        InputConstants.HELD.clear();
+        assertTrue(w.player.containerMenu.getCarried().isEmpty());
+        assertEquals(20, w.player.getInventory().getItem(0).getCount(), "shift takes it to the inventory");
+    }
+
+    @Test
+    void escapeClosesTheTerminalWhileTheSearchBoxHasFocus() {
+        open();
+        w.mc.pressKey(InputConstants.KEY_ESCAPE);
+        assertNull(w.mc.gui.screen());
     }
 
     @Test
@@ -227,8 +240,12 @@ class CraftingTerminalTest {
         fillGridWithDiamonds();
         assertInstanceOf(WirelessCraftingTerminalMenu.class, w.player.containerMenu);
         assertEquals(Items.DIAMOND_BLOCK, w.player.containerMenu.getSlot(0).getItem().getItem());
+        InputConstants.HELD.add(InputConstants.KEY_LSHIFT);
+        click(cellX(0), cellY(), 0);
+        InputConstants.HELD.clear();
+        assertEquals(11, w.player.getInventory().getItem(1).getCount(), "shift takes it to the inventory (the terminal is in slot 0)");
 
-        w.mc.pressKey(256);
+        w.mc.pressKey(InputConstants.KEY_ESCAPE);
         w.level.removeBlock(core, false);
         w.player.gameMode.useItem(w.player, w.level, wireless, InteractionHand.MAIN_HAND);
         assertNull(wireless.get(CommonComponents.CORE_POS.get()), "a gone core unlinks the terminal");

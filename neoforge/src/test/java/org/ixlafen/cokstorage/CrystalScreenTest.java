@@ -3,6 +3,7 @@ package org.ixlafen.cokstorage;
 import static org.ixlafen.library.StandInWorld.lastReceived;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -47,8 +48,12 @@ class CrystalScreenTest {
     }
 
     void click(int x, int y) {
-        w.mc.click(x, y, 0);
-        w.mc.release(x, y, 0);
+        click(x, y, 0);
+    }
+
+    void click(int x, int y, int button) {
+        w.mc.click(x, y, button);
+        w.mc.release(x, y, button);
     }
 
     /** The screen position of hotbar slot 0. */
@@ -92,6 +97,17 @@ class CrystalScreenTest {
         InputConstants.HELD.clear();
         assertEquals(10, w.player.getInventory().getItem(0).getCount(), "shift takes it to the inventory");
         assertTrue(w.player.containerMenu.getCarried().isEmpty());
+
+        ServerStorageAccess.getCombinedHandlerForBlock(w.level, crystal).insert(new ItemStack(Items.GOLD_INGOT, 70), 70, null);
+        for (int i = 0; i < 20; i++) w.tick();
+        click(cellX(), cellY(), InputConstants.MOUSE_BUTTON_RIGHT);
+        assertEquals(32, w.player.containerMenu.getCarried().getCount(), "a right click takes half a stack");
+    }
+
+    @Test
+    void escapeClosesTheScreenWhileTheSearchBoxHasFocus() {
+        w.mc.pressKey(InputConstants.KEY_ESCAPE);
+        assertNull(w.mc.gui.screen());
     }
 
     @Test

@@ -185,8 +185,7 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
 
     @Override
     public boolean keyPressed(net.minecraft.client.input.KeyEvent event) {
-        // 41 is the Escape key code
-        if (event.key() == 41) { onClose(); return true; }
+        if (event.key() == InputConstants.KEY_ESCAPE) { onClose(); return true; }
         // While the search box has focus it takes every key it can use. This stops the inventory
         // key from closing the screen while the user is typing.
         if (this.searchBox.isFocused() && (this.searchBox.keyPressed(event) || this.searchBox.canConsumeInput())) return true;
@@ -550,8 +549,7 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
                 if (mouseX >= itemX && mouseX < itemX + GRID_ITEM_WIDTH && mouseY >= itemY && mouseY < itemY + rowHeight) {
                     ItemStack requestedStack = stackAtIndex.copy();
                     boolean shift = hasShiftDown();
-                    // The click counts as a right click only when button is 3.
-                    boolean rightClick = button == 3;
+                    boolean rightClick = button == InputConstants.MOUSE_BUTTON_RIGHT;
                     ClientNetworkService.INSTANCE.send(new RequestItemStackPayload(terminalPos, requestedStack, shift, rightClick));
                     return;
                 }
@@ -568,10 +566,9 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
         return mouseX >= x && mouseX < xEnd && mouseY >= y && mouseY < yEnd;
     }
 
-    // 225 and 229 are the left and right Shift key codes
     private boolean hasShiftDown() {
-        return InputConstants.isKeyDown(225) ||
-                InputConstants.isKeyDown(229);
+        return InputConstants.isKeyDown(InputConstants.KEY_LSHIFT) ||
+                InputConstants.isKeyDown(InputConstants.KEY_RSHIFT);
     }
 
     @Override

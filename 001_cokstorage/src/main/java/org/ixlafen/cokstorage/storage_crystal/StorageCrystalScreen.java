@@ -223,8 +223,7 @@ public abstract class StorageCrystalScreen extends AbstractContainerScreen<Stora
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 41 is the escape scancode
-        if (event.key() == 41) {
+        if (event.key() == InputConstants.KEY_ESCAPE) {
             this.onClose();
             return true;
         } else if (this.searchBox.isFocused() && (this.searchBox.keyPressed(event) || this.searchBox.canConsumeInput())) {
@@ -623,7 +622,7 @@ public abstract class StorageCrystalScreen extends AbstractContainerScreen<Stora
                     // Shift state is read live from the keyboard at the moment of the click.
                     ItemStack requestedStack = stack.copy();
                     boolean isShiftClick = this.isShiftPressed();
-                    boolean isRightClick = pButton == 3;
+                    boolean isRightClick = pButton == InputConstants.MOUSE_BUTTON_RIGHT;
                     ClientNetworkService.INSTANCE.send(
                             new RequestItemStackPayload(crystalPos, requestedStack, isShiftClick, isRightClick)
                     );

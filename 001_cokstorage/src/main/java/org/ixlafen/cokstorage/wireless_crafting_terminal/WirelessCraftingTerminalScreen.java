@@ -96,7 +96,7 @@ public class WirelessCraftingTerminalScreen extends AbstractContainerScreen<Wire
 	private boolean isShiftPressed() {
 		Minecraft minecraft = Minecraft.getInstance();
 		minecraft.getWindow();
-		return InputConstants.isKeyDown(225) || InputConstants.isKeyDown(229);
+		return InputConstants.isKeyDown(InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(InputConstants.KEY_RSHIFT);
 	}
 
 	private boolean hasShiftDown() {
@@ -238,9 +238,9 @@ public class WirelessCraftingTerminalScreen extends AbstractContainerScreen<Wire
 
 	@Override
 	public boolean keyPressed(KeyEvent event) {
-		// Key code 41 is tested as well as the inventory key binding below, and it closes the
-		// screen before the search box can consume it.
-		if (event.key() == 41) {
+		// Escape is tested as well as the inventory key binding below, and it closes the screen
+		// before the search box can consume it.
+		if (event.key() == InputConstants.KEY_ESCAPE) {
 			this.onClose();
 			return true;
 		}
@@ -733,9 +733,7 @@ public class WirelessCraftingTerminalScreen extends AbstractContainerScreen<Wire
 				// list, which later snapshot updates modify in place.
 				ItemStack requestedStack = stack.copy();
 				boolean shift = isShiftPressed();
-				// The value 3 is compared against the mouse button, and the result is sent as the
-				// payload's right-click flag.
-				boolean rightClick = (button == 3);
+				boolean rightClick = (button == InputConstants.MOUSE_BUTTON_RIGHT);
 				ClientNetworkService.INSTANCE
 						.send(new RequestItemStackPayload(terminalPos, requestedStack, shift, rightClick));
 				return;

@@ -105,7 +105,7 @@ public abstract class Screen implements GuiEventListener, Renderable {
     /** Escape (GLFW 256) closes the screen; other keys go to the focused child. */
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 256 && shouldCloseOnEsc()) {
+        if (event.key() == com.mojang.blaze3d.platform.InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
