@@ -23,7 +23,9 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 
+import org.ixlafen.cokstorage.network.ClientNetworkService;
 import org.ixlafen.cokstorage.network.LinkManager;
+import org.ixlafen.cokstorage.network.UnloadCrystalPayload;
 import org.ixlafen.cokstorage.network.VirtualStorageManager;
 import org.ixlafen.cokstorage.registries.CommonBlocks;
 import org.ixlafen.cokstorage.registries.CommonItems;
@@ -153,6 +155,19 @@ class CrystalNetworkTest {
         crystalAt(crystal).getFastInsertHandler().extract(new ItemStack(Items.STICK), 3, null);
         assertTrue(w.player.gameMode.destroyBlock(crystal));
         assertNull(LinkManager.get(w.level).getCoreForPeripheral(crystal));
+    }
+
+    @Test
+    void aBrokenCoreLeavesItsCrystalsTheirItems() {
+        linkCrystal(crystal);
+        crystalAt(crystal).getFastInsertHandler().insert(new ItemStack(Items.STICK, 9), 9, null);
+        assertTrue(w.player.gameMode.destroyBlock(core));
+        assertFalse(w.player.gameMode.destroyBlock(crystal), "the sticks keep it standing");
+
+        ClientNetworkService.INSTANCE.send(new UnloadCrystalPayload(crystal));
+        assertEquals(9, w.player.getInventory().getItem(1).getCount(), "the key is in slot 0");
+        assertTrue(w.player.getInventory().getItem(1).is(Items.STICK));
+        assertTrue(w.player.gameMode.destroyBlock(crystal));
     }
 
     @Test

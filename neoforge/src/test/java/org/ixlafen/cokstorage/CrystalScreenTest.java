@@ -111,6 +111,18 @@ class CrystalScreenTest {
     }
 
     @Test
+    void aStackTheFullCrystalRefusesStaysOnTheClientsCursor() {
+        var items = ((StorageCrystalEntity) w.level.getBlockEntity(crystal)).getItemHandler();
+        for (int i = 1; i < 54; i++) items.setStackInSlot(i, new ItemStack(Items.STONE, 64));
+        w.player.getInventory().setItem(0, new ItemStack(Items.EMERALD, 4));
+        w.tick();
+        click(hotbarX(), hotbarY());
+        click(cellX() + 100, cellY() + 100);
+        assertEquals(4, w.player.containerMenu.getCarried().getCount());
+        assertEquals(4, w.mc.player.containerMenu.getCarried().getCount(), "the client's cursor shows it again");
+    }
+
+    @Test
     void shiftClickAndTheWheelMoveItemsBetweenInventoryAndStorage() {
         w.player.getInventory().setItem(0, new ItemStack(Items.COAL, 8));
         w.tick();

@@ -78,8 +78,6 @@ class IntegrationsTest {
         w.use(key, core);
         w.use(key, terminal);
         w.use(ItemStack.EMPTY, terminal);
-        ExtraInventoryApi.attachTo(w.player.containerMenu, w.player);
-        ExtraInventoryApi.attachTo(w.mc.player.containerMenu, w.mc.player);
         int left = (w.mc.gui.screen().width - 289) / 2, top = (w.mc.gui.screen().height - 256) / 2;
         w.mc.click(left + 19 + 1, top + 27 + 1, 0);
         for (int i = 0; i < 9; i++) w.mc.click(left + 191 + (i % 3) * 18 + 1, top + 171 + (i / 3) * 18 + 1, 1);

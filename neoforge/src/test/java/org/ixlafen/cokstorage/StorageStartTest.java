@@ -29,6 +29,7 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -143,10 +144,18 @@ class StorageStartTest {
     @Test
     void anOldWorldIsMigratedAtServerStartAndByTheTool() throws IOException {
         writeOldWorld(folder.resolve("region"));
+        writeOldWorld(folder.resolve("DIM-1/region"));
         var server = StandInWorld.server(folder);
-        StorageCrystalEntity crystal = (StorageCrystalEntity) server.overworld().getBlockEntity(new BlockPos(1, 0, 1));
-        assertEquals(5, crystal.getItemHandler().getStackInSlot(0).getCount());
-        assertTrue(crystal.getItemHandler().getStackInSlot(0).is(Items.DIAMOND));
+        for (var level : List.of(server.overworld(), server.getLevel(Level.NETHER))) {
+            StorageCrystalEntity crystal = (StorageCrystalEntity) level.getBlockEntity(new BlockPos(1, 0, 1));
+            assertEquals(5, crystal.getItemHandler().getStackInSlot(0).getCount());
+            assertTrue(crystal.getItemHandler().getStackInSlot(0).is(Items.DIAMOND));
+        }
+        server.stopServer();
+        StandInWorld.server(folder).stopServer();
+        try (var backups = Files.find(folder, 2, (p, a) -> p.getFileName().toString().startsWith("region_backup_"))) {
+            assertEquals(2, backups.count(), "one backup a dimension, none from the second start");
+        }
 
         Path other = folder.resolve("other/region");
         writeOldWorld(other);

@@ -105,7 +105,7 @@ public class Minecraft {
         if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) return false;
         MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0));
         if (!ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) return false;
-        return screen.mouseClicked(event, false);
+        return connection == null ? screen.mouseClicked(event, false) : connection.handleInput(() -> screen.mouseClicked(event, false));
     }
 
     public boolean release(double x, double y, int button) {

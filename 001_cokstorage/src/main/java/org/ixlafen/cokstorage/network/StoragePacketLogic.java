@@ -52,10 +52,11 @@ public final class StoragePacketLogic {
 
     /**
      * Puts the stack the player carries (the server's own copy) into storage; the rest stays
-     * carried.
+     * carried and goes back to the client's cursor, which the screen cleared when it sent this.
      */
     public static void handleInsertItem(InsertItemStackPayload payload, ServerPlayer player) {
         AbstractContainerMenu menu = player.containerMenu;
+        menu.setRemoteCarried(ItemStack.EMPTY);
         IItemHandlerPlatform storage = ServerStorageAccess.getCombinedHandlerForBlock(player.level(), payload.terminalPos());
         ItemStack carried = menu.getCarried();
         if (storage == null || carried.isEmpty()) return;

@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import org.ixlafen.cokstorage.network.LinkManager;
 import org.ixlafen.cokstorage.registries.CommonBlockEntities;
+import org.ixlafen.cokstorage.storage_crystal.StorageCrystalEntity;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -49,10 +50,14 @@ public class StorageCoreBlock extends BaseEntityBlock {
     }
 
     /**
-     * A removed core drops every link to it.
+     * A removed core drops every link to it; its crystals first take their items back from
+     * virtual storage, as an unlink with the Crystal Key does.
      */
     @Override
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
+        for (BlockPos linked : LinkManager.get(level).getLinkedCrystals(pos)) {
+            if (level.getBlockEntity(linked) instanceof StorageCrystalEntity crystal) crystal.onUnlinked();
+        }
         LinkManager.get(level).removeCoreByPosition(pos);
         super.affectNeighborsAfterRemoval(state, level, pos, movedByPiston);
     }

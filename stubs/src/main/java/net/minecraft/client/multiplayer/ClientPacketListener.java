@@ -26,11 +26,29 @@ public class ClientPacketListener {
         return serverPlayer;
     }
 
+    /** Payloads sent while the client handles an input; null when none is being handled. */
+    private java.util.List<CustomPacketPayload> held;
+
     public void send(Packet<?> packet) {
         if (packet instanceof ServerboundCustomPayloadPacket custom) {
             CustomPacketPayload decoded = NetworkRegistry.roundTrip(NetworkRegistry.TO_SERVER, custom.payload(),
                     serverPlayer.level().getServer().registryAccess());
-            NetworkRegistry.handle(NetworkRegistry.TO_SERVER, decoded, serverPlayer);
+            if (held != null) held.add(decoded);
+            else NetworkRegistry.handle(NetworkRegistry.TO_SERVER, decoded, serverPlayer);
+        }
+    }
+
+    /** Runs the client's handling of one input; what it sent reaches the server after it returns,
+     *  as in the game, where the server answers after the client's frame. */
+    public boolean handleInput(java.util.function.BooleanSupplier input) {
+        if (held != null) return input.getAsBoolean();
+        held = new java.util.ArrayList<>();
+        try {
+            return input.getAsBoolean();
+        } finally {
+            java.util.List<CustomPacketPayload> sent = held;
+            held = null;
+            for (CustomPacketPayload payload : sent) NetworkRegistry.handle(NetworkRegistry.TO_SERVER, payload, serverPlayer);
         }
     }
 

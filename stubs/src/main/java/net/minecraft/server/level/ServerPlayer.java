@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayer: a player on the server, with its connection, its game mode
 // (using and breaking blocks) and the menus it opens. Opening a menu writes the extra data, builds the
-// client's copy through the menu type and the screen through the factory the mod registered.
+// client's copy through the menu type and the screen through the factory the mod registered (with
+// cok_artifacts' page grid added to both menus while that mod is loaded).
 package net.minecraft.server.level;
 
 import java.util.OptionalInt;
@@ -43,6 +44,9 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        // cok_artifacts, while loaded, puts the player's open page grid into every container menu.
+        boolean artifacts = net.neoforged.fml.ModList.get().isLoaded("cok_artifacts");
+        if (artifacts) org.ixlafen.cok_artifacts.api.ExtraInventoryApi.attachTo(menu, this);
         if (connection.client != null) {
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
             extraDataWriter.accept(buf);
@@ -52,6 +56,7 @@ public class ServerPlayer extends Player {
             }
             Player local = Minecraft.getInstance().player;
             AbstractContainerMenu clientMenu = menu.getType().create(containerCounter, local.getInventory(), buf);
+            if (artifacts) org.ixlafen.cok_artifacts.api.ExtraInventoryApi.attachTo(clientMenu, local);
             menu.remote = clientMenu;
             local.containerMenu = clientMenu;
             menu.sendAllDataToRemote();

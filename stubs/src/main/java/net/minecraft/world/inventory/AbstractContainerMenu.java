@@ -16,7 +16,7 @@ public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
     private final List<ContainerData> dataSlots = new ArrayList<>();
     private final List<ItemStack> lastSlots = new ArrayList<>();
-    private ItemStack lastCarried = ItemStack.EMPTY;
+    private ItemStack remoteCarried = ItemStack.EMPTY;
     public final int containerId;
     private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
@@ -65,6 +65,11 @@ public abstract class AbstractContainerMenu {
         this.carried = stack;
     }
 
+    /** What the client's cursor is known to hold; broadcastChanges sends the carried stack when they differ. */
+    public void setRemoteCarried(ItemStack stack) {
+        this.remoteCarried = stack.copy();
+    }
+
     public void slotsChanged(Container container) {
     }
 
@@ -85,8 +90,8 @@ public abstract class AbstractContainerMenu {
                 if (remote != null && i < remote.slots.size()) remote.slots.get(i).set(now.copy());
             }
         }
-        if (!ItemStack.matches(carried, lastCarried)) {
-            lastCarried = carried.copy();
+        if (!ItemStack.matches(carried, remoteCarried)) {
+            remoteCarried = carried.copy();
             if (remote != null) remote.setCarried(carried.copy());
         }
         if (remote != null) {
@@ -99,7 +104,7 @@ public abstract class AbstractContainerMenu {
 
     public void sendAllDataToRemote() {
         for (int i = 0; i < lastSlots.size(); i++) lastSlots.set(i, ItemStack.EMPTY);
-        lastCarried = ItemStack.EMPTY;
+        remoteCarried = ItemStack.EMPTY;
         broadcastChanges();
         if (remote != null) for (int i = 0; i < slots.size() && i < remote.slots.size(); i++) remote.slots.get(i).set(slots.get(i).getItem().copy());
     }

@@ -41,7 +41,8 @@ public final class ExtraInventoryApi {
         return stack.getCount() < before;
     }
 
-    /** Puts the player's open page into the menu as extra grid slots, left of its image. */
+    /** Puts the player's open page into the menu as extra grid slots, left of its image (the
+     *  stand-in server does this for each container menu that opens while the mod is loaded). */
     public static void attachTo(net.minecraft.world.inventory.AbstractContainerMenu menu, Player player) {
         SimpleContainer page = openPage(player);
         for (int i = 0; i < page.getContainerSize(); i++) menu.appendSlot(new Slot(page, i, -60 + i % 3 * 18, 10 + i / 3 * 18));
