@@ -52,7 +52,8 @@ public class Minecraft {
         return connection;
     }
 
-    /** Plays as the given server player: its clientbound payloads now reach this client. */
+    /** Plays as the given server player: its clientbound payloads now reach this client. Called
+     *  before the player's login (as the start does), the client also gets what the login sends. */
     public void joinAs(ServerPlayer serverPlayer) {
         level = new ClientLevel(serverPlayer.level().dimension());
         player = new LocalPlayer(level, serverPlayer.getGameProfile());

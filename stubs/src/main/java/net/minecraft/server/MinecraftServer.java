@@ -112,6 +112,8 @@ public class MinecraftServer {
     public void stopServer() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        // The players leave (their logout events) before the world is saved, as in the game.
+        for (ServerPlayer player : java.util.List.copyOf(playerList.getPlayers())) playerList.remove(player);
         saveEverything();
     }
 }

@@ -34,15 +34,16 @@ public final class StandInRun {
         KeyMapping.ALL.forEach(k -> System.out.println("key mapping " + k.getName()));
     }
 
-    /** A temporary world: server start, a player's login on the client, 20 ticks, logout, save and stop. */
+    /** A temporary world: server start, a player's login with the client attached first (as the game's
+     *  connection exists before the login event), 20 ticks, logout, save and stop. */
     public static void runWorld() throws IOException {
         Path world = Files.createTempDirectory("cok-world");
         MinecraftServer server = new MinecraftServer(world).start();
         System.out.println("server started in " + world + "; commands " + server.getCommands().getDispatcher().getRoots().keySet());
         ServerPlayer player = new ServerPlayer(server.overworld(), new GameProfile(UUID.randomUUID(), "Player"));
-        server.getPlayerList().placeNewPlayer(player);
         Minecraft mc = Minecraft.getInstance();
         mc.joinAs(player);
+        server.getPlayerList().placeNewPlayer(player);
         System.out.println("Player logged in; the client got " + player.connection.received);
         for (int i = 0; i < 20; i++) {
             server.tickServer();

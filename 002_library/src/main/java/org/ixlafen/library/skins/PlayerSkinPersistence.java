@@ -36,6 +36,7 @@ public final class PlayerSkinPersistence {
             Path modelFile = folder().resolve("skin_model.txt");
             String model = Files.exists(modelFile)
                     ? Files.readString(modelFile, StandardCharsets.UTF_8).trim() : SkinsTabState.WIDE;
+            SkinsTabState.setPendingModel(model);
             PlayerSkinOverrides.applyRemote(localPlayerId, bytes, model);
             ClientNet.send(new SkinUpdatePayload(bytes, model));
         } catch (IOException e) {

@@ -16,6 +16,11 @@ public final class SkinsTabState {
         pendingModel = WIDE.equals(pendingModel) ? SLIM : WIDE;
     }
 
+    /** The remembered skin's model, so that the first toggle flips the model that is shown. */
+    static void setPendingModel(String model) {
+        pendingModel = model;
+    }
+
     public static String pendingModel() {
         return pendingModel;
     }

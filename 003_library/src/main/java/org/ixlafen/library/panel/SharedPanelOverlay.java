@@ -226,6 +226,9 @@ public final class SharedPanelOverlay {
                 Component.translatable("gui.library.info_screen"), mx, my);
     }
 
+    /** The height of the tab content drawn last; it bounds the scroll. */
+    private static int lastContentHeight;
+
     private static void renderPanel(GuiGraphicsExtractor g, Minecraft mc, InventoryScreen screen, int mx, int my) {
         int ox = panelAbsX(screen);
         int oy = panelAbsY(screen);
@@ -245,7 +248,7 @@ public final class SharedPanelOverlay {
         // Clip the tab body to the panel content box so scrolled content never
         // draws over the tabs or outside the panel.
         g.enableScissor(contentX, contentTop, contentX + contentW, contentBottom);
-        renderTabContent(g, mc, mc.font, contentX, contentW, contentTop, contentBottom, mx, my);
+        lastContentHeight = renderTabContent(g, mc, mc.font, contentX, contentW, contentTop, contentBottom, mx, my);
         g.disableScissor();
     }
 
@@ -742,8 +745,10 @@ public final class SharedPanelOverlay {
         int oy = panelAbsY(screen);
         // The hit box is the full 256px texture, larger than the visible content box.
         if (mx < ox || mx >= ox + PANEL_TEX_SIZE || my < oy || my >= oy + PANEL_TEX_SIZE) return false;
-        // 12px per wheel notch, with an effectively unbounded maximum.
-        SharedPanelState.scroll((int) (-Math.signum(scrollDeltaY) * 12), Integer.MAX_VALUE / 2);
+        // 12px per wheel notch, at most until the end of the content drawn last meets the bottom of
+        // the content box.
+        int contentBoxH = PANEL_CONTENT_H - 2 * (PANEL_PAD + PANEL_CONTENT_Y_NUDGE);
+        SharedPanelState.scroll((int) (-Math.signum(scrollDeltaY) * 12), Math.max(0, lastContentHeight - contentBoxH));
         return true;
     }
 

@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
@@ -86,7 +87,17 @@ class FriendConfirmScreenTest {
     void denyTellsTheRequesterAndStartsTheCooldown() {
         mc.tick();
         press("button.cok_library.friend_deny");
+        assertDenied();
+    }
 
+    @Test
+    void escapeAnswersNo() {
+        mc.tick();
+        mc.pressKey(InputConstants.KEY_ESCAPE);
+        assertDenied();
+    }
+
+    private void assertDenied() {
         assertNull(mc.gui.screen());
         assertFalse(FriendlyManager.get(server).areFriendly(alice.getUUID(), bob.getUUID()));
         assertEquals("message.cok_library.friend_request_denied", lastKey(alice));

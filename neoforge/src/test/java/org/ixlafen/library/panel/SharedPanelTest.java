@@ -17,6 +17,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.ImageButton;
 import net.minecraft.client.gui.screens.ConfirmLinkScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -25,6 +26,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.Util;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -36,6 +38,8 @@ import org.ixlafen.library.mixin.RecipeBookComponentAccessor;
 import org.ixlafen.library.network.IncomingFriendRequestPayload;
 import org.ixlafen.library.network.RespondFriendRequestPayload;
 import org.ixlafen.library.social.FriendlyManager;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,6 +51,13 @@ class SharedPanelTest {
     ServerPlayer dana;
     InventoryScreen screen;
     Minecraft mc = Minecraft.getInstance();
+
+    /** More items than the All items grid shows at once. */
+    @BeforeAll
+    static void registerMoreItems() {
+        StandInWorld.boot();
+        for (int i = 0; i < 30; i++) Registry.register(BuiltInRegistries.ITEM, Identifier.fromNamespaceAndPath("test", "item_" + i), new Item(new Item.Properties()));
+    }
 
     @BeforeEach
     void openInventory() {
@@ -174,6 +185,17 @@ class SharedPanelTest {
     }
 
     @Test
+    void allItemsScrollToTheirLastRowAndNoFurther() {
+        selectTab(SharedPanelState.Tab.ALL_ITEMS);
+        frame();
+        for (int i = 0; i < 400; i++) mc.scroll(contentX(), contentTop() + 40, -1);
+        List<GuiGraphicsExtractor.DrawnItem> drawn = frame().items;
+        List<ItemStack> all = UniversalItemCatalog.all();
+        assertSame(all.get(all.size() - 1).getItem(), drawn.get(drawn.size() - 1).stack().getItem());
+        assertEquals(contentTop() + 146, drawn.get(drawn.size() - 1).y() - 1 + 18, "the last row ends at the bottom of the content box");
+    }
+
+    @Test
     void itemDetailShowsBlockAndFuelFacts() {
         UniversalAllItemsState.openDetail(new ItemStack(Items.STONE));
         selectTab(SharedPanelState.Tab.ALL_ITEMS);
@@ -242,6 +264,7 @@ class SharedPanelTest {
         mc.pressKey(262, 4);
         assertEquals("cokstorage", InfoScreenState.current());
 
+        frame();
         mc.scroll(contentX(), contentTop(), -1);
         assertEquals(12, SharedPanelState.getScrollOffset());
         mc.scroll(contentX(), contentTop(), 1);

@@ -2,7 +2,6 @@ package org.ixlafen.library.skins;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -66,11 +65,10 @@ class SkinClientTest {
     @Test
     void skinModelKeyTogglesPreviewsAndEchoes() {
         mc.tick();
-        String before = SkinsTabState.pendingModel();
         mc.pressKey(75);
         mc.tick();
         String now = SkinsTabState.pendingModel();
-        assertNotEquals(before, now);
+        assertEquals(SkinsTabState.WIDE, now, "one press flips the remembered slim model");
         assertEquals(now, PlayerSkinOverrides.get(bob.getUUID()).model(), "previewed live");
         assertEquals(now, SkinSyncTest.skinOf(alice, bob).model(), "and sent to the others");
         assertEquals("[Skins] pendingModel -> " + now, mc.player.systemMessages.get(mc.player.systemMessages.size() - 1).getString());

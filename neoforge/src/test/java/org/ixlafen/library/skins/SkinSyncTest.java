@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.file.Path;
+import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -46,5 +48,18 @@ class SkinSyncTest {
         server.getPlayerList().remove(alice);
         ServerPlayer dave = join(server, "Dave");
         assertNull(skinOf(dave, alice), "dropped at logout");
+    }
+
+    @Test
+    void aClientAttachedAsTheStartDoesAppliesTheSkinsSentAtLogin() {
+        MinecraftServer server = StandInWorld.server(world);
+        ServerPlayer alice = join(server, "Alice");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 4};
+        sendFrom(alice, new SkinUpdatePayload(png, "wide"));
+
+        ServerPlayer erin = new ServerPlayer(server.overworld(), new GameProfile(UUID.randomUUID(), "Erin"));
+        Minecraft.getInstance().joinAs(erin);
+        server.getPlayerList().placeNewPlayer(erin);
+        assertArrayEquals(png, PlayerSkinOverrides.get(alice.getUUID()).png());
     }
 }

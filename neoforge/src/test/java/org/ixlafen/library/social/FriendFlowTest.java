@@ -176,6 +176,14 @@ class FriendFlowTest {
     }
 
     @Test
+    void stoppingTheServerCancelsPendingRequests() {
+        sendFrom(alice, new SendFriendRequestPayload(bob.getUUID()));
+        server.stopServer();
+        assertTrue(ClientFriendRequestState.consumeCancelled(), "Bob is told");
+        assertNull(FriendRequestManager.pendingTargetOf(alice.getUUID()), "the next world starts with nothing pending");
+    }
+
+    @Test
     void friendshipsSurviveASaveAndALoad() {
         friends().addFriendship(alice.getUUID(), bob.getUUID());
         friends().addFriendship(carol.getUUID(), alice.getUUID());

@@ -1,10 +1,12 @@
 package org.ixlafen.library.client.screen;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 /**
@@ -35,6 +37,16 @@ public class FriendRequestConfirmScreen extends Screen {
                 .bounds(this.width / 2 - BUTTON_WIDTH - 4, y, BUTTON_WIDTH, BUTTON_HEIGHT).build());
         addRenderableWidget(Button.builder(denyLabel, b -> callback.accept(false))
                 .bounds(this.width / 2 + 4, y, BUTTON_WIDTH, BUTTON_HEIGHT).build());
+    }
+
+    /** Escape answers no, as the game's confirm screen does. */
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (event.key() == InputConstants.KEY_ESCAPE) {
+            callback.accept(false);
+            return true;
+        }
+        return super.keyPressed(event);
     }
 
     @Override
