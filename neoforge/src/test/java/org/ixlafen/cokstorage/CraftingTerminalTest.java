@@ -39,6 +39,7 @@ import org.ixlafen.cokstorage.registries.CommonComponents;
 import org.ixlafen.cokstorage.registries.CommonItems;
 import org.ixlafen.cokstorage.wireless_crafting_terminal.WirelessCraftingTerminalMenu;
 import org.ixlafen.cokstorage.wireless_crafting_terminal.WirelessCraftingTerminalScreen;
+import org.ixlafen.library.StandInWorld;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -127,6 +128,7 @@ class CraftingTerminalTest {
             storage().insert(rocket, 1, null);
         }
         open();
+        assertEquals(List.of(), StandInWorld.missingTextures(w.mc.render(0, 0)));
         var drawn = w.mc.render(0, 0).items;
         assertEquals(Items.DIAMOND, drawn.get(0).stack().getItem(), "sorted by count, largest first");
 

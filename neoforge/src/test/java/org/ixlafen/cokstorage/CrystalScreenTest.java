@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.core.BlockPos;
@@ -20,6 +21,7 @@ import org.ixlafen.cokstorage.network.ServerStorageAccess;
 import org.ixlafen.cokstorage.registries.CommonItems;
 import org.ixlafen.cokstorage.storage_crystal.StorageCrystalEntity;
 import org.ixlafen.cokstorage.storage_crystal.StorageCrystalScreen;
+import org.ixlafen.library.StandInWorld;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,7 +71,9 @@ class CrystalScreenTest {
         assertEquals(10, update.items().get(0).getCount());
         assertEquals(1, update.usedSlots());
         assertEquals(54, update.totalSlots());
-        assertTrue(w.mc.render(0, 0).items.stream().anyMatch(d -> d.stack().is(Items.DIAMOND)));
+        var frame = w.mc.render(0, 0);
+        assertTrue(frame.items.stream().anyMatch(d -> d.stack().is(Items.DIAMOND)));
+        assertEquals(List.of(), StandInWorld.missingTextures(frame));
 
         ServerStorageAccess.getCombinedHandlerForBlock(w.level, crystal).insert(new ItemStack(Items.GLASS, 3), 3, null);
         for (int i = 0; i < 20; i++) w.tick();

@@ -5,10 +5,12 @@ import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TranslatableContents;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -48,6 +50,11 @@ public final class StandInWorld {
         List<Component> messages = player.systemMessages;
         if (messages.isEmpty()) return null;
         return ((TranslatableContents) messages.get(messages.size() - 1).getContents()).getKey();
+    }
+
+    /** The drawn textures that no jar on the class path holds. */
+    public static List<Identifier> missingTextures(GuiGraphicsExtractor frame) {
+        return frame.textures.stream().filter(t -> StandInWorld.class.getResource("/assets/" + t.getNamespace() + "/" + t.getPath()) == null).toList();
     }
 
     @SuppressWarnings("unchecked")

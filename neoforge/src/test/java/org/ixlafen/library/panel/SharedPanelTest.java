@@ -210,6 +210,7 @@ class SharedPanelTest {
     void infoTabOpensModPagesAndTheMoreModsLink() {
         while (InfoScreenState.current() != null) InfoScreenState.back();
         selectTab(SharedPanelState.Tab.INFO);
+        assertEquals(List.of(), StandInWorld.missingTextures(frame()), "panel, tabs, icons and mod cards");
         int gridTop = contentTop() + 16;
         click(contentX() + 1, gridTop + 1, 0);
         assertEquals("cokstorage", InfoScreenState.current(), "the storage mod's card comes first");
