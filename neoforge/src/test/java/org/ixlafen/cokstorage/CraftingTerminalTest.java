@@ -254,9 +254,9 @@ class CraftingTerminalTest {
     }
 
     @Test
-    void theDataRunMakesTheModsRecipesAndOneCraftsInTheTerminal() {
+    void theRecipeFilesLoadAndCraftInTheTerminal() {
         long recipes = new RecipeManager().getRecipes().stream().filter(r -> r.id().location().getNamespace().equals("cokstorage")).count();
-        assertEquals(13, recipes);
+        assertEquals(13, recipes, "loaded from data/cokstorage/recipe at the server start");
         storage().insert(new ItemStack(Items.AMETHYST_SHARD), 1, null);
         storage().insert(new ItemStack(Items.STICK), 1, null);
         storage().insert(new ItemStack(Items.AMETHYST_CLUSTER), 1, null);
@@ -267,5 +267,10 @@ class CraftingTerminalTest {
         RecipeHolder<CraftingRecipe> key = (RecipeHolder<CraftingRecipe>) RecipeManager.byId(ResourceKey.create(Registries.RECIPE, Identifier.fromNamespaceAndPath("cokstorage", "crystal_key")));
         assertTrue(StandInJei.transfer(key, true).isEmpty());
         assertEquals(CommonItems.CRYSTAL_KEY.get(), w.player.containerMenu.getSlot(0).getItem().getItem());
+
+        var grid = ((CraftingTerminalContainer) w.player.containerMenu).getCraftSlots();
+        List<Item> column = List.of(Items.AMETHYST_SHARD, Items.STICK, Items.AMETHYST_CLUSTER);
+        for (int i = 0; i < 9; i++) grid.setItem(i, i % 3 == 0 ? new ItemStack(column.get(i / 3)) : ItemStack.EMPTY);
+        assertEquals(CommonItems.CRYSTAL_KEY.get(), w.player.containerMenu.getSlot(0).getItem().getItem(), "the key's column in the grid's left column");
     }
 }

@@ -74,9 +74,10 @@ public class MinecraftServer {
         return commands;
     }
 
-    /** The loader's start events around the levels' loading (after about-to-start, as the game
+    /** The data packs' recipes, then the loader's start events around the levels' loading (after about-to-start, as the game
      *  loads them), and the commands' registration. */
     public MinecraftServer start() {
+        recipeManager.loadRecipeFiles();
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
         for (ServerLevel level : levels.values()) level.load();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));

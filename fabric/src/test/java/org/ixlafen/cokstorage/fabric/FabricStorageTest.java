@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.fabricmc.fabric.api.transfer.v1.item.ItemStorage;
 import net.fabricmc.fabric.api.transfer.v1.item.ItemVariant;
@@ -17,8 +18,10 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
+import org.ixlafen.cokstorage.crafting_terminal.CraftingTerminalContainer;
 import org.ixlafen.cokstorage.import_bus.ImportBusEntity;
 import org.ixlafen.cokstorage.import_bus.ImportBusScreen;
 import org.ixlafen.cokstorage.network.BusSettingsPacket;
@@ -125,6 +128,21 @@ class FabricStorageTest {
             tx.commit();
         }
         assertEquals(7, stored(Items.PAPER));
+    }
+
+    @Test
+    void theRecipeFilesLoadAndAStorageCoreCraftsInTheTerminal() {
+        assertEquals(13, new RecipeManager().getRecipes().stream().filter(r -> r.id().location().getNamespace().equals("cokstorage")).count());
+        BlockPos terminal = new BlockPos(0, 0, 3);
+        w.place(CommonItems.CRAFTING_TERMINAL_ITEM.get(), terminal);
+        w.use(key, terminal, false);
+        w.use(ItemStack.EMPTY, terminal, false);
+        var grid = ((CraftingTerminalContainer) w.player.containerMenu).getCraftSlots();
+        Item copper = Items.COPPER_BLOCK.weathering().unaffected();
+        List<Item> ring = List.of(Items.AMETHYST_CLUSTER, copper, Items.AMETHYST_CLUSTER, Items.GOLD_BLOCK, Items.DIAMOND_BLOCK,
+                Items.GOLD_BLOCK, Items.AMETHYST_CLUSTER, copper, Items.AMETHYST_CLUSTER);
+        for (int i = 0; i < 9; i++) grid.setItem(i, new ItemStack(ring.get(i)));
+        assertEquals(CommonItems.STORAGE_CORE_ITEM.get(), w.player.containerMenu.getSlot(0).getItem().getItem());
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's RecipeProvider: a mod's recipe generator. Run as a data bootstrap, its
-// recipes go straight into the stand-in's RecipeManager.
+// Stand-in for Minecraft's RecipeProvider: a mod's recipe generator. Run as a data bootstrap in the
+// data run, its recipes are written as recipe files.
 package net.minecraft.data.recipes;
 
 import net.minecraft.advancements.Advancement;
@@ -7,7 +7,6 @@ import net.minecraft.advancements.Criterion;
 import net.minecraft.core.RegistrySetBuilder;
 import net.minecraft.data.worldgen.BootstrapContext;
 import net.minecraft.world.item.crafting.Recipe;
-import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ItemLike;
 
 public abstract class RecipeProvider {
@@ -43,8 +42,8 @@ public abstract class RecipeProvider {
         }).buildRecipes();
     }
 
-    /** The context that registers recipes into the game's recipes. */
-    public static BootstrapContext<Recipe<?>> gameRecipes() {
+    /** The context that writes each recipe as a file under {@code output}. */
+    public static BootstrapContext<Recipe<?>> recipeFiles(java.nio.file.Path output) {
         return new BootstrapContext<>() {
             @Override
             public <S> net.minecraft.core.HolderGetter<S> lookup(net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<? extends S>> registry) {
@@ -54,7 +53,7 @@ public abstract class RecipeProvider {
 
             @Override
             public void register(net.minecraft.resources.ResourceKey<Recipe<?>> key, Recipe<?> value) {
-                RecipeManager.add(key.location(), value);
+                org.ixlafen.standin.RecipeFiles.write(output, key.location(), value);
             }
         };
     }

@@ -2,7 +2,7 @@
 package net.minecraft.data.recipes;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public class ShapedRecipeBuilder {
     private final Item result;
     private final int count;
     private final List<String> rows = new ArrayList<>();
-    private final Map<Character, Ingredient> key = new HashMap<>();
+    private final Map<Character, Ingredient> key = new LinkedHashMap<>();
 
     private ShapedRecipeBuilder(ItemLike result, int count) {
         this.result = result.asItem();
@@ -57,10 +57,7 @@ public class ShapedRecipeBuilder {
     }
 
     public void save(RecipeOutput output, String name) {
-        int width = rows.get(0).length();
-        List<Ingredient> pattern = new ArrayList<>();
-        for (String row : rows) for (char c : row.toCharArray()) pattern.add(c == ' ' ? null : key.get(c));
         output.accept(ResourceKey.create(Registries.RECIPE, Identifier.fromNamespaceAndPath(BuiltInRegistries.ITEM.getKey(result).getNamespace(), name)),
-                new ShapedRecipe(width, rows.size(), pattern, new ItemStack(result, count)));
+                ShapedRecipe.of(key, rows, new ItemStack(result, count)));
     }
 }

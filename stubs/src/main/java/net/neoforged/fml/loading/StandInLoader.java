@@ -139,14 +139,13 @@ public final class StandInLoader {
     private static final List<ResourceKey<? extends Registry<?>>> REGISTRY_ORDER = List.of(Registries.DATA_COMPONENT_TYPE,
             Registries.SOUND_EVENT, Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, Registries.CREATIVE_MODE_TAB);
 
-    /** The load, then the mod-bus events of the start: registries, payloads, capabilities, the data
-     *  run's recipes and, on the client, setup, menu screens, key mappings, renderers and creative tabs. */
+    /** The load, then the mod-bus events of the start: registries, payloads, capabilities and, on the
+     *  client, setup, menu screens, key mappings, renderers and creative tabs. */
     public static void start(Dist dist) {
         load(dist);
         for (ResourceKey<? extends Registry<?>> key : REGISTRY_ORDER) postModBusEvent(new RegisterEvent(key));
         postModBusEvent(new RegisterPayloadHandlersEvent());
         postModBusEvent(new RegisterCapabilitiesEvent());
-        postModBusEvent(new GatherDataEvent.Server());
         if (dist == Dist.CLIENT) {
             postModBusEvent(new FMLClientSetupEvent());
             postModBusEvent(new RegisterMenuScreensEvent());
@@ -154,6 +153,14 @@ public final class StandInLoader {
             postModBusEvent(new EntityRenderersEvent.RegisterRenderers());
             for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) postModBusEvent(new BuildCreativeModeTabContentsEvent(tab));
         }
+    }
+
+    /** The data run (args: the output folder): the load and the registries, then the data event, whose
+     *  providers write their files under the output folder. */
+    public static void main(String[] args) {
+        load(Dist.DEDICATED_SERVER);
+        for (ResourceKey<? extends Registry<?>> key : REGISTRY_ORDER) postModBusEvent(new RegisterEvent(key));
+        postModBusEvent(new GatherDataEvent.Server(java.nio.file.Path.of(args[0])));
     }
 
     /** Reports a mod that is not one of the project's (Mouse Tweaks, cok_artifacts) as loaded. */

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's RecipeManager: the recipes of the game (a few vanilla ones and those the
-// mods add), matched against a grid.
+// Stand-in for Minecraft's RecipeManager: the recipes of the game (a few vanilla ones and the recipe
+// files of the mods' data, loaded as the server starts), matched against a grid.
 package net.minecraft.world.item.crafting;
 
 import java.util.ArrayList;
@@ -28,6 +28,11 @@ public class RecipeManager {
         RecipeHolder<?> holder = new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, id), recipe);
         RECIPES.put(holder.id(), holder);
         return holder;
+    }
+
+    /** Loads every data/<namespace>/recipe/*.json on the class path. */
+    public void loadRecipeFiles() {
+        org.ixlafen.standin.RecipeFiles.readAll().forEach(RecipeManager::add);
     }
 
     public static RecipeHolder<?> byId(ResourceKey<Recipe<?>> id) {

@@ -16,6 +16,10 @@ public class ShapelessRecipe implements CraftingRecipe {
         this.result = result;
     }
 
+    public List<Ingredient> ingredients() {
+        return ingredients;
+    }
+
     @Override
     public boolean matches(CraftingInput input, Level level) {
         List<Ingredient> left = new ArrayList<>(ingredients);
