@@ -1,6 +1,6 @@
-// The stand-in JEI runtime (launch code of the stand-in, not a JEI class): finds the @JeiPlugin
-// classes, collects their transfer handlers, and does what JEI's "+" button does for a crafting
-// recipe on the open menu.
+// The stand-in JEI runtime (launch code of the stand-in, not a JEI class): finds the plugins (the
+// jei_mod_plugin entrypoints on Fabric, the @JeiPlugin classes on NeoForge), collects their transfer
+// handlers, and does what JEI's "+" button does for a crafting recipe on the open menu.
 package mezz.jei.standin;
 
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ import mezz.jei.api.gui.ingredient.IRecipeSlotView;
 import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
 import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.transfer.IRecipeTransferError;
+import net.fabricmc.loader.api.FabricLoader;
 import mezz.jei.api.recipe.transfer.IRecipeTransferHandler;
 import mezz.jei.api.recipe.transfer.IRecipeTransferHandlerHelper;
 import mezz.jei.api.recipe.types.IRecipeType;
@@ -46,13 +47,21 @@ public final class StandInJei {
                 HANDLERS.add(handler);
             }
         };
-        for (String name : StandInLoader.annotatedClasses("Lmezz/jei/api/JeiPlugin;")) {
-            try {
-                ((IModPlugin) Class.forName(name).getConstructor().newInstance()).registerRecipeTransferHandlers(registration);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Cannot build JEI plugin " + name, e);
+        // On Fabric, JEI takes the plugins named under the jei_mod_plugin entrypoint; on NeoForge,
+        // the @JeiPlugin classes.
+        List<IModPlugin> plugins = new ArrayList<>();
+        if (!FabricLoader.getInstance().getLoadedModIds().isEmpty()) {
+            plugins.addAll(FabricLoader.getInstance().getEntrypoints("jei_mod_plugin", IModPlugin.class));
+        } else {
+            for (String name : StandInLoader.annotatedClasses("Lmezz/jei/api/JeiPlugin;")) {
+                try {
+                    plugins.add((IModPlugin) Class.forName(name).getConstructor().newInstance());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot build JEI plugin " + name, e);
+                }
             }
         }
+        plugins.forEach(plugin -> plugin.registerRecipeTransferHandlers(registration));
     }
 
     /** The "+" button on a crafting recipe: the handler for the open menu checks, and with

@@ -91,12 +91,13 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: the queued tasks, then the loader's Pre and Post events around the screen's own tick. */
+    /** One client tick: the queued tasks, then the loaders' tick events around the screen's own tick. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (gui.screen() != null) gui.screen().tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
     /** Input as the window would deliver it to the showing screen, each after its NeoForge Pre event;

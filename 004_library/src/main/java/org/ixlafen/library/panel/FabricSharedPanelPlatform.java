@@ -8,7 +8,7 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 /**
  * Bridges Fabric's screen events to SharedPanelOverlay, limited to the inventory screen: the same
  * hooks as the NeoForge platform, registered on each inventory screen as it opens. Fabric's screen
- * events carry no typed characters, so the ALL_ITEMS search takes no typing here.
+ * events carry no typed characters; those reach the panel through {@code ScreenCharTypedMixin}.
  */
 public class FabricSharedPanelPlatform implements SharedPanelPlatform {
 

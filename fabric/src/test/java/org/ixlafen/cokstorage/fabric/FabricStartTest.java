@@ -8,16 +8,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
+import org.ixlafen.library.client.CoKKeybinds;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Fabric start: pre-launch, main and client entrypoints, and the start-up log line. */
+/** The Fabric start: both mods' pre-launch, main and client entrypoints, and the start-up log line. */
 class FabricStartTest {
     @TempDir Path folder;
 
@@ -42,7 +45,9 @@ class FabricStartTest {
         assertEquals(2, registered(BuiltInRegistries.DATA_COMPONENT_TYPE));
         assertEquals(1, registered(BuiltInRegistries.SOUND_EVENT));
         assertEquals(1, registered(BuiltInRegistries.CREATIVE_MODE_TAB));
-        assertEquals(14, NetworkRegistry.TO_SERVER.size() + NetworkRegistry.TO_CLIENT.size());
+        assertEquals(java.util.Set.of("cokstorage", "cok_library"), FabricLoader.getInstance().getLoadedModIds());
+        assertEquals(14 + 11, NetworkRegistry.TO_SERVER.size() + NetworkRegistry.TO_CLIENT.size(), "the storage mod's and the library's payloads");
+        assertTrue(KeyMapping.ALL.contains(CoKKeybinds.TOGGLE_SKIN_MODEL));
         assertNotNull(NetworkRegistry.TO_CLIENT.values().iterator().next().handler(), "the client's update receiver");
         assertTrue(BuiltInRegistries.MENU.stream().stream().filter(m -> BuiltInRegistries.MENU.getKey(m).getNamespace().equals("cokstorage")).allMatch(MenuScreens::has));
 

@@ -18,6 +18,12 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import mezz.jei.standin.StandInJei;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
@@ -30,7 +36,6 @@ import org.ixlafen.cokstorage.network.ServerStorageAccess;
 import org.ixlafen.cokstorage.platform.IItemHandlerPlatform;
 import org.ixlafen.cokstorage.registries.CommonItems;
 import org.ixlafen.cokstorage.storage_crystal.StorageCrystalScreen;
-import org.ixlafen.library.panel.SharedPanelOverlay;
 import org.ixlafen.library.panel.SharedPanelState;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -130,19 +135,36 @@ class FabricStorageTest {
         assertEquals(7, stored(Items.PAPER));
     }
 
-    @Test
-    void theRecipeFilesLoadAndAStorageCoreCraftsInTheTerminal() {
-        assertEquals(13, new RecipeManager().getRecipes().stream().filter(r -> r.id().location().getNamespace().equals("cokstorage")).count());
+    /** A crafting terminal of the network, open. */
+    CraftingTerminalContainer openTerminal() {
         BlockPos terminal = new BlockPos(0, 0, 3);
         w.place(CommonItems.CRAFTING_TERMINAL_ITEM.get(), terminal);
         w.use(key, terminal, false);
         w.use(ItemStack.EMPTY, terminal, false);
-        var grid = ((CraftingTerminalContainer) w.player.containerMenu).getCraftSlots();
+        return (CraftingTerminalContainer) w.player.containerMenu;
+    }
+
+    @Test
+    void theRecipeFilesLoadAndAStorageCoreCraftsInTheTerminal() {
+        assertEquals(13, new RecipeManager().getRecipes().stream().filter(r -> r.id().location().getNamespace().equals("cokstorage")).count());
+        var grid = openTerminal().getCraftSlots();
         Item copper = Items.COPPER_BLOCK.weathering().unaffected();
         List<Item> ring = List.of(Items.AMETHYST_CLUSTER, copper, Items.AMETHYST_CLUSTER, Items.GOLD_BLOCK, Items.DIAMOND_BLOCK,
                 Items.GOLD_BLOCK, Items.AMETHYST_CLUSTER, copper, Items.AMETHYST_CLUSTER);
         for (int i = 0; i < 9; i++) grid.setItem(i, new ItemStack(ring.get(i)));
         assertEquals(CommonItems.STORAGE_CORE_ITEM.get(), w.player.containerMenu.getSlot(0).getItem().getItem());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void jeiFindsThePluginThroughItsEntrypointAndFillsTheTerminalGrid() {
+        storage().insert(new ItemStack(Items.DIAMOND, 9), 9, null);
+        var menu = openTerminal();
+        StandInJei.load();
+        w.tick();
+        var block = (RecipeHolder<CraftingRecipe>) RecipeManager.byId(ResourceKey.create(Registries.RECIPE, Identifier.withDefaultNamespace("diamond_block")));
+        assertTrue(StandInJei.transfer(block, true).isEmpty());
+        assertTrue(menu.getCraftSlots().getItems().stream().allMatch(s -> s.is(Items.DIAMOND)));
     }
 
     @Test
@@ -154,6 +176,5 @@ class FabricStorageTest {
         w.mc.click(leftPos + 127, screen.height / 2 - 21, 0);
         assertTrue(SharedPanelState.isOpen());
         assertTrue(w.mc.render(0, 0).shows("Totals"));
-        SharedPanelOverlay.onClientTick();
     }
 }

@@ -23,6 +23,11 @@ public final class FabricLoader {
         return mods;
     }
 
+    /** The mods' entrypoints of the kind named in their metadata. */
+    public <T> java.util.List<T> getEntrypoints(String key, Class<T> type) {
+        return org.ixlafen.standin.fabric.StandInFabricLoader.entrypoints(key).stream().map(type::cast).toList();
+    }
+
     /** The stand-in loader's record of a loaded mod. */
     public void addMod(String modId) {
         mods.add(modId);

@@ -51,6 +51,17 @@ public final class StandInFabricLoader {
         return configs;
     }
 
+    /** Every mod's entrypoints of the kind, built (what FabricLoader.getEntrypoints answers). */
+    public static List<Object> entrypoints(String kind) {
+        List<Object> built = new ArrayList<>();
+        try {
+            for (JsonObject mod : metadataFiles()) built.addAll(entrypoints(mod, kind));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot build an entrypoint", e);
+        }
+        return built;
+    }
+
     private static List<Object> entrypoints(JsonObject mod, String kind) throws ReflectiveOperationException {
         List<Object> built = new ArrayList<>();
         JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
@@ -60,10 +71,19 @@ public final class StandInFabricLoader {
         return built;
     }
 
-    /** The whole start: the mods into the loader's list, then each kind of entrypoint for all mods. */
+    /** The whole start: the mods into the loader's list (refused when one depends on a mod that is
+     *  not there), then each kind of entrypoint for all mods. */
     public static void start(boolean client) {
         List<JsonObject> mods = metadataFiles();
         mods.forEach(mod -> FabricLoader.getInstance().addMod(mod.get("id").getAsString()));
+        for (JsonObject mod : mods) {
+            if (!mod.has("depends")) continue;
+            for (String dependency : mod.getAsJsonObject("depends").keySet()) {
+                if (!FabricLoader.getInstance().isModLoaded(dependency)) {
+                    throw new IllegalStateException("Mod " + mod.get("id").getAsString() + " depends on " + dependency + ", which is not loaded");
+                }
+            }
+        }
         try {
             for (JsonObject mod : mods) for (Object e : entrypoints(mod, "preLaunch")) ((PreLaunchEntrypoint) e).onPreLaunch();
             for (JsonObject mod : mods) for (Object e : entrypoints(mod, "main")) ((ModInitializer) e).onInitialize();

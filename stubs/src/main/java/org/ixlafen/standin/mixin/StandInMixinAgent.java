@@ -1,5 +1,5 @@
 // The stand-in's Mixin launcher (no game class): a Java agent that boots the real Mixin runtime with
-// the mixin configs named in the mods' metadata and applies them to classes as they load.
+// the mixin configs named in the running loader's metadata and applies them to classes as they load.
 package org.ixlafen.standin.mixin;
 
 import java.lang.instrument.ClassFileTransformer;
@@ -19,8 +19,10 @@ public final class StandInMixinAgent {
 
     public static void premain(String args, Instrumentation instrumentation) throws ReflectiveOperationException {
         MixinBootstrap.init();
-        for (String config : StandInLoader.mixinConfigs()) Mixins.addConfiguration(config);
-        for (String config : org.ixlafen.standin.fabric.StandInFabricLoader.mixinConfigs()) Mixins.addConfiguration(config);
+        // One loader runs: NeoForge where its metadata is on the class path, else Fabric.
+        java.util.List<String> configs = StandInLoader.mixinConfigs();
+        if (configs.isEmpty()) configs = org.ixlafen.standin.fabric.StandInFabricLoader.mixinConfigs();
+        for (String config : configs) Mixins.addConfiguration(config);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
