@@ -107,7 +107,7 @@ public class Minecraft {
         if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, x, y, button)).isCanceled()) return false;
         MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0));
         if (!ScreenMouseEvents.allowMouseClick(screen).invoker().allowMouseClick(screen, event)) return false;
-        return connection == null ? screen.mouseClicked(event, false) : connection.handleInput(() -> screen.mouseClicked(event, false));
+        return handled(() -> screen.mouseClicked(event, false));
     }
 
     public boolean release(double x, double y, int button) {
@@ -115,27 +115,27 @@ public class Minecraft {
         if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, x, y, button)).isCanceled()) return false;
         MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0));
         if (!ScreenMouseEvents.allowMouseRelease(screen).invoker().allowMouseRelease(screen, event)) return false;
-        return screen.mouseReleased(event);
+        return handled(() -> screen.mouseReleased(event));
     }
 
     /** The mouse moved to (x, y) with the button held. */
     public boolean drag(double x, double y, int button) {
         Screen screen = gui.screen();
         if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(screen, x, y, button)).isCanceled()) return false;
-        return screen.mouseDragged(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)), 0, 0);
+        return handled(() -> screen.mouseDragged(new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0)), 0, 0));
     }
 
     public boolean scroll(double x, double y, double deltaY) {
         Screen screen = gui.screen();
         if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, x, y, deltaY)).isCanceled()) return false;
         if (!ScreenMouseEvents.allowMouseScroll(screen).invoker().allowMouseScroll(screen, x, y, 0, deltaY)) return false;
-        return screen.mouseScrolled(x, y, 0, deltaY);
+        return handled(() -> screen.mouseScrolled(x, y, 0, deltaY));
     }
 
     public boolean type(char character) {
         Screen screen = gui.screen();
         if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, character)).isCanceled()) return false;
-        return screen.charTyped(character);
+        return handled(() -> screen.charTyped(character));
     }
 
     /** A key press: to the showing screen, or with none showing, to the key mappings. */
@@ -152,10 +152,15 @@ public class Minecraft {
             if (screen == null || NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key)).isCanceled()) return false;
             KeyEvent event = new KeyEvent(key, 0, modifiers);
             if (!ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) return false;
-            return screen.keyPressed(event);
+            return handled(() -> screen.keyPressed(event));
         } finally {
             heldModifiers = 0;
         }
+    }
+
+    /** The screen's handling of one input; what it sends reaches the server once it returns. */
+    private boolean handled(java.util.function.BooleanSupplier input) {
+        return connection == null ? input.getAsBoolean() : connection.handleInput(input);
     }
 
     public boolean hasAltDown() {

@@ -74,8 +74,8 @@ public class MinecraftServer {
         return commands;
     }
 
-    /** The data packs' recipes, then the loader's start events around the levels' loading (after about-to-start, as the game
-     *  loads them), and the commands' registration. */
+    /** The data packs' recipes, then the loader's start events around the levels' loading (after
+     *  about-to-start, as the game loads them), and the commands' registration. */
     public MinecraftServer start() {
         recipeManager.loadRecipeFiles();
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));

@@ -26,6 +26,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
@@ -80,7 +81,7 @@ public final class RecipeFiles {
 
     private static JsonElement ingredient(Ingredient ingredient) {
         List<Item> items = ingredient.items();
-        if (items.size() == 1) return new com.google.gson.JsonPrimitive(BuiltInRegistries.ITEM.getKey(items.get(0)).toString());
+        if (items.size() == 1) return new JsonPrimitive(BuiltInRegistries.ITEM.getKey(items.get(0)).toString());
         JsonArray ids = new JsonArray();
         items.forEach(item -> ids.add(BuiltInRegistries.ITEM.getKey(item).toString()));
         return ids;
@@ -102,10 +103,10 @@ public final class RecipeFiles {
                         }
                     }
                 } else {
-                    Path folder = Path.of(root.toURI()).getParent();
-                    try (Stream<Path> files = Files.walk(folder.resolve("data"))) {
+                    Path data = Path.of(root.toURI());
+                    try (Stream<Path> files = Files.walk(data)) {
                         for (Path file : files.toList()) {
-                            String name = folder.relativize(file).toString().replace('\\', '/');
+                            String name = "data/" + data.relativize(file).toString().replace('\\', '/');
                             if (isRecipe(name)) recipes.put(idOf(name), read(Files.newInputStream(file)));
                         }
                     }

@@ -55,10 +55,11 @@ public class StorageCoreBlock extends BaseEntityBlock {
      */
     @Override
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
-        for (BlockPos linked : LinkManager.get(level).getLinkedCrystals(pos)) {
+        LinkManager links = LinkManager.get(level);
+        for (BlockPos linked : links.getLinkedCrystals(pos)) {
             if (level.getBlockEntity(linked) instanceof StorageCrystalEntity crystal) crystal.onUnlinked();
         }
-        LinkManager.get(level).removeCoreByPosition(pos);
+        links.removeCoreByPosition(pos);
         super.affectNeighborsAfterRemoval(state, level, pos, movedByPiston);
     }
 }

@@ -226,8 +226,9 @@ public final class SharedPanelOverlay {
                 Component.translatable("gui.library.info_screen"), mx, my);
     }
 
-    /** The height of the tab content drawn last; it bounds the scroll. */
-    private static int lastContentHeight;
+    /** How far the tab content drawn last can scroll: the part of it that does not fit in the
+     *  content box. */
+    private static int maxScroll;
 
     private static void renderPanel(GuiGraphicsExtractor g, Minecraft mc, InventoryScreen screen, int mx, int my) {
         int ox = panelAbsX(screen);
@@ -248,7 +249,8 @@ public final class SharedPanelOverlay {
         // Clip the tab body to the panel content box so scrolled content never
         // draws over the tabs or outside the panel.
         g.enableScissor(contentX, contentTop, contentX + contentW, contentBottom);
-        lastContentHeight = renderTabContent(g, mc, mc.font, contentX, contentW, contentTop, contentBottom, mx, my);
+        int contentHeight = renderTabContent(g, mc, mc.font, contentX, contentW, contentTop, contentBottom, mx, my);
+        maxScroll = Math.max(0, contentHeight - (contentBottom - contentTop));
         g.disableScissor();
     }
 
@@ -747,8 +749,7 @@ public final class SharedPanelOverlay {
         if (mx < ox || mx >= ox + PANEL_TEX_SIZE || my < oy || my >= oy + PANEL_TEX_SIZE) return false;
         // 12px per wheel notch, at most until the end of the content drawn last meets the bottom of
         // the content box.
-        int contentBoxH = PANEL_CONTENT_H - 2 * (PANEL_PAD + PANEL_CONTENT_Y_NUDGE);
-        SharedPanelState.scroll((int) (-Math.signum(scrollDeltaY) * 12), Math.max(0, lastContentHeight - contentBoxH));
+        SharedPanelState.scroll((int) (-Math.signum(scrollDeltaY) * 12), maxScroll);
         return true;
     }
 

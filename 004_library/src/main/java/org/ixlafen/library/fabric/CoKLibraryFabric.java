@@ -1,9 +1,15 @@
 package org.ixlafen.library.fabric;
 
+import java.util.function.BiConsumer;
+
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import org.ixlafen.library.network.FriendListPayload;
 import org.ixlafen.library.network.FriendRequestCancelledPayload;
@@ -34,33 +40,21 @@ public final class CoKLibraryFabric implements ModInitializer {
 
     @Override
     public void onInitialize() {
-        // Both sides register the same payload set before any receiver is attached.
-        PayloadTypeRegistry.serverboundPlay().register(SendFriendRequestPayload.TYPE, SendFriendRequestPayload.STREAM_CODEC);
-        PayloadTypeRegistry.serverboundPlay().register(RespondFriendRequestPayload.TYPE, RespondFriendRequestPayload.STREAM_CODEC);
-        PayloadTypeRegistry.serverboundPlay().register(RemoveFriendPayload.TYPE, RemoveFriendPayload.STREAM_CODEC);
-        PayloadTypeRegistry.serverboundPlay().register(RequestFriendListPayload.TYPE, RequestFriendListPayload.STREAM_CODEC);
-        PayloadTypeRegistry.serverboundPlay().register(RequestOnlinePlayersPayload.TYPE, RequestOnlinePlayersPayload.STREAM_CODEC);
-        PayloadTypeRegistry.serverboundPlay().register(SkinUpdatePayload.TYPE, SkinUpdatePayload.STREAM_CODEC);
+        // Client-to-server requests: friend actions, list queries and the sender's own skin upload.
+        playToServer(SendFriendRequestPayload.TYPE, SendFriendRequestPayload.STREAM_CODEC, SendFriendRequestPayloadHandlers::handle);
+        playToServer(RespondFriendRequestPayload.TYPE, RespondFriendRequestPayload.STREAM_CODEC, RespondFriendRequestPayloadHandlers::handle);
+        playToServer(RemoveFriendPayload.TYPE, RemoveFriendPayload.STREAM_CODEC, RemoveFriendPayloadHandlers::handle);
+        playToServer(RequestFriendListPayload.TYPE, RequestFriendListPayload.STREAM_CODEC, RequestFriendListPayloadHandlers::handle);
+        playToServer(RequestOnlinePlayersPayload.TYPE, RequestOnlinePlayersPayload.STREAM_CODEC, RequestOnlinePlayersPayloadHandlers::handle);
+        playToServer(SkinUpdatePayload.TYPE, SkinUpdatePayload.STREAM_CODEC, SkinUpdatePayloadHandlers::handle);
+
+        // Server-to-client types, registered on both sides; their receivers are the client entry
+        // point's.
         PayloadTypeRegistry.clientboundPlay().register(FriendListPayload.TYPE, FriendListPayload.STREAM_CODEC);
         PayloadTypeRegistry.clientboundPlay().register(OnlinePlayersPayload.TYPE, OnlinePlayersPayload.STREAM_CODEC);
         PayloadTypeRegistry.clientboundPlay().register(IncomingFriendRequestPayload.TYPE, IncomingFriendRequestPayload.STREAM_CODEC);
         PayloadTypeRegistry.clientboundPlay().register(FriendRequestCancelledPayload.TYPE, FriendRequestCancelledPayload.STREAM_CODEC);
         PayloadTypeRegistry.clientboundPlay().register(SkinBroadcastPayload.TYPE, SkinBroadcastPayload.STREAM_CODEC);
-
-        // The shared handlers take a payload context; here it is the sending player, and the
-        // handler runs on the server thread.
-        ServerPlayNetworking.registerGlobalReceiver(SendFriendRequestPayload.TYPE, (payload, ctx) ->
-                ctx.server().execute(() -> SendFriendRequestPayloadHandlers.handle(payload, ctx::player)));
-        ServerPlayNetworking.registerGlobalReceiver(RespondFriendRequestPayload.TYPE, (payload, ctx) ->
-                ctx.server().execute(() -> RespondFriendRequestPayloadHandlers.handle(payload, ctx::player)));
-        ServerPlayNetworking.registerGlobalReceiver(RemoveFriendPayload.TYPE, (payload, ctx) ->
-                ctx.server().execute(() -> RemoveFriendPayloadHandlers.handle(payload, ctx::player)));
-        ServerPlayNetworking.registerGlobalReceiver(RequestFriendListPayload.TYPE, (payload, ctx) ->
-                ctx.server().execute(() -> RequestFriendListPayloadHandlers.handle(payload, ctx::player)));
-        ServerPlayNetworking.registerGlobalReceiver(RequestOnlinePlayersPayload.TYPE, (payload, ctx) ->
-                ctx.server().execute(() -> RequestOnlinePlayersPayloadHandlers.handle(payload, ctx::player)));
-        ServerPlayNetworking.registerGlobalReceiver(SkinUpdatePayload.TYPE, (payload, ctx) ->
-                ctx.server().execute(() -> SkinUpdatePayloadHandlers.handle(payload, ctx::player)));
 
         // A joining player gets every custom skin; a leaving one takes their pending friend
         // requests and their skin with them.
@@ -69,5 +63,13 @@ public final class CoKLibraryFabric implements ModInitializer {
             FriendService.cancelInvolving(handler.player);
             PlayerSkinRegistry.remove(handler.player.getUUID());
         });
+    }
+
+    /** Registers the type and its receiver; the shared handler gets the sending player as its
+     *  payload context and runs on the server thread. */
+    private static <T extends CustomPacketPayload> void playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, BiConsumer<T, IPayloadContext> handler) {
+        PayloadTypeRegistry.serverboundPlay().register(type, codec);
+        ServerPlayNetworking.registerGlobalReceiver(type, (payload, ctx) -> ctx.server().execute(() -> handler.accept(payload, ctx::player)));
     }
 }

@@ -1,10 +1,14 @@
 package org.ixlafen.library.fabric;
 
+import java.util.function.BiConsumer;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import org.ixlafen.library.client.CoKKeybinds;
 import org.ixlafen.library.client.FriendRequestHandler;
@@ -32,17 +36,11 @@ public final class CoKLibraryFabricClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        // Payloads arrive off the client thread, so each handler runs on it.
-        ClientPlayNetworking.registerGlobalReceiver(FriendListPayload.TYPE, (payload, ctx) ->
-                ctx.client().execute(() -> FriendListPayloadHandlers.handle(payload, () -> ctx.client().player)));
-        ClientPlayNetworking.registerGlobalReceiver(OnlinePlayersPayload.TYPE, (payload, ctx) ->
-                ctx.client().execute(() -> OnlinePlayersPayloadHandlers.handle(payload, () -> ctx.client().player)));
-        ClientPlayNetworking.registerGlobalReceiver(IncomingFriendRequestPayload.TYPE, (payload, ctx) ->
-                ctx.client().execute(() -> IncomingFriendRequestPayloadHandlers.handle(payload, () -> ctx.client().player)));
-        ClientPlayNetworking.registerGlobalReceiver(FriendRequestCancelledPayload.TYPE, (payload, ctx) ->
-                ctx.client().execute(() -> FriendRequestCancelledPayloadHandlers.handle(payload, () -> ctx.client().player)));
-        ClientPlayNetworking.registerGlobalReceiver(SkinBroadcastPayload.TYPE, (payload, ctx) ->
-                ctx.client().execute(() -> SkinBroadcastPayloadHandlers.handle(payload, () -> ctx.client().player)));
+        receive(FriendListPayload.TYPE, FriendListPayloadHandlers::handle);
+        receive(OnlinePlayersPayload.TYPE, OnlinePlayersPayloadHandlers::handle);
+        receive(IncomingFriendRequestPayload.TYPE, IncomingFriendRequestPayloadHandlers::handle);
+        receive(FriendRequestCancelledPayload.TYPE, FriendRequestCancelledPayloadHandlers::handle);
+        receive(SkinBroadcastPayload.TYPE, SkinBroadcastPayloadHandlers::handle);
 
         KeyBindingHelper.registerKeyBinding(CoKKeybinds.TOGGLE_SKIN_MODEL);
 
@@ -61,5 +59,12 @@ public final class CoKLibraryFabricClient implements ClientModInitializer {
         });
 
         PlayerSkinManager.init();
+    }
+
+    /** Payloads arrive off the client thread, so the shared handler runs on it, with the local
+     *  player as its payload context. */
+    private static <T extends CustomPacketPayload> void receive(CustomPacketPayload.Type<T> type, BiConsumer<T, IPayloadContext> handler) {
+        ClientPlayNetworking.registerGlobalReceiver(type, (payload, ctx) ->
+                ctx.client().execute(() -> handler.accept(payload, () -> ctx.client().player)));
     }
 }
