@@ -106,6 +106,13 @@ class CrystalScreenTest {
         for (int i = 0; i < 20; i++) w.tick();
         click(cellX(), cellY(), InputConstants.MOUSE_BUTTON_RIGHT);
         assertEquals(32, w.player.containerMenu.getCarried().getCount(), "a right click takes half a stack");
+        click(cellX() + 100, cellY() + 100);
+
+        ServerStorageAccess.getCombinedHandlerForBlock(w.level, crystal).extract(new ItemStack(Items.GOLD_INGOT), 62, null);
+        for (int i = 0; i < 20; i++) w.tick();
+        click(cellX(), cellY(), InputConstants.MOUSE_BUTTON_RIGHT);
+        assertEquals(4, w.player.containerMenu.getCarried().getCount(), "a right click takes half of a smaller pile");
+        assertEquals(4, stored(Items.GOLD_INGOT));
     }
 
     @Test

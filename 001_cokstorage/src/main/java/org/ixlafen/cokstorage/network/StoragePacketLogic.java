@@ -33,16 +33,16 @@ public final class StoragePacketLogic {
     private StoragePacketLogic() {}
 
     /**
-     * Takes a stack of the clicked item (half of it on a right click) to the cursor, or with shift
-     * into the inventory.
+     * Takes a stack of the clicked item, at most what is stored (on a right click half of that,
+     * rounded up, putting the rest back), to the cursor, or with shift into the inventory.
      */
     public static void handleRequestItem(RequestItemStackPayload payload, ServerPlayer player) {
         IItemHandlerPlatform storage = ServerStorageAccess.getCombinedHandlerForBlock(player.level(), payload.terminalPos());
         ItemStack template = payload.requestedStack();
         if (storage == null || template.isEmpty()) return;
         int amount = template.getMaxStackSize();
-        if (payload.isRightClick()) amount = (amount + 1) / 2;
         ItemStack taken = extract(storage, template, amount);
+        if (payload.isRightClick()) ServerStorageAccess.returnToStorage(taken.split(taken.getCount() / 2), storage, player);
         if (!taken.isEmpty()) {
             if (payload.isShiftClick()) giveToInventory(player, storage, taken);
             else giveToCursor(player, storage, taken);
