@@ -8,10 +8,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -87,12 +89,14 @@ public class CoKStorage {
                             ((StorageCrystalEntity) be).getFastInsertHandler()));
         });
 
-        // Client-only handlers are attached from common code; this relies on CoKStorageClient not
-        // loading client classes until the events actually fire.
-        modEventBus.addListener(CoKStorageClient::onClientSetup);
-        modEventBus.addListener(CoKStorageClient::registerMenuScreens);
-        modEventBus.addListener(CoKStorageClient::registerRenderers);
-        modEventBus.addListener(CoKStorageClient::addCreative);
+        // Client-only handlers are attached only on the client: adding a listener resolves its
+        // event class, and a dedicated server has no client event classes.
+        if (FMLEnvironment.getDist() == Dist.CLIENT) {
+            modEventBus.addListener(CoKStorageClient::onClientSetup);
+            modEventBus.addListener(CoKStorageClient::registerMenuScreens);
+            modEventBus.addListener(CoKStorageClient::registerRenderers);
+            modEventBus.addListener(CoKStorageClient::addCreative);
+        }
     }
 
     @SubscribeEvent

@@ -191,7 +191,8 @@ public class StorageMagnetItem extends Item {
         // runs.
         try (var transaction = ItemHandlerPlatformService.INSTANCE.openTransaction()) {
             for (ItemEntity itemEntity : items) {
-                if (itemEntity.isRemoved()) {
+                // Items still under pickup delay, such as ones the player just dropped, stay out.
+                if (itemEntity.isRemoved() || itemEntity.hasPickUpDelay()) {
                     continue;
                 }
                 ItemStack itemStack = itemEntity.getItem();

@@ -21,6 +21,9 @@ import org.ixlafen.cokstorage.export_bus.ExportBusScreen;
 import org.ixlafen.cokstorage.import_bus.ImportBusBlock;
 import org.ixlafen.cokstorage.import_bus.ImportBusEntity;
 import org.ixlafen.cokstorage.import_bus.ImportBusScreen;
+import org.ixlafen.cokstorage.network.BusEnabledPacket;
+import org.ixlafen.cokstorage.network.BusSettingsPacket;
+import org.ixlafen.cokstorage.network.ImportBusPacket;
 import org.ixlafen.cokstorage.network.ServerStorageAccess;
 import org.ixlafen.cokstorage.platform.IItemHandlerPlatform;
 import org.ixlafen.cokstorage.registries.CommonItems;
@@ -110,6 +113,18 @@ class BusTest {
         w.mc.render(0, 0);
         assertEquals("Deny", allow.getMessage().getString());
         assertEquals("On", on.getMessage().getString());
+    }
+
+    @Test
+    void busPacketsForABusOutOfReachChangeNothing() {
+        ImportBusEntity importBus = importBus();
+        w.player.setPos(40, 0, 40);
+        StandInWorld.sendFrom(w.player, new BusEnabledPacket(bus, true));
+        StandInWorld.sendFrom(w.player, new BusSettingsPacket(bus, false, 0));
+        StandInWorld.sendFrom(w.player, new ImportBusPacket(bus, false, 0));
+        w.tick();
+        assertFalse(importBus.isEnabled());
+        assertTrue(importBus.isAllowList());
     }
 
     @Test

@@ -142,6 +142,12 @@ class CrystalNetworkTest {
         w.tick();
         w.tick();
         assertEquals(12, crystalAt(crystal).getEffectiveInventory().getStackInSlot(0).getCount());
+
+        ItemEntity dropped = w.player.drop(new ItemStack(Items.COAL, 3), false, net.minecraft.util.Prediction.SERVER_ONLY);
+        w.tick();
+        w.tick();
+        assertFalse(dropped.isRemoved(), "a dropped item waits out its pickup delay");
+        assertEquals(0, w.stored(crystal, Items.COAL));
     }
 
     @Test
@@ -183,6 +189,12 @@ class CrystalNetworkTest {
             tx.commit();
         }
         assertEquals(15, crystalAt(crystal).getItemHandler().getStackInSlot(0).getCount());
+        try (Transaction tx = Transaction.openRoot()) {
+            assertEquals(5, handler.extract(0, ItemResource.of(new ItemStack(Items.GOLD_INGOT)), 5, tx));
+            assertEquals(4, handler.insert(1, ItemResource.of(new ItemStack(Items.STICK)), 4, tx));
+        }
+        assertEquals(15, crystalAt(crystal).getItemHandler().getStackInSlot(0).getCount(), "an aborted extract is undone");
+        assertTrue(crystalAt(crystal).getItemHandler().getStackInSlot(1).isEmpty(), "an aborted insert is undone");
     }
 
     @Test
@@ -202,6 +214,9 @@ class CrystalNetworkTest {
     void diagnosePrintsCountsAndEachCrystal() {
         crystalAt(crystal).getItemHandler().setStackInSlot(0, new ItemStack(Items.DIAMOND, 4));
         linkCrystal(crystal);
+        CommandSourceStack player = new CommandSourceStack(w.level, w.player, 0);
+        w.server.getCommands().performPrefixedCommand(player, "/cokstorage diagnose");
+        assertTrue(player.replies.isEmpty() && !player.failures.isEmpty(), "for operators only");
         CommandSourceStack source = new CommandSourceStack(w.level, w.player, 4);
         w.server.getCommands().performPrefixedCommand(source, "/cokstorage diagnose");
         List<String> lines = source.replies.stream().map(Component::getString).toList();

@@ -21,6 +21,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -211,6 +212,8 @@ public class ImportBusEntity extends BlockEntity implements MenuProvider {
                     tx.commit();
                     itemsToInsert.shrink(inserted);
                 }
+                // What neither the network nor the source takes back is dropped at the bus.
+                if (!itemsToInsert.isEmpty()) Block.popResource(level, getBlockPos(), itemsToInsert.copy());
             }
 
             // itemsToInsert is now whatever neither the network nor the source took back.

@@ -129,14 +129,15 @@ public class FastInsertItemHandler implements IItemHandlerPlatform {
 
     @Override
     public int insertIntoSlot(int slot, ItemStack stack, int maxAmount, IItemTransferTransaction transaction) {
-        // Inserts for real; the transaction argument is ignored, so nothing here can be rolled
-        // back.
+        // Inserts for real; a transaction that closes uncommitted puts the slot back.
         ItemStack toInsert = stack.copyWithCount(maxAmount);
+        ItemStack before = baseHandler.getStackInSlot(slot).copy();
         ItemStack remainder = baseHandler.insertItem(slot, toInsert, false);
         int inserted = maxAmount - remainder.getCount();
         if (inserted > 0) {
             // Invalidate index when items are modified
             invalidateIndex();
+            baseHandler.restoreOnRollback(slot, before, transaction, this::invalidateIndex);
         }
         return inserted;
     }
@@ -145,10 +146,12 @@ public class FastInsertItemHandler implements IItemHandlerPlatform {
     public int extractFromSlot(int slot, ItemStack stack, int maxAmount, IItemTransferTransaction transaction) {
         // Extracts whatever is in the slot up to maxAmount; the passed stack is not checked here,
         // so callers must match items first as extract does.
+        ItemStack before = baseHandler.getStackInSlot(slot).copy();
         ItemStack extracted = baseHandler.extractItem(slot, maxAmount, false);
         if (!extracted.isEmpty()) {
             // Invalidate index when items are modified
             invalidateIndex();
+            baseHandler.restoreOnRollback(slot, before, transaction, this::invalidateIndex);
         }
         return extracted.getCount();
     }

@@ -259,10 +259,10 @@ public class LinkManager extends SavedData {
             // Stored on the overworld only, so every dimension shares one instance.
             return overworld.getDataStorage().computeIfAbsent(TYPE);
         } catch (Throwable e) {
-            LOGGER.error("Failed to load LinkManager, creating fresh: {}", e.getMessage());
-            LinkManager fresh = new LinkManager();
-            fresh.setDirty();
-            return fresh;
+            // A fresh manager outside the data storage would drop every link and never be saved,
+            // so the failure is passed on.
+            LOGGER.error("Failed to load LinkManager", e);
+            throw e;
         }
     }
 

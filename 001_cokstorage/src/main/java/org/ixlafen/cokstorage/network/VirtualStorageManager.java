@@ -209,10 +209,10 @@ public class VirtualStorageManager extends SavedData {
             }
             return data;
         } catch (Throwable t) {
-            VirtualStorageManager mgr = new VirtualStorageManager();
-            mgr.registries = overworld.registryAccess();
-            mgr.setDirty();
-            return mgr;
+            // A manager outside the data storage would hide the stored inventories and never be
+            // saved, so the failure is passed on.
+            LOGGER.error("Failed to load the virtual storage data", t);
+            throw t;
         }
     }
 
@@ -447,6 +447,11 @@ public class VirtualStorageManager extends SavedData {
             modificationVersion++;
         }
 
+        private void rolledBack() {
+            invalidateCache();
+            if (manager != null) manager.markDirty();
+        }
+
         // ── IItemHandlerPlatform ──────────────────────────────────────────────
 
         @Override
@@ -480,12 +485,13 @@ public class VirtualStorageManager extends SavedData {
 
             ItemStack current = handler.getStackInSlot(slot);
             if (current.isEmpty()) {
-                // Capped by the slot limit, the item's max stack size and maxAmount. The
-                // transaction argument is not used; changes take effect immediately.
+                // Capped by the slot limit, the item's max stack size and maxAmount. Changes take
+                // effect immediately; a transaction that closes uncommitted empties the slot again.
                 int maxInsert = Math.min(maxAmount, Math.min(handler.getSlotLimit(slot), stack.getMaxStackSize()));
                 handler.setStackInSlot(slot, stack.copyWithCount(maxInsert));
                 invalidateCache();
                 if (manager != null) manager.markDirty();
+                handler.restoreOnRollback(slot, ItemStack.EMPTY, transaction, this::rolledBack);
                 return maxInsert;
             }
 
@@ -495,6 +501,7 @@ public class VirtualStorageManager extends SavedData {
                 int toAdd = Math.min(maxAmount, space);
                 if (toAdd > 0) {
                     // Grows the stored stack in place; the incoming stack is never modified.
+                    handler.restoreOnRollback(slot, current.copy(), transaction, this::rolledBack);
                     current.grow(toAdd);
                     invalidateCache();
                     if (manager != null) manager.markDirty();
@@ -515,6 +522,7 @@ public class VirtualStorageManager extends SavedData {
             if (stack != null && !stack.isEmpty() && !ItemStack.isSameItemSameComponents(current, stack)) return 0;
 
             int toExtract = Math.min(maxAmount, current.getCount());
+            handler.restoreOnRollback(slot, current.copy(), transaction, this::rolledBack);
             current.shrink(toExtract);
 
             // Replaced with the shared empty stack so the slot reads as empty and not as a

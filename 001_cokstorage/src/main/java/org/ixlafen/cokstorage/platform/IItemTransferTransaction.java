@@ -8,6 +8,12 @@ public interface IItemTransferTransaction extends AutoCloseable {
 
     void commit();
 
+    /**
+     * Runs undo if this transaction, or an outer one it was committed into, closes without
+     * committing. Handlers that change their contents directly use it to take part in rollback.
+     */
+    void onRollback(Runnable undo);
+
     @Override
     void close();
 }

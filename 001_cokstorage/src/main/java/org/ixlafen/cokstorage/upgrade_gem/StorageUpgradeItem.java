@@ -70,7 +70,7 @@ public class StorageUpgradeItem extends Item {
                 if (!stack.isEmpty()) itemsToMove.add(stack.copy());
             }
 
-            // 2. Clear virtual storage of the old crystal
+            // 2. Look up the old crystal; its virtual storage is cleared once the swap succeeds
             BlockEntity oldBlockEntity = level.getBlockEntity(pos);
             // Either value may be null; the virtual storage removal and the relinking below then
             // run only when both are present.
@@ -84,11 +84,6 @@ public class StorageUpgradeItem extends Item {
             // and its id.
             java.util.UUID oldCrystalId = oldCrystal != null ? oldCrystal.getCrystalId() : null;
 
-            // Remove old storage
-            if (corePos != null && oldCrystalId != null) {
-                VirtualStorageManager.get(serverLevel).removeVirtualStorage(oldCrystalId);
-            }
-
             // 3. Perform Block Swap
             BlockState newState = upgradeToBlock.get().defaultBlockState();
             // Facing is copied only when both states have it, so upgrading between blocks with
@@ -99,12 +94,14 @@ public class StorageUpgradeItem extends Item {
             }
 
             // Flag 3 notifies neighbours and sends the change to clients. If the swap is refused,
-            // the copied items are dropped at the position so they are not lost.
+            // the old crystal keeps its items and its virtual storage, so nothing is copied out.
             if (!level.setBlock(pos, newState, 3)) {
-                for (ItemStack stack : itemsToMove) {
-                    Block.popResource(level, pos, stack);
-                }
                 return InteractionResult.FAIL;
+            }
+
+            // Remove old storage
+            if (corePos != null && oldCrystalId != null) {
+                VirtualStorageManager.get(serverLevel).removeVirtualStorage(oldCrystalId);
             }
             
             // 4. Restore items via the platform interface

@@ -5,6 +5,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
+import org.ixlafen.cokstorage.platform.IItemTransferTransaction;
+
 /**
  * Loader-neutral list of item stack slots. {@link #getStackInSlot} hands out the live stack, so
  * callers that grow or shrink it change the slot in place. Saved as an {@code Items} list of
@@ -30,6 +32,18 @@ public class CoKItemStackHandler {
     public void setStackInSlot(int slot, ItemStack stack) {
         stacks.set(slot, stack);
         onContentsChanged(slot);
+    }
+
+    /**
+     * Puts {@code before} back into the slot, then runs {@code afterUndo}, if the transaction is
+     * rolled back. A change made without a transaction is final.
+     */
+    public void restoreOnRollback(int slot, ItemStack before, IItemTransferTransaction transaction, Runnable afterUndo) {
+        if (transaction == null) return;
+        transaction.onRollback(() -> {
+            setStackInSlot(slot, before);
+            afterUndo.run();
+        });
     }
 
     public int getSlotLimit(int slot) {

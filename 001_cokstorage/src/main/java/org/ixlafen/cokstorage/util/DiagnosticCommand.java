@@ -19,13 +19,14 @@ import org.ixlafen.cokstorage.network.VirtualStorageManager;
 import org.ixlafen.cokstorage.storage_crystal.StorageCrystalEntity;
 
 /**
- * Registers "/cokstorage diagnose". It prints link and virtual-storage counts for each core and
- * each linked crystal.
+ * Registers "/cokstorage diagnose" for operators (permission level 2). It prints link and
+ * virtual-storage counts for each core and each linked crystal.
  */
 public class DiagnosticCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register((LiteralArgumentBuilder)Commands.literal("cokstorage")
             .then(Commands.literal("diagnose")
+                .requires(source -> source.hasPermission(2))
                 .executes(DiagnosticCommand::diagnose))
         );
     }

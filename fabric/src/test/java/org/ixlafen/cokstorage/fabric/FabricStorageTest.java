@@ -133,6 +133,10 @@ class FabricStorageTest {
             tx.commit();
         }
         assertEquals(7, stored(Items.PAPER));
+        try (Transaction tx = Transaction.openOuter()) {
+            assertEquals(7, storage.extract(ItemVariant.of(new ItemStack(Items.PAPER)), 7, tx));
+        }
+        assertEquals(7, stored(Items.PAPER), "an aborted extract is undone");
     }
 
     /** A crafting terminal of the network, open. */

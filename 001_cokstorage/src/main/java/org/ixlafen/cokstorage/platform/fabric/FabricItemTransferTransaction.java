@@ -1,5 +1,6 @@
 package org.ixlafen.cokstorage.platform.fabric;
 
+import net.fabricmc.fabric.api.transfer.v1.storage.base.SnapshotParticipant;
 import net.fabricmc.fabric.api.transfer.v1.transaction.Transaction;
 import net.fabricmc.fabric.api.transfer.v1.transaction.TransactionContext;
 
@@ -34,6 +35,22 @@ public final class FabricItemTransferTransaction implements IItemTransferTransac
     @Override
     public void commit() {
         transaction.commit();
+    }
+
+    @Override
+    public void onRollback(final Runnable undo) {
+        // A participant whose snapshot is the undo step: reading it back runs the step.
+        new SnapshotParticipant<Runnable>() {
+            @Override
+            protected Runnable createSnapshot() {
+                return undo;
+            }
+
+            @Override
+            protected void readSnapshot(final Runnable snapshot) {
+                snapshot.run();
+            }
+        }.updateSnapshots(transaction);
     }
 
     @Override

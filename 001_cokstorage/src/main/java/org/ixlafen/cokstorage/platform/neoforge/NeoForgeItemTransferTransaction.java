@@ -1,5 +1,6 @@
 package org.ixlafen.cokstorage.platform.neoforge;
 
+import net.neoforged.neoforge.transfer.transaction.SnapshotJournal;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
@@ -39,6 +40,22 @@ public final class NeoForgeItemTransferTransaction implements IItemTransferTrans
     @Override
     public void commit() {
         this.transaction.commit();
+    }
+
+    @Override
+    public void onRollback(Runnable undo) {
+        // A journal whose snapshot is the undo step: reverting to it runs the step.
+        new SnapshotJournal<Runnable>() {
+            @Override
+            protected Runnable createSnapshot() {
+                return undo;
+            }
+
+            @Override
+            protected void revertToSnapshot(Runnable snapshot) {
+                snapshot.run();
+            }
+        }.updateSnapshots(this.transaction);
     }
 
     @Override

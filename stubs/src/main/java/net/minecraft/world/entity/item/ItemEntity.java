@@ -16,9 +16,15 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    /** Items in the stand-in can be picked up at once. */
+    private int pickupDelay;
+
+    /** Ticks left before the item can be picked up; a thrown item waits 40. */
     public boolean hasPickUpDelay() {
-        return false;
+        return pickupDelay > 0;
+    }
+
+    public void setPickUpDelay(int ticks) {
+        this.pickupDelay = ticks;
     }
 
     /** Motion is not simulated. */
@@ -36,6 +42,7 @@ public class ItemEntity extends Entity {
     /** An emptied stack leaves the world, as the game's item entity does on its next tick. */
     @Override
     public void tick() {
+        if (pickupDelay > 0) pickupDelay--;
         if (item.isEmpty()) discard();
     }
 }

@@ -108,6 +108,7 @@ public abstract class Player extends LivingEntity {
     public ItemEntity drop(ItemStack stack, boolean randomly, Prediction prediction) {
         if (stack.isEmpty()) return null;
         ItemEntity entity = new ItemEntity(level(), getX(), getY(), getZ(), stack);
+        entity.setPickUpDelay(40);
         if (!level().isClientSide()) level().addFreshEntity(entity);
         return entity;
     }
