@@ -161,6 +161,15 @@ class CraftingTerminalTest {
     }
 
     @Test
+    void storageDataThatComesRightAfterASearchIsShown() {
+        open();
+        w.mc.type('e');
+        storage().insert(new ItemStack(Items.EMERALD, 3), 3, null);
+        org.ixlafen.cokstorage.platform.GuiUpdateSender.INSTANCE.sendGUIUpdate(w.player, terminal);
+        assertTrue(w.mc.render(0, 0).items.stream().anyMatch(d -> d.stack().is(Items.EMERALD)));
+    }
+
+    @Test
     void escapeClosesTheTerminalWhileTheSearchBoxHasFocus() {
         open();
         w.mc.pressKey(InputConstants.KEY_ESCAPE);

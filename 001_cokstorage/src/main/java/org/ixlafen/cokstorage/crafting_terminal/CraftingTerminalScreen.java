@@ -147,6 +147,8 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
         }
 
         if (listChanged) {
+            // New data always rebuilds the list, however soon after the last search it comes.
+            this.lastUpdateTime = 0;
             onSearch(this.searchBox != null ? this.searchBox.getValue() : "");
         }
     }
@@ -325,8 +327,8 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
     private void onSearch(String query) { onSearch(query, false); }
     private void onSearch(String query, boolean skipSort) {
         long currentTime = System.currentTimeMillis();
-        // Repeat searches for the same query within 50 ms are dropped, so frequent data updates
-        // don't rebuild and re-sort every frame. A changed query always passes.
+        // Repeat searches for the same query within 50 ms are dropped. A changed query and new
+        // storage data always pass.
         if (currentTime - this.lastUpdateTime < UPDATE_THROTTLE_MS && query.equals(this.lastSearchQuery)) return;
         // A new query resets the scroll lock, so the grid jumps back to the top for new results. A
         // refresh with the same query keeps the position the user scrolled or dragged to.

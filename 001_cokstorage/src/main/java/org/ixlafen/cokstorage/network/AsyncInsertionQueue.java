@@ -20,11 +20,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public class AsyncInsertionQueue {
     /**
-     * At most two worker threads, fewer on a single-core machine; the batch loop holds one of them
-     * for as long as processing stays true.
+     * Two worker threads on any machine: the batch loop holds one of them for as long as
+     * processing stays true, and the other runs bulk inserts and overflow requests.
      */
     private static final ExecutorService INSERTION_EXECUTOR = Executors.newFixedThreadPool(
-        Math.min(2, Runtime.getRuntime().availableProcessors()),
+        2,
         r -> {
             Thread t = new Thread(r, "CoKStorage-AsyncInsertion");
             // Daemon threads do not keep the JVM alive if shutdown is never called.

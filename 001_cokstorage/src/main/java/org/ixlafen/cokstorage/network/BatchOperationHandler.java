@@ -64,10 +64,13 @@ public class BatchOperationHandler {
                     ItemStack remaining_stack = batchStack.copy();
                     ItemResource resource = ItemResource.of(remaining_stack);
 
-                    for (int j = 0; j < handler.size(); j++) {
-                        int inserted = handler.insert(j, resource, remaining_stack.getCount(), null);
-                        remaining_stack.shrink(inserted);
-                        if (remaining_stack.isEmpty()) break;
+                    try (Transaction tx = Transaction.openRoot()) {
+                        for (int j = 0; j < handler.size(); j++) {
+                            int inserted = handler.insert(j, resource, remaining_stack.getCount(), tx);
+                            remaining_stack.shrink(inserted);
+                            if (remaining_stack.isEmpty()) break;
+                        }
+                        tx.commit();
                     }
 
                     long inserted = batchSize - remaining_stack.getCount();
@@ -80,6 +83,9 @@ public class BatchOperationHandler {
                     }
 
                     if (!remaining_stack.isEmpty()) {
+                        // Everything not yet inserted failed, this chunk's leftover and the later
+                        // chunks alike.
+                        remaining_stack.setCount((int) remaining);
                         failed.add(remaining_stack);
                         break;
                     }
@@ -199,7 +205,14 @@ public class BatchOperationHandler {
             long totalProcessed = 0;
 
             for (ItemStack stack : toTransfer) {
-                int canInsert = stack.getCount();
+                // What the destination would take, found by an insert that is rolled back, so no
+                // more is extracted than can be placed.
+                int canInsert = 0;
+                try (Transaction simulation = Transaction.openRoot()) {
+                    for (int j = 0; j < destination.size() && canInsert < stack.getCount(); j++) {
+                        canInsert += destination.insert(j, ItemResource.of(stack), stack.getCount() - canInsert, simulation);
+                    }
+                }
                 if (canInsert > 0) {
                     ItemStack actualExtracted = extractFromSource(source, stack, canInsert);
 
@@ -207,10 +220,13 @@ public class BatchOperationHandler {
                         ItemStack remaining = actualExtracted.copy();
                         ItemResource resource = ItemResource.of(remaining);
 
-                        for (int j = 0; j < destination.size(); j++) {
-                            int inserted = destination.insert(j, resource, remaining.getCount(), null);
-                            remaining.shrink(inserted);
-                            if (remaining.isEmpty()) break;
+                        try (Transaction tx = Transaction.openRoot()) {
+                            for (int j = 0; j < destination.size(); j++) {
+                                int inserted = destination.insert(j, resource, remaining.getCount(), tx);
+                                remaining.shrink(inserted);
+                                if (remaining.isEmpty()) break;
+                            }
+                            tx.commit();
                         }
 
                         int actualInserted = actualExtracted.getCount() - remaining.getCount();
@@ -242,9 +258,12 @@ public class BatchOperationHandler {
         ItemResource resource = ItemResource.of(template);
 
         for (int i = 0; i < source.size(); i++) {
-            int extracted = source.extract(i, resource, amount, null);
-            if (extracted > 0) {
-                return resource.toStack(extracted);
+            try (Transaction tx = Transaction.openRoot()) {
+                int extracted = source.extract(i, resource, amount, tx);
+                tx.commit();
+                if (extracted > 0) {
+                    return resource.toStack(extracted);
+                }
             }
         }
 

@@ -55,6 +55,9 @@ public class CombinedResourceHandler implements IItemHandlerPlatform {
     // binarySearch needs slotOffsets sorted ascending, which holds because slot counts add up and
     // never go down.
     int idx = Arrays.binarySearch(slotOffsets, slot);
+    // A hit may land on any of several equal offsets; only the last of them belongs to a handler
+    // with slots, since the ones before it are zero-slot handlers.
+    while (idx >= 0 && idx + 1 < slotOffsets.length && slotOffsets[idx + 1] == slot) idx++;
     // On a miss binarySearch returns -(insertionPoint) - 1, so -idx - 2 gives the last handler
     // whose offset is below slot. Slot 5 with offsets {0, 9} yields -2, and -(-2) - 2 = 0. A
     // negative slot gives -1.
@@ -66,9 +69,7 @@ public class CombinedResourceHandler implements IItemHandlerPlatform {
     int handlerIdx = handlerIndexFor(slot);
     if (handlerIdx >= 0 && handlerIdx < handlers.length) {
       int localSlot = slot - slotOffsets[handlerIdx];
-      // Guards slots past the end of the last handler. With equal offsets from zero-slot handlers,
-      // the matched index can also be an empty handler, where this check fails and the method
-      // returns EMPTY.
+      // Guards slots past the end of the last handler.
       if (localSlot < handlers[handlerIdx].getSlotCount()) {
         return handlers[handlerIdx].getStackInSlot(localSlot);
       }

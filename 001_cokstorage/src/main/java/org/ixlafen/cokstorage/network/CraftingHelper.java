@@ -3,8 +3,11 @@ package org.ixlafen.cokstorage.network;
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -136,12 +139,11 @@ public class CraftingHelper {
     craftedItems.setCount(itemsPerCraft * actualCrafts);
     giveToPlayerOrStorage(player, combinedStorage, craftedItems);
 
-    // Remainders come from the input captured before consumption, and are given once rather than
-    // once per craft.
+    // Remainders come from the input captured before consumption, and are given once per craft.
     NonNullList<ItemStack> remainingItems = currentRecipe.value().getRemainingItems(input);
     for (ItemStack stack : remainingItems) {
       if (!stack.isEmpty()) {
-        giveToPlayerOrStorage(player, combinedStorage, stack.copy());
+        giveToPlayerOrStorage(player, combinedStorage, stack.copyWithCount(stack.getCount() * actualCrafts));
       }
     }
 
@@ -171,19 +173,24 @@ public class CraftingHelper {
     }
 
     Set<Ingredient> missing = new HashSet<>();
+    // What each ingredient group takes is no longer there for the next group. Groups that accept
+    // fewer of the available stacks choose first, so a wider group does not take their items.
+    Map<ItemStack, Integer> unclaimed = new HashMap<>(availableItems);
+    List<Object2IntMap.Entry<Ingredient>> groups = new ArrayList<>(requiredCounts.object2IntEntrySet());
+    groups.sort(Comparator.comparingLong(group -> availableItems.keySet().stream().filter(group.getKey()::test).count()));
 
-    for (Object2IntMap.Entry<Ingredient> entry : requiredCounts.object2IntEntrySet()) {
+    for (Object2IntMap.Entry<Ingredient> entry : groups) {
       Ingredient required = entry.getKey();
       int requiredCount = entry.getIntValue();
       int totalAvailable = 0;
-      for (Map.Entry<ItemStack, Integer> available : availableItems.entrySet()) {
-        if (required.test(available.getKey())) {
-          totalAvailable += available.getValue();
+      for (Map.Entry<ItemStack, Integer> available : unclaimed.entrySet()) {
+        if (totalAvailable < requiredCount && required.test(available.getKey())) {
+          int taken = Math.min(available.getValue(), requiredCount - totalAvailable);
+          totalAvailable += taken;
+          available.setValue(available.getValue() - taken);
         }
       }
 
-      // A single stack counts toward every ingredient it matches, so ingredients that share items
-      // are not checked together.
       if (totalAvailable < requiredCount) {
         missing.add(required);
       }
@@ -302,10 +309,8 @@ public class CraftingHelper {
           ItemStack stackInSlot = handler.getStackInSlot(i);
           if (!stackInSlot.isEmpty() && ItemStack.isSameItemSameComponents(stackInSlot, requiredItem)) {
             int toExtract = Math.min(remaining, stackInSlot.getCount());
-            // The actual extracted amount is not checked; remaining goes down by the requested
-            // amount.
-            handler.extractFromSlot(i, stackInSlot, toExtract, transaction);
-            remaining -= toExtract;
+            // Remaining goes down by what the handler really gave.
+            remaining -= handler.extractFromSlot(i, stackInSlot, toExtract, transaction);
           }
         }
       }

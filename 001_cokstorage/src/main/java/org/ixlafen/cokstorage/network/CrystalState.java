@@ -72,10 +72,12 @@ public class CrystalState {
     }
 
     public List<StorageOperation> drainJournal() {
-        // Copies before clearing; an entry appended between the copy and clear() is discarded
-        // without being returned.
-        List<StorageOperation> operations = new ArrayList<>(journal);
-        journal.clear();
+        // Takes entries one by one, so an entry appended meanwhile is either returned or stays
+        // for the next drain.
+        List<StorageOperation> operations = new ArrayList<>();
+        for (StorageOperation operation; (operation = journal.pollFirst()) != null; ) {
+            operations.add(operation);
+        }
         return operations;
     }
 

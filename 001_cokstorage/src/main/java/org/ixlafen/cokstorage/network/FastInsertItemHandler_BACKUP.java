@@ -121,15 +121,14 @@ public class FastInsertItemHandler_BACKUP implements IItemHandlerModifiable {
                 invalidateIndex();
             }
 
-            // If nothing fit in the matching slots, the method falls through and tries the empty
-            // slots with the full original stack.
-            if (remaining.isEmpty() || remaining.getCount() < stack.getCount()) {
+            // Whatever the matching slots could not take falls through to the empty slots.
+            if (remaining.isEmpty()) {
                 return remaining;
             }
+            stack = remaining;
         }
 
-        // The empty-slot pass starts again from the full input stack, not from what the
-        // matching-slot pass left over.
+        // The empty-slot pass takes what the matching-slot pass left over.
         if (!stack.isEmpty() && !emptySlots.isEmpty()) {
             ItemStack remaining = stack.copy();
             for (int i = 0; i < emptySlots.size() && !remaining.isEmpty(); i++) {
@@ -164,15 +163,18 @@ public class FastInsertItemHandler_BACKUP implements IItemHandlerModifiable {
 
     /**
      * Each entry goes through insertItem with slot -1, so only the indexed paths are used and the
-     * result array matches the input positions.
+     * result array matches the input positions. A simulation on a modifiable base inserts for real
+     * and then puts every slot back, so each entry sees the room the earlier ones took.
      */
     public ItemStack[] bulkInsert(@NotNull ItemStack[] stacks, boolean simulate) {
         ensureIndexValid();
         ItemStack[] results = new ItemStack[stacks.length];
         boolean anyInserted = false;
+        ItemStack[] before = simulate && baseHandler instanceof IItemHandlerModifiable ? new ItemStack[getSlots()] : null;
+        for (int i = 0; before != null && i < before.length; i++) before[i] = getStackInSlot(i).copy();
 
         for (int i = 0; i < stacks.length; i++) {
-            results[i] = insertItem(-1, stacks[i], simulate);
+            results[i] = insertItem(-1, stacks[i], simulate && before == null);
             // Entries are compared by count, so any partial insert counts as a change.
             if (results[i].getCount() != stacks[i].getCount()) {
                 anyInserted = true;
@@ -182,6 +184,7 @@ public class FastInsertItemHandler_BACKUP implements IItemHandlerModifiable {
         if (!simulate && anyInserted) {
             invalidateIndex();
         }
+        for (int i = 0; before != null && i < before.length; i++) setStackInSlot(i, before[i]);
 
         return results;
     }

@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import net.minecraft.core.BlockPos;
@@ -20,7 +21,7 @@ public class GUIUpdateDebouncer {
     private static final long DEBOUNCE_MS = 100;
 
     private final ScheduledExecutorService scheduler;
-    private final Map<String, Runnable> pendingUpdates = new ConcurrentHashMap<>();
+    private final Map<String, ScheduledFuture<?>> pendingUpdates = new ConcurrentHashMap<>();
 
     private GUIUpdateDebouncer() {
         // Daemon thread so the scheduler does not keep the JVM alive on shutdown.
@@ -38,9 +39,9 @@ public class GUIUpdateDebouncer {
     public void scheduleUpdate(ServerPlayer player, BlockPos pos) {
         String key = player.getUUID() + ":" + pos.toShortString();
 
-        // The removed runnable is still scheduled and will still fire; removal only drops it from
-        // the map.
-        Runnable existing = pendingUpdates.remove(key);
+        // An earlier request that has not fired yet is cancelled, so only the latest one sends.
+        ScheduledFuture<?> existing = pendingUpdates.remove(key);
+        if (existing != null) existing.cancel(false);
 
         Runnable update = () -> {
             pendingUpdates.remove(key);
@@ -53,15 +54,14 @@ public class GUIUpdateDebouncer {
             }
         };
 
-        pendingUpdates.put(key, update);
-        scheduler.schedule(update, DEBOUNCE_MS, TimeUnit.MILLISECONDS);
+        pendingUpdates.put(key, scheduler.schedule(update, DEBOUNCE_MS, TimeUnit.MILLISECONDS));
     }
 
     public void forceUpdate(ServerPlayer player, BlockPos pos) {
         String key = player.getUUID() + ":" + pos.toShortString();
-        // Clears the pending entry, but an already scheduled task will still send its own update
-        // later.
-        pendingUpdates.remove(key);
+        // A pending update is cancelled, since this one sends now.
+        ScheduledFuture<?> pending = pendingUpdates.remove(key);
+        if (pending != null) pending.cancel(false);
         GuiUpdateSender.INSTANCE.sendGUIUpdate(player, pos);
     }
 

@@ -123,8 +123,7 @@ public class ItemIndex {
         // Check cache first
         CacheEntry cached = searchCacheWithExpiry.get(normalizedQuery);
         if (cached != null && !cached.isExpired()) {
-            // Cached results are keyed only by query, so a hit ignores the allItems passed in this
-            // call.
+            // Cached results are keyed only by query; every index change clears them.
             return cached.results;
         }
 
@@ -202,13 +201,11 @@ public class ItemIndex {
     }
 
     /**
-     * Clears the plain search cache and drops expired timed entries.
+     * Clears both search caches, so a search after an index change sees the current items.
      */
     private void clearSearchCache() {
         searchCache.clear();
-        // Unexpired entries survive index changes and can keep returning results from before the
-        // change for up to 30 seconds.
-        searchCacheWithExpiry.entrySet().removeIf(entry -> entry.getValue().isExpired());
+        searchCacheWithExpiry.clear();
     }
 
     /**

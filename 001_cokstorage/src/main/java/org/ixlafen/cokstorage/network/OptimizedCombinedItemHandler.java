@@ -40,8 +40,8 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
     private volatile boolean cacheValid = false;
     private long lastCacheUpdate = 0;
     /**
-     * Counts may trail changes to the handlers by up to ten seconds, because no write path shown
-     * here calls invalidateCache.
+     * Writes through this handler call invalidateCache; changes made directly on the handlers may
+     * trail by up to ten seconds.
      */
     private static final long CACHE_VALIDITY_MS = 10000;
     
@@ -209,8 +209,9 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
         }
 
         long available = consolidatedCounts.getLong(key);
-        // The request is capped at the cached total, which may be stale; the loop below also stops
-        // when the slots run out, so the result can hold less.
+        if (!simulate) invalidateCache();
+        // The request is capped at the cached total; the loop below also stops when the slots run
+        // out, so the result can hold less.
         long toReturn = Math.min(amount, available);
         if (toReturn <= 0) return ItemStack.EMPTY;
 
@@ -245,6 +246,7 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
      */
     public ItemStack insertItemOptimized(@NotNull ItemStack stack, boolean simulate) {
         if (stack.isEmpty()) return ItemStack.EMPTY;
+        if (!simulate) invalidateCache();
         
         ItemStack remaining = stack.copy();
         
@@ -277,6 +279,7 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
         if (handler instanceof IItemHandlerModifiable modifiableHandler) {
             int localSlot = slot - baseIndex.get(handlerIndex);
             modifiableHandler.setStackInSlot(localSlot, stack);
+            invalidateCache();
         }
     }
     
@@ -313,6 +316,7 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
             int localSlot = slot - baseIndex.get(handlerIndex);
             
             ItemStack result = handler.insertItem(localSlot, stack, simulate);
+            if (!simulate) invalidateCache();
             return result;
         }
         
@@ -332,6 +336,7 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
         int localSlot = slot - baseIndex.get(handlerIndex);
         
         ItemStack result = handler.extractItem(localSlot, amount, simulate);
+        if (!simulate) invalidateCache();
         return result;
     }
     

@@ -120,8 +120,7 @@ public class SpecialRecipeHandler {
                     ItemStack stack = inv.getStackInSlot(i);
                     if (!stack.isEmpty() && stack.is(item)) {
                         int toExtract = Math.min(remaining, stack.getCount());
-                        inv.extractFromSlot(i, stack, toExtract, transaction);
-                        remaining -= toExtract;
+                        remaining -= inv.extractFromSlot(i, stack, toExtract, transaction);
                     }
                 }
             }

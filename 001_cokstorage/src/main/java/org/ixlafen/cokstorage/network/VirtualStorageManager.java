@@ -58,6 +58,8 @@ public class VirtualStorageManager extends SavedData {
 
     private final Map<UUID, CoKItemStackHandler> virtualInventories = new ConcurrentHashMap<>();
     private final Map<UUID, Integer> inventorySizes = new ConcurrentHashMap<>();
+    /** Saved stack entries that did not decode, kept so a save does not lose them. */
+    private final Map<UUID, ListTag> undecodedItems = new ConcurrentHashMap<>();
 
     private HolderLookup.Provider registries;
     private static volatile HolderLookup.Provider CURRENT_REGISTRIES;
@@ -131,13 +133,15 @@ public class VirtualStorageManager extends SavedData {
                                             ItemStack stack = LARGE_STACK_CODEC.parse(
                                                             registries.createSerializationContext(NbtOps.INSTANCE), stackTag)
                                                     .getOrThrow();
-                                            // A stack that fails to decode is dropped silently and
-                                            // its slot stays empty.
                                             if (!stack.isEmpty()) {
                                                 inv.setStackInSlot(slot, stack);
                                                 loadedCount[0]++;
                                             }
                                         } catch (Exception e) {
+                                            // A stack that fails to decode leaves its slot empty,
+                                            // and its saved entry is written back on every save.
+                                            LOGGER.warn("Keeping undecodable stack of crystal {} slot {}: {}", uuid, slot, e.getMessage());
+                                            undecodedItems.computeIfAbsent(uuid, id -> new ListTag()).add(itemTag);
                                         }
                                     }
                                 });
@@ -184,6 +188,7 @@ public class VirtualStorageManager extends SavedData {
                 }
             }
 
+            itemsList.addAll(undecodedItems.getOrDefault(uuid, new ListTag()));
             invTag.put("items", itemsList);
             invList.add(invTag);
         });
@@ -247,14 +252,14 @@ public class VirtualStorageManager extends SavedData {
     }
 
     /**
-     * Returns the stored handler when its slot count matches. Otherwise it replaces it with one of
-     * the requested size and moves the stacks over by reference, so shrinking from 54 to 27 slots
-     * discards slots 27 to 53.
+     * Returns the stored handler unless it has fewer slots than requested. Then it replaces it with
+     * one of the requested size and moves the stacks over by reference. A larger stored handler is
+     * kept as it is, so no stack is discarded.
      */
     public CoKItemStackHandler getOrCreateVirtualInventory(UUID crystalId, int size) {
         CoKItemStackHandler existing = virtualInventories.get(crystalId);
         if (existing != null) {
-            if (existing.getSlots() != size) {
+            if (existing.getSlots() < size) {
                 LOGGER.warn("Virtual inventory for crystal {} had {} slots but tier declares {}; resizing to match tier.",
                         crystalId, existing.getSlots(), size);
                 CoKItemStackHandler resized = new CoKItemStackHandler(size);

@@ -162,8 +162,9 @@ public class WirelessCraftingTerminalScreen extends AbstractContainerScreen<Wire
 				}
 			}
 		} else if (listChanged) {
-			// With shift released, any change refilters and resorts. This goes through the
-			// throttle in onSearch, so an unchanged query within 50 ms is skipped.
+			// With shift released, any change refilters and resorts, however soon after the last
+			// search it comes.
+			lastUpdateTime = 0;
 			onSearch(this.searchBox != null ? this.searchBox.getValue() : "");
 		}
 	}
@@ -432,9 +433,8 @@ public class WirelessCraftingTerminalScreen extends AbstractContainerScreen<Wire
 	}
 
 	/**
-	 * Calls with the same query within UPDATE_THROTTLE_MS (50 ms) are dropped, so bursts of
-	 * snapshot updates do not refilter every frame. A changed query always runs and unlocks the
-	 * scroll position.
+	 * Calls with the same query within UPDATE_THROTTLE_MS (50 ms) are dropped, unless new storage
+	 * data reset the timer. A changed query always runs and unlocks the scroll position.
 	 */
 	private void onSearch(String query, boolean skipSort) {
 		long currentTime = System.currentTimeMillis();
