@@ -390,9 +390,8 @@ public class ExportBusEntity extends BlockEntity implements MenuProvider {
         super.loadAdditional(input);
         allowMode = input.getBooleanOr("AllowList", true);
         enabled = input.getBooleanOr("Enabled", false);
-        long pos = input.getLongOr("LinkedCorePos", 0);
-        // A stored 0, or a missing key, means the bus is unlinked.
-        linkedCorePos = (pos != 0) ? BlockPos.of(pos) : null;
+        // A missing key means the bus is unlinked; a stored 0 is the core at the world origin.
+        linkedCorePos = input.getLong("LinkedCorePos").map(BlockPos::of).orElse(null);
         Optional<ValueInput> filterInput = input.child("FilterItems");
         if (filterInput.isPresent()) {
             filterHandler.deserialize(filterInput.get());

@@ -412,8 +412,7 @@ public class ImportBusEntity extends BlockEntity implements MenuProvider {
 
         valueOutput.putBoolean("AllowList", allowList);
         valueOutput.putBoolean("Enabled", enabled);
-        // The key is left out when unlinked. On load, a missing key reads as 0, which maps to
-        // null.
+        // The key is left out when unlinked. On load, a missing key maps to null.
         if (linkedCorePos != null) {
             valueOutput.putLong("LinkedCorePos", linkedCorePos.asLong());
         }
@@ -427,8 +426,7 @@ public class ImportBusEntity extends BlockEntity implements MenuProvider {
 
         allowList = valueInput.getBooleanOr("AllowList", true);
         enabled = valueInput.getBooleanOr("Enabled", false);
-        long packedPos = valueInput.getLongOr("LinkedCorePos", 0);
-        linkedCorePos = packedPos != 0 ? BlockPos.of(packedPos) : null;
+        linkedCorePos = valueInput.getLong("LinkedCorePos").map(BlockPos::of).orElse(null);
 
         // Uses the nested FilterItems form when present, otherwise the old list form. A failing
         // nested read is swallowed, and the handler keeps whatever it held before.

@@ -70,7 +70,8 @@ public class StorageNetworkCache {
         try {
             ItemStack result = ItemStack.EMPTY;
             int remaining = amount;
-            for (IItemHandlerPlatform handler : handlers) {
+            // Fresh handlers as in insertItem, so what was inserted can be requested back.
+            for (IItemHandlerPlatform handler : vsm != null ? getFreshHandlers() : handlers) {
                 if (remaining <= 0) break;
                 for (int slot = 0; slot < handler.getSlotCount(); ++slot) {
                     if (remaining <= 0) break;
