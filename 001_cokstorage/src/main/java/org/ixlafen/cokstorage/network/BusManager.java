@@ -19,8 +19,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Центральный менеджер для управления подключенными шинами импорта/экспорта.
- * Группирует шины по CoK ядрам и кэширует доступ к хранилищам.
+ * Central manager of the connected import and export buses.
+ * Groups the buses by CoK core and caches access to their storage.
  */
 public class BusManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(BusManager.class);
@@ -111,10 +111,10 @@ public class BusManager {
     }
 
     /**
-     * Строит сетевой обработчик для указанного CoK ядра.
+     * Builds the network handler of the given CoK core.
      * <p>
-     * Собирает все подключенные кристаллы хранения и сортирует их по расстоянию
-     * до ядра.
+     * Collects every linked storage crystal and sorts them by distance
+     * to the core.
      */
     @SuppressWarnings("deprecation")
     private StorageNetworkCache buildNetworkHandler(BlockPos corePos) {
@@ -161,7 +161,7 @@ public class BusManager {
         globalTickCounter++;
 
         // With 20 ticks per second, 200 ticks is ten seconds.
-        if (globalTickCounter % 200 == 0) { // Каждые 10 секунд
+        if (globalTickCounter % 200 == 0) { // Every 10 seconds
             cleanupCache();
         }
     }
