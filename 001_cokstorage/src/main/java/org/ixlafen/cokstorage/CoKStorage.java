@@ -39,7 +39,6 @@ import org.ixlafen.cokstorage.registries.CommonItems;
 import org.ixlafen.cokstorage.registries.CommonMenus;
 import org.ixlafen.cokstorage.registries.CommonSounds;
 import org.ixlafen.cokstorage.registries.ModCreativeModeTabs;
-import org.ixlafen.cokstorage.storage_crystal.StorageCrystalEntity;
 import org.ixlafen.cokstorage.util.DiagnosticCommand;
 import org.ixlafen.cokstorage.util.WorldMigrationHandler;
 import org.slf4j.Logger;
@@ -86,7 +85,7 @@ public class CoKStorage {
                     Capabilities.Item.BLOCK,
                     CommonBlockEntities.STORAGE_CRYSTAL_ENTITY.get(),
                     (be, side) -> new NeoForgeExposedItemHandler(
-                            ((StorageCrystalEntity) be).getFastInsertHandler()));
+                            be.getFastInsertHandler()));
         });
 
         // Client-only handlers are attached only on the client: adding a listener resolves its

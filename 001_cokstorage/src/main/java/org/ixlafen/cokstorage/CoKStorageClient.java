@@ -8,18 +8,13 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 
 import org.ixlafen.cokstorage.client.CoKStorageInfoPage;
-import org.ixlafen.cokstorage.crafting_terminal.CraftingTerminalContainer;
 import org.ixlafen.cokstorage.crafting_terminal.CraftingTerminalScreen;
-import org.ixlafen.cokstorage.export_bus.ExportBusMenu;
 import org.ixlafen.cokstorage.export_bus.ExportBusScreen;
-import org.ixlafen.cokstorage.import_bus.ImportBusMenu;
 import org.ixlafen.cokstorage.import_bus.ImportBusScreen;
 import org.ixlafen.cokstorage.registries.CommonItems;
 import org.ixlafen.cokstorage.registries.CommonMenus;
-import org.ixlafen.cokstorage.storage_crystal.StorageCrystalContainer;
 import org.ixlafen.cokstorage.storage_crystal.StorageCrystalParticleHandler;
 import org.ixlafen.cokstorage.storage_crystal.StorageCrystalScreen;
-import org.ixlafen.cokstorage.wireless_crafting_terminal.WirelessCraftingTerminalMenu;
 import org.ixlafen.cokstorage.wireless_crafting_terminal.WirelessCraftingTerminalScreen;
 import org.ixlafen.library.infoscreen.InfoScreenRegistry;
 import org.ixlafen.library.panel.SharedPanelOverlay;
@@ -46,40 +41,39 @@ public class CoKStorageClient {
     }
 
     public static void registerMenuScreens(RegisterMenuScreensEvent event) {
-        // Each crystal colour has its own menu type and screen subclass; all six cast to
-        // StorageCrystalContainer, so each menu type must produce that container class or the cast
-        // fails when the screen opens.
+        // Each crystal colour has its own menu type and screen subclass; all six menu types make a
+        // StorageCrystalContainer.
         event.register(CommonMenus.GREEN_STORAGE_CRYSTAL_MENU.get(),
                 (menu, inv, title) -> new StorageCrystalScreen.GreenStorageCrystalScreen(
-                        (StorageCrystalContainer) menu, inv, title));
+                        menu, inv, title));
         event.register(CommonMenus.BLUE_STORAGE_CRYSTAL_MENU.get(),
                 (menu, inv, title) -> new StorageCrystalScreen.BlueStorageCrystalScreen(
-                        (StorageCrystalContainer) menu, inv, title));
+                        menu, inv, title));
         event.register(CommonMenus.PURPLE_STORAGE_CRYSTAL_MENU.get(),
                 (menu, inv, title) -> new StorageCrystalScreen.PurpleStorageCrystalScreen(
-                        (StorageCrystalContainer) menu, inv, title));
+                        menu, inv, title));
         event.register(CommonMenus.ORANGE_STORAGE_CRYSTAL_MENU.get(),
                 (menu, inv, title) -> new StorageCrystalScreen.OrangeStorageCrystalScreen(
-                        (StorageCrystalContainer) menu, inv, title));
+                        menu, inv, title));
         event.register(CommonMenus.YELLOW_STORAGE_CRYSTAL_MENU.get(),
                 (menu, inv, title) -> new StorageCrystalScreen.YellowStorageCrystalScreen(
-                        (StorageCrystalContainer) menu, inv, title));
+                        menu, inv, title));
         event.register(CommonMenus.CYAN_STORAGE_CRYSTAL_MENU.get(),
                 (menu, inv, title) -> new StorageCrystalScreen.CyanStorageCrystalScreen(
-                        (StorageCrystalContainer) menu, inv, title));
+                        menu, inv, title));
 
         event.register(CommonMenus.CRAFTING_TERMINAL_MENU.get(),
                 (menu, inv, title) -> new CraftingTerminalScreen(
-                        (CraftingTerminalContainer) menu, inv, title));
+                        menu, inv, title));
 
         event.register(CommonMenus.WIRELESS_CRAFTING_TERMINAL_MENU.get(),
                 (menu, inv, title) -> new WirelessCraftingTerminalScreen(
-                        (WirelessCraftingTerminalMenu) menu, inv, title));
+                        menu, inv, title));
 
         event.register(CommonMenus.EXPORT_BUS_MENU.get(),
-                (menu, inv, title) -> new ExportBusScreen((ExportBusMenu) menu, inv, title));
+                (menu, inv, title) -> new ExportBusScreen(menu, inv, title));
         event.register(CommonMenus.IMPORT_BUS_MENU.get(),
-                (menu, inv, title) -> new ImportBusScreen((ImportBusMenu) menu, inv, title));
+                (menu, inv, title) -> new ImportBusScreen(menu, inv, title));
     }
 
     /**

@@ -97,11 +97,6 @@ public class StorageOperation {
 
             ItemStack stack = ItemStack.EMPTY;
             if (tag.contains("stack")) {
-                tag.getCompound("stack").ifPresent(stackTag -> {
-                    ItemStack parsedStack = (ItemStack) ItemStack.CODEC
-                            .parse(registries.createSerializationContext(NbtOps.INSTANCE), stackTag)
-                            .result().orElse(ItemStack.EMPTY);
-                });
                 CompoundTag stackTag = tag.getCompound("stack").orElse(new CompoundTag());
                 stack = ItemStack.CODEC
                         .parse(registries.createSerializationContext(NbtOps.INSTANCE), stackTag)

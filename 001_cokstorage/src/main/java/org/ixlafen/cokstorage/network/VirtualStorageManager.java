@@ -90,7 +90,7 @@ public class VirtualStorageManager extends SavedData {
                     }
                     return mgr;
                 },
-                vsm -> vsm.saveToNBT(vsm.registries != null ? vsm.registries : null)
+                vsm -> vsm.saveToNBT(vsm.registries)
         );
     }
 
