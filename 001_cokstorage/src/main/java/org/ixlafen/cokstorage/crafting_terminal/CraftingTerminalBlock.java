@@ -127,7 +127,7 @@ public class CraftingTerminalBlock extends BaseEntityBlock {
     }
 
     @Override
-    public net.minecraft.world.level.block.RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
+    public RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
 
     @Override
     public VoxelShape getShape(BlockState state, BlockGetter world, BlockPos pos, CollisionContext context) {

@@ -21,11 +21,15 @@ import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
+import org.ixlafen.cokstorage.compat.artifacts.CoKArtifactsIntegration;
 import org.ixlafen.cokstorage.compat.mousetweaks.StorageMouseTweaksBridge;
 import org.ixlafen.cokstorage.compat.mousetweaks.VirtualStorageGridScreen;
 import org.ixlafen.cokstorage.config.ClientStorage;
+import org.ixlafen.cokstorage.network.ClearCraftGridPayload;
 import org.ixlafen.cokstorage.network.ClientNetworkService;
+import org.ixlafen.cokstorage.network.CraftAllPayload;
 import org.ixlafen.cokstorage.network.ItemIndex;
+import org.ixlafen.cokstorage.network.QuickMovePayload;
 import org.ixlafen.cokstorage.network.RequestItemStackPayload;
 import org.ixlafen.cokstorage.widgets.ScreenWidgets;
 
@@ -175,7 +179,7 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
                 36, ClientStorage.SortType.ZA, Component.translatable("gui.cokstorage.sort.za"), this::onSortButton));
 
         trackWidget(net.minecraft.client.gui.components.Button.builder(Component.translatable("gui.cokstorage.clear_grid"),
-                button -> org.ixlafen.cokstorage.network.ClientNetworkService.INSTANCE.send(new org.ixlafen.cokstorage.network.ClearCraftGridPayload()))
+                button -> ClientNetworkService.INSTANCE.send(new ClearCraftGridPayload()))
                 .bounds(this.leftPos + 191, this.topPos + 231, 82, 14)
                 .build());
     }
@@ -438,10 +442,10 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
                 // crafts, rounded down. For example, a 64-stack item that yields 4 per craft gives
                 // 16 crafts.
                 int maxCrafts = maxStackSize / itemsPerCraft;
-                org.ixlafen.cokstorage.network.ClientNetworkService.INSTANCE.send(new org.ixlafen.cokstorage.network.CraftAllPayload(this.menu.getTerminalPos(), maxCrafts));
+                ClientNetworkService.INSTANCE.send(new CraftAllPayload(this.menu.getTerminalPos(), maxCrafts));
                 return;
-            } else if (clickType == ContainerInput.QUICK_MOVE && (slot.container instanceof net.minecraft.world.entity.player.Inventory || org.ixlafen.cokstorage.compat.artifacts.CoKArtifactsIntegration.isExtraGridSlot(slot))) {
-                org.ixlafen.cokstorage.network.ClientNetworkService.INSTANCE.send(new org.ixlafen.cokstorage.network.QuickMovePayload(this.menu.getTerminalPos(), slotId));
+            } else if (clickType == ContainerInput.QUICK_MOVE && (slot.container instanceof Inventory || CoKArtifactsIntegration.isExtraGridSlot(slot))) {
+                ClientNetworkService.INSTANCE.send(new QuickMovePayload(this.menu.getTerminalPos(), slotId));
                 return;
             }
         }
@@ -574,7 +578,7 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
     }
 
     @Override
-    public java.util.List<net.minecraft.world.item.ItemStack> cok$gridItems() { return this.filteredItemList; }
+    public List<ItemStack> cok$gridItems() { return this.filteredItemList; }
     @Override
     public int cok$gridStartIndex() { return this.startIndex; }
     @Override
@@ -594,5 +598,5 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
     @Override
     public int cok$guiTop() { return this.topPos; }
     @Override
-    public net.minecraft.core.BlockPos cok$networkBlockPos() { return this.menu.getTerminalPos(); }
+    public BlockPos cok$networkBlockPos() { return this.menu.getTerminalPos(); }
 }

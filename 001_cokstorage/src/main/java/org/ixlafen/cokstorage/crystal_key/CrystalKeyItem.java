@@ -1,6 +1,7 @@
 package org.ixlafen.cokstorage.crystal_key;
 
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -12,6 +13,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -258,9 +260,9 @@ public class CrystalKeyItem extends Item {
     }
 
     @Override
-    public void appendHoverText(net.minecraft.world.item.ItemStack pStack, net.minecraft.world.item.Item.TooltipContext pContext,
-                                TooltipDisplay pTooltipDisplay, java.util.function.Consumer<net.minecraft.network.chat.Component> pTooltipAdder,
-                                net.minecraft.world.item.TooltipFlag pTooltipFlag) {
+    public void appendHoverText(ItemStack pStack, Item.TooltipContext pContext,
+                                TooltipDisplay pTooltipDisplay, Consumer<Component> pTooltipAdder,
+                                TooltipFlag pTooltipFlag) {
         super.appendHoverText(pStack, pContext, pTooltipDisplay, pTooltipAdder, pTooltipFlag);
         GlobalPos corePos = pStack.get(CommonComponents.CORE_POS.get());
         if (corePos != null) {

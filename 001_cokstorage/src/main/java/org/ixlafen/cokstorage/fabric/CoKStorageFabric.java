@@ -111,7 +111,7 @@ public final class CoKStorageFabric implements ModInitializer {
                     Item item = s.getItem();
                     // Only stacks whose item is a StorageMagnetItem and that report active are
                     // ticked; empty and other stacks are skipped.
-                    if (item instanceof org.ixlafen.cokstorage.StorageMagnetItem mag
+                    if (item instanceof StorageMagnetItem mag
                         && StorageMagnetItem.isActive(s)) {
                         mag.tick(s, player.level(), player);
                     }

@@ -102,7 +102,7 @@ public final class CoKStorageFabricClient implements ClientModInitializer {
                             term.updateData(payload.items(), payload.usedSlots(), payload.totalSlots());
                         } else if (openScreen instanceof org.ixlafen.cokstorage.wireless_crafting_terminal.WirelessCraftingTerminalScreen atm) {
                             atm.updateData(payload.items(), payload.usedSlots(), payload.totalSlots());
-                        } else if (openScreen instanceof org.ixlafen.cokstorage.storage_crystal.StorageCrystalScreen crystal) {
+                        } else if (openScreen instanceof StorageCrystalScreen crystal) {
                             // All six crystal tier screens share StorageCrystalScreen, so this one
                             // check covers every tier.
                             crystal.updateData(payload.items(), payload.usedSlots(), payload.totalSlots());

@@ -187,7 +187,7 @@ public class ImportBusBlock extends BaseEntityBlock {
 
         if (be instanceof ImportBusEntity importBus) {
 
-            if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 MenuTypeService.INSTANCE.openMenu(serverPlayer, importBus, buf -> buf.writeBlockPos(pos));
                 return InteractionResult.CONSUME;
             }

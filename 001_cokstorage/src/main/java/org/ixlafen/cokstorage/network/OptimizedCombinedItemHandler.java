@@ -142,7 +142,7 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
     public Map<ItemStack, Long> getConsolidatedItemsOptimized() {
         ensureCacheValid();
         
-        java.util.Map<ItemStack, Long> result = new java.util.HashMap<>();
+        Map<ItemStack, Long> result = new HashMap<>();
         for (ItemStack key : itemTypes) {
             long count = consolidatedCounts.getLong(key);
             if (count > 0) {
@@ -158,7 +158,7 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
      */
     public Map<ItemStack, Integer> getConsolidatedItems() {
         Map<ItemStack, Long> optimized = getConsolidatedItemsOptimized();
-        Map<ItemStack, Integer> legacy = new java.util.HashMap<>();
+        Map<ItemStack, Integer> legacy = new HashMap<>();
         for (Map.Entry<ItemStack, Long> entry : optimized.entrySet()) {
             // Totals above Integer.MAX_VALUE are clamped to it, not wrapped to a negative value by
             // the cast.
@@ -173,7 +173,7 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
     public List<ItemStack> getAllItemStacks() {
         ensureCacheValid();
         
-        List<ItemStack> result = new java.util.ArrayList<>(itemTypes.size());
+        List<ItemStack> result = new ArrayList<>(itemTypes.size());
         for (ItemStack key : itemTypes) {
             long count = consolidatedCounts.getLong(key);
             if (count > 0) {

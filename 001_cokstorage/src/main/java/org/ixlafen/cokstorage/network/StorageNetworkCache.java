@@ -1,13 +1,16 @@
 package org.ixlafen.cokstorage.network;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -21,10 +24,10 @@ import org.jetbrains.annotations.NotNull;
  * items actually change.
  */
 public class StorageNetworkCache {
-    private final java.util.List<IItemHandlerPlatform> handlers;
+    private final List<IItemHandlerPlatform> handlers;
 
     private final VirtualStorageManager vsm;
-    private final java.util.List<BlockPos> crystalPositions;
+    private final List<BlockPos> crystalPositions;
     private final Level level;
 
     /**
@@ -45,14 +48,14 @@ public class StorageNetworkCache {
      * Without a virtual storage manager, the fixed handler list is used as given for every
      * operation.
      */
-    public StorageNetworkCache(java.util.List<IItemHandlerPlatform> handlers) {
+    public StorageNetworkCache(List<IItemHandlerPlatform> handlers) {
         this.handlers = handlers;
         this.vsm = null;
         this.crystalPositions = null;
         this.level = null;
         itemCounts.defaultReturnValue(0);
     }
-    public StorageNetworkCache(java.util.List<IItemHandlerPlatform> handlers, VirtualStorageManager vsm, java.util.List<BlockPos> crystalPositions, Level level) {
+    public StorageNetworkCache(List<IItemHandlerPlatform> handlers, VirtualStorageManager vsm, List<BlockPos> crystalPositions, Level level) {
         this.handlers = handlers;
         this.vsm = vsm;
         this.crystalPositions = crystalPositions;
@@ -111,7 +114,7 @@ public class StorageNetworkCache {
             ItemStack remaining = stack.copy();
             // With a virtual storage manager, handlers are rebuilt from the crystal positions on
             // every insert, so crystals swapped since construction are reached.
-            java.util.List<IItemHandlerPlatform> currentHandlers = vsm != null ? getFreshHandlers() : handlers;
+            List<IItemHandlerPlatform> currentHandlers = vsm != null ? getFreshHandlers() : handlers;
             try (IItemTransferTransaction transaction = ItemHandlerPlatformService.INSTANCE.openTransaction()) {
                 for (IItemHandlerPlatform handler : currentHandlers) {
                     if (remaining.isEmpty()) break;
@@ -195,7 +198,7 @@ public class StorageNetworkCache {
         itemCounts.clear();
         itemLocations.clear();
 
-        java.util.List<IItemHandlerPlatform> currentHandlers = getFreshHandlers();
+        List<IItemHandlerPlatform> currentHandlers = getFreshHandlers();
 
         for (int h = 0; h < currentHandlers.size(); h++) {
             IItemHandlerPlatform handler = currentHandlers.get(h);
@@ -206,24 +209,24 @@ public class StorageNetworkCache {
                     itemCounts.addTo(key, stack.getCount());
                     // Locations hold indexes into the fresh handler list from this rebuild and
                     // lose meaning once that list changes.
-                    itemLocations.computeIfAbsent(key, k -> new java.util.ArrayList<>()).add(new StorageLocation(h, s));
+                    itemLocations.computeIfAbsent(key, k -> new ArrayList<>()).add(new StorageLocation(h, s));
                 }
             }
         }
     }
 
-    private java.util.List<IItemHandlerPlatform> getFreshHandlers() {
-        if (vsm == null || crystalPositions == null || !(level instanceof net.minecraft.server.level.ServerLevel)) {
+    private List<IItemHandlerPlatform> getFreshHandlers() {
+        if (vsm == null || crystalPositions == null || !(level instanceof ServerLevel)) {
             return handlers;
         }
 
-        java.util.List<IItemHandlerPlatform> fresh = new java.util.ArrayList<>();
-        var linkManager = org.ixlafen.cokstorage.network.LinkManager.get((net.minecraft.server.level.ServerLevel) level);
+        List<IItemHandlerPlatform> fresh = new ArrayList<>();
+        var linkManager = LinkManager.get((ServerLevel) level);
         for (var crystalPos : crystalPositions) {
             var be = level.getBlockEntity(crystalPos);
             // Falls back to 54 slots when the crystal's block entity is not loaded and its id
             // comes from the link manager.
-            java.util.UUID id; int size = 54;
+            UUID id; int size = 54;
             if (be instanceof org.ixlafen.cokstorage.storage_crystal.StorageCrystalEntity crystal) {
                 id = crystal.getCrystalId();
                 size = crystal.getSize();

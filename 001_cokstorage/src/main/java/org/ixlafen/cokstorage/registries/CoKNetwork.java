@@ -117,20 +117,20 @@ public class CoKNetwork {
 
         // The fully qualified name points to the same class as the import.
         registrar.playToServer(
-                org.ixlafen.cokstorage.network.BusControlPacket.TYPE,
-                org.ixlafen.cokstorage.network.BusControlPacket.STREAM_CODEC,
+                BusControlPacket.TYPE,
+                BusControlPacket.STREAM_CODEC,
                 BusPacketHandlers::handleBusControl
         );
 
         registrar.playToServer(
-                org.ixlafen.cokstorage.network.BusSettingsPacket.TYPE,
-                org.ixlafen.cokstorage.network.BusSettingsPacket.STREAM_CODEC,
+                BusSettingsPacket.TYPE,
+                BusSettingsPacket.STREAM_CODEC,
                 BusPacketHandlers::handleBusSettings
         );
 
         registrar.playToServer(
-                org.ixlafen.cokstorage.network.BusEnabledPacket.TYPE,
-                org.ixlafen.cokstorage.network.BusEnabledPacket.STREAM_CODEC,
+                BusEnabledPacket.TYPE,
+                BusEnabledPacket.STREAM_CODEC,
                 BusPacketHandlers::handleBusEnabled
         );
     }

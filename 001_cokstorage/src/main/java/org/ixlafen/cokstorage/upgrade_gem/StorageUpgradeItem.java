@@ -82,7 +82,7 @@ public class StorageUpgradeItem extends Item {
                 LinkManager.get(serverLevel).getCoreForPeripheral(pos) : null;
             // Read before the swap, because afterwards the position holds the new crystal's entity
             // and its id.
-            java.util.UUID oldCrystalId = oldCrystal != null ? oldCrystal.getCrystalId() : null;
+            UUID oldCrystalId = oldCrystal != null ? oldCrystal.getCrystalId() : null;
 
             // 3. Perform Block Swap
             BlockState newState = upgradeToBlock.get().defaultBlockState();

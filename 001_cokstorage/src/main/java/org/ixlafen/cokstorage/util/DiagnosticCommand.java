@@ -89,11 +89,11 @@ public class DiagnosticCommand {
                     // Copies into effectively final locals for use in the lambda.
                     int finalPhysical = physicalItems;
                     int finalVirtual = virtualItems;
-                    java.util.UUID finalCrystalId = crystalId;
+                    UUID finalCrystalId = crystalId;
                     int finalSize = size;
                     
                     // Get the UUID the LinkManager has recorded for this position to compare
-                    java.util.UUID recordedId = linkManager.getCrystalUUIDAtPosition(crystalPos);
+                    UUID recordedId = linkManager.getCrystalUUIDAtPosition(crystalPos);
                     String recordedIdStr = recordedId != null ? recordedId.toString() : "none";
                     // -1 marks that no virtual inventory exists for this id.
                     int virtualSlotCount = virtualHandler != null ? virtualHandler.getSlots() : -1;
