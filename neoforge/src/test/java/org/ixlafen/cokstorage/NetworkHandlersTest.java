@@ -24,9 +24,9 @@ import net.neoforged.neoforge.transfer.item.ContainerResourceHandler;
 import org.ixlafen.cokstorage.network.BatchOperationHandler;
 import org.ixlafen.cokstorage.network.CombinedResourceHandler;
 import org.ixlafen.cokstorage.network.CraftingHelper;
-import org.ixlafen.cokstorage.network.FastInsertItemHandler_BACKUP;
 import org.ixlafen.cokstorage.network.GUIUpdateDebouncer;
 import org.ixlafen.cokstorage.network.ItemIndex;
+import org.ixlafen.cokstorage.network.ModifiableFastInsertItemHandler;
 import org.ixlafen.cokstorage.network.OptimizedCombinedItemHandler;
 import org.ixlafen.cokstorage.network.UpdateGUIPayload;
 import org.ixlafen.cokstorage.network.VirtualStorageManager;
@@ -70,12 +70,12 @@ class NetworkHandlersTest {
     void fastInsertFillsEmptySlotsWithWhatMatchingSlotsLeaveAndSimulatesBulkTogether() {
         Slots base = new Slots(2);
         base.setStackInSlot(0, new ItemStack(Items.COAL, 50));
-        var handler = new FastInsertItemHandler_BACKUP(base);
+        var handler = new ModifiableFastInsertItemHandler(base);
         assertTrue(handler.insertItem(-1, new ItemStack(Items.COAL, 20), false).isEmpty());
         assertEquals(6, base.getStackInSlot(1).getCount());
 
         Slots one = new Slots(1);
-        ItemStack[] left = new FastInsertItemHandler_BACKUP(one).bulkInsert(
+        ItemStack[] left = new ModifiableFastInsertItemHandler(one).bulkInsert(
                 new ItemStack[] {new ItemStack(Items.STICK, 64), new ItemStack(Items.STICK, 64)}, true);
         assertEquals(64, left[1].getCount(), "the second stack meets the room the first took");
         assertTrue(one.getStackInSlot(0).isEmpty(), "a simulation changes nothing");

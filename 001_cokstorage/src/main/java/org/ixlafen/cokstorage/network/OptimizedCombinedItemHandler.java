@@ -28,7 +28,7 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
     
     // Underlying handlers and their slot offsets
     protected final List<IItemHandler> handlers;
-    protected final List<FastInsertItemHandler_BACKUP> fastInsertHandlers;
+    protected final List<ModifiableFastInsertItemHandler> fastInsertHandlers;
     /**
      * baseIndex.get(i) is the first combined slot of handlers.get(i); with handlers of 9 and 27
      * slots it holds 0 and 9, and totalSlots is 36.
@@ -59,7 +59,7 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
         
         for (IItemHandler handler : handlers) {
             this.handlers.add(handler);
-            this.fastInsertHandlers.add(new FastInsertItemHandler_BACKUP(handler));
+            this.fastInsertHandlers.add(new ModifiableFastInsertItemHandler(handler));
             baseIndex.add(totalSlots);
             totalSlots += handler.getSlots();
         }
@@ -251,7 +251,7 @@ public class OptimizedCombinedItemHandler implements IItemHandlerModifiable {
         ItemStack remaining = stack.copy();
         
         // Use fast insert handlers
-        for (FastInsertItemHandler_BACKUP fastHandler : fastInsertHandlers) {
+        for (ModifiableFastInsertItemHandler fastHandler : fastInsertHandlers) {
             if (remaining.isEmpty()) break;
             // Each handler gets what the previous ones left over, so items go to the first handler
             // with room.

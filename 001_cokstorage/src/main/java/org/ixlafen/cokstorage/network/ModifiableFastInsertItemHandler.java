@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Hash-map based item handler wrapper that indexes the first slot of each item type
  * and the empty slots to speed up insertion.
  */
-public class FastInsertItemHandler_BACKUP implements IItemHandlerModifiable {
+public class ModifiableFastInsertItemHandler implements IItemHandlerModifiable {
     /**
      * All slot numbers here, in the index and in the empty-slot list, are slots of this handler,
      * which the wrapper passes through unchanged.
@@ -28,7 +28,7 @@ public class FastInsertItemHandler_BACKUP implements IItemHandlerModifiable {
     private long lastIndexUpdate = 0;
     private static final long INDEX_VALIDITY_MS = 1000;
 
-    public FastInsertItemHandler_BACKUP(IItemHandler baseHandler) {
+    public ModifiableFastInsertItemHandler(IItemHandler baseHandler) {
         this.baseHandler = baseHandler;
         this.itemToFirstSlot = new Object2IntOpenHashMap<>();
         this.emptySlots = new IntArrayList();
