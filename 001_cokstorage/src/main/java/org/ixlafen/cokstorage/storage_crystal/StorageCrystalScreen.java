@@ -616,7 +616,7 @@ public abstract class StorageCrystalScreen extends AbstractContainerScreen<Stora
                 int itemY = (int) (y + row * rowHeight);
                 // Click hit boxes cover the full 18 x 21 cell (126/6 rows). This is larger than
                 // the 16x16 box used for tooltips.
-                if (pMouseX >= itemX && pMouseX < itemX + 18 &&
+                if (pMouseX >= itemX && pMouseX < itemX + GRID_ITEM_WIDTH &&
                         pMouseY >= itemY && pMouseY < itemY + rowHeight) {
                     // A copy is sent so the displayed list entry is never handed to the payload.
                     // Shift state is read live from the keyboard at the moment of the click.

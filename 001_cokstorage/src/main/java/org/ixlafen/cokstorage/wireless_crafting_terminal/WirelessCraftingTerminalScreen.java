@@ -285,9 +285,9 @@ public class WirelessCraftingTerminalScreen extends AbstractContainerScreen<Wire
 	private void renderTooltip(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY) {
 		int gridX = this.leftPos + GRID_X;
 		int gridY = this.topPos + GRID_Y;
-		// Row pitch is 128 / 6, so rows sit at 0, 21, 42, 64, 85, 106 px after truncation. This
-		// value must match renderVirtualGrid, handleClickOnVirtualGrid and GRID_ROW_HEIGHT.
-		float rowHeight = 21.333334f; 
+		// Row pitch is 128 / 6, so rows sit at 0, 21, 42, 64, 85, 106 px after truncation, as in
+		// renderVirtualGrid and handleClickOnVirtualGrid.
+		float rowHeight = GRID_ROW_HEIGHT;
 
 		for (int i = 0; i < GRID_ROWS * GRID_COLS; i++) {
 			int itemIndex = startIndex + i;
@@ -613,7 +613,7 @@ public class WirelessCraftingTerminalScreen extends AbstractContainerScreen<Wire
 	private void renderVirtualGrid(GuiGraphicsExtractor graphics) {
 		int x = this.leftPos + GRID_X;
 		int y = this.topPos + GRID_Y;
-		float rowHeight = 21.333334f;
+		float rowHeight = GRID_ROW_HEIGHT;
 
 		for (int i = 0; i < GRID_ROWS * GRID_COLS; i++) {
 			int itemIndex = startIndex + i;
@@ -707,7 +707,7 @@ public class WirelessCraftingTerminalScreen extends AbstractContainerScreen<Wire
 
 		int x = this.leftPos + GRID_X;
 		int y = this.topPos + GRID_Y;
-		float rowHeight = 21.333334f;
+		float rowHeight = GRID_ROW_HEIGHT;
 
 		ItemStack stack;
 		int itemIndex;
