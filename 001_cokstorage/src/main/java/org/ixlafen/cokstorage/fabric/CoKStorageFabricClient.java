@@ -90,8 +90,8 @@ public final class CoKStorageFabricClient implements ClientModInitializer {
                         // current view of network contents even if the screen is not showing.
                         if (openMenu instanceof org.ixlafen.cokstorage.crafting_terminal.CraftingTerminalContainer term) {
                             term.setKnownNetworkItems(payload.items());
-                        } else if (openMenu instanceof org.ixlafen.cokstorage.wireless_crafting_terminal.WirelessCraftingTerminalMenu atm) {
-                            atm.setKnownNetworkItems(payload.items());
+                        } else if (openMenu instanceof org.ixlafen.cokstorage.wireless_crafting_terminal.WirelessCraftingTerminalMenu wireless) {
+                            wireless.setKnownNetworkItems(payload.items());
                         }
                         // Forward the payload to the currently-open screen so its
                         // display list refreshes.
@@ -100,8 +100,8 @@ public final class CoKStorageFabricClient implements ClientModInitializer {
                         // screen simply ignores the payload.
                         if (openScreen instanceof org.ixlafen.cokstorage.crafting_terminal.CraftingTerminalScreen term) {
                             term.updateData(payload.items(), payload.usedSlots(), payload.totalSlots());
-                        } else if (openScreen instanceof org.ixlafen.cokstorage.wireless_crafting_terminal.WirelessCraftingTerminalScreen atm) {
-                            atm.updateData(payload.items(), payload.usedSlots(), payload.totalSlots());
+                        } else if (openScreen instanceof org.ixlafen.cokstorage.wireless_crafting_terminal.WirelessCraftingTerminalScreen wireless) {
+                            wireless.updateData(payload.items(), payload.usedSlots(), payload.totalSlots());
                         } else if (openScreen instanceof StorageCrystalScreen crystal) {
                             // All six crystal tier screens share StorageCrystalScreen, so this one
                             // check covers every tier.
