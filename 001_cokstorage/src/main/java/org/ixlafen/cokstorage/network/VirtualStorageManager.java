@@ -117,7 +117,6 @@ public class VirtualStorageManager extends SavedData {
                     // fails to parse.
                     inventorySizes.put(uuid, size);
 
-                    final int[] loadedCount = {0};
                     invTag.getList("items").ifPresent(itemsList -> {
                         for (int j = 0; j < itemsList.size(); j++) {
                             itemsList.getCompound(j).ifPresent(itemTag -> {
@@ -135,7 +134,6 @@ public class VirtualStorageManager extends SavedData {
                                                     .getOrThrow();
                                             if (!stack.isEmpty()) {
                                                 inv.setStackInSlot(slot, stack);
-                                                loadedCount[0]++;
                                             }
                                         } catch (Exception e) {
                                             // A stack that fails to decode leaves its slot empty,
