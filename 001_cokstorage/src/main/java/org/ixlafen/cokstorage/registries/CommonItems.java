@@ -1,14 +1,11 @@
 package org.ixlafen.cokstorage.registries;
 
-import java.util.function.Supplier;
-
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
-import net.minecraft.world.level.block.Block;
 
 import org.ixlafen.cokstorage.StorageMagnetItem;
 import org.ixlafen.cokstorage.crafting_terminal.CraftingTerminalItem;
