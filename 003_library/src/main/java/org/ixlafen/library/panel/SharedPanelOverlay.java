@@ -202,7 +202,7 @@ public final class SharedPanelOverlay {
     public static void renderForeground(GuiGraphicsExtractor g, InventoryScreen screen, int mx, int my) {
         // The player check comes before the layout override, so with no player the inventory keeps
         // its vanilla position for that frame.
-        if (artifactsLoaded() || net.minecraft.client.Minecraft.getInstance().player == null) return;
+        if (artifactsLoaded() || Minecraft.getInstance().player == null) return;
 
         // Must run before the button and panel are drawn, because both read leftPos and would
         // otherwise lag one frame behind a recipe-book toggle.
@@ -639,7 +639,7 @@ public final class SharedPanelOverlay {
             // final consume below.
             if (SharedPanelState.getSelectedTab() == SharedPanelState.Tab.INFO
                     && InfoScreenPanel.mouseClicked(contentX, contentW, contentTop, contentBottom, mx, my,
-                        SharedPanelState.getScrollOffset(), net.minecraft.client.Minecraft.getInstance().font)) {
+                        SharedPanelState.getScrollOffset(), Minecraft.getInstance().font)) {
                 return consume();
             }
             if (SharedPanelState.getSelectedTab() == SharedPanelState.Tab.ALL_ITEMS) {
@@ -683,7 +683,7 @@ public final class SharedPanelOverlay {
     public static boolean keyPressed(InventoryScreen screen, int keyCode) {
         if (artifactsLoaded()) return false;
         // Alt navigation works even when the search bar is focused, because it is checked first.
-        if (net.minecraft.client.Minecraft.getInstance().hasAltDown()) {
+        if (Minecraft.getInstance().hasAltDown()) {
             if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT) { navigateBack(); return true; }
             if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT) { navigateForward(); return true; }
         }

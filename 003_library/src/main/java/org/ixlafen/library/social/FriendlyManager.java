@@ -102,7 +102,7 @@ public class FriendlyManager extends SavedData {
         friends.computeIfAbsent(b, k -> ConcurrentHashMap.newKeySet()).add(a);
     }
 
-    /** Удаляет ребро дружбы в обе стороны. Возвращает {@code true}, если связь существовала. */
+    /** Removes the friendship edge in both directions. Returns {@code true} if the link existed. */
     public boolean removeFriendship(UUID a, UUID b) {
         // Either direction being removed counts as a change, so a half-linked edge is still
         // cleaned up and saved.
