@@ -154,8 +154,8 @@ public final class SharedPanelOverlay {
     }
 
     private static int panelAbsY(InventoryScreen screen) {
-        // One pixel above topPos; the same value as PANEL_OY, which this method does not read.
-        return ((ContainerScreenLeftPosAccessor) screen).cokLib$getTopPos() - 1;
+        // One pixel above topPos.
+        return ((ContainerScreenLeftPosAccessor) screen).cokLib$getTopPos() + PANEL_OY;
     }
 
     private static RecipeBookComponent<?> recipeBookOf(InventoryScreen screen) {
@@ -431,7 +431,7 @@ public final class SharedPanelOverlay {
         // Example: 129 / 18 = 7 columns; at least one column is kept even if the width falls under
         // 18.
         int cols = Math.max(1, contentW / GRID_ICON);
-        int gridTop = top + SEARCH_BAR_H + 4;
+        int gridTop = top + SEARCH_BAR_H + SEARCH_GAP;
         // Ceiling division. Example: 15 items in 7 columns need 3 rows.
         int rows = (items.size() + cols - 1) / cols;
         int originY = gridTop - SharedPanelState.getScrollOffset();
@@ -453,7 +453,7 @@ public final class SharedPanelOverlay {
         }
         g.disableScissor();
         // Height includes the search bar, so the scroll range covers the whole grid below it.
-        return SEARCH_BAR_H + 4 + rows * GRID_ICON;
+        return SEARCH_BAR_H + SEARCH_GAP + rows * GRID_ICON;
     }
 
     private static int renderAllItemsDetail(GuiGraphicsExtractor g, Font font, int contentX, int contentW, int top, int bottom) {
@@ -549,7 +549,7 @@ public final class SharedPanelOverlay {
     private static ItemStack getAllItemsGridItemAt(int contentX, int contentW, int contentTop, int contentBottom, double mx, double my) {
         List<ItemStack> items = filteredAllItems();
         int cols = Math.max(1, contentW / GRID_ICON);
-        int gridTop = contentTop + SEARCH_BAR_H + 4;
+        int gridTop = contentTop + SEARCH_BAR_H + SEARCH_GAP;
         int originY = gridTop - SharedPanelState.getScrollOffset();
         for (int i = 0; i < items.size(); i++) {
             int col = i % cols;
