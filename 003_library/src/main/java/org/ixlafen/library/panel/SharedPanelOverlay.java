@@ -93,13 +93,13 @@ public final class SharedPanelOverlay {
 
     /** True when cok_artifacts is loaded, which suppresses this whole overlay.
      *  Looked up once and cached. */
-    private static Boolean ARTIFACTS_LOADED_CACHE;
+    private static Boolean artifactsLoadedCache;
 
     public static boolean artifactsLoaded() {
         // The lookup runs on the first call and its result is reused; a mod set that changes later
         // is not seen.
-        if (ARTIFACTS_LOADED_CACHE == null) ARTIFACTS_LOADED_CACHE = ModPlatform.INSTANCE.isModLoaded("cok_artifacts");
-        return ARTIFACTS_LOADED_CACHE;
+        if (artifactsLoadedCache == null) artifactsLoadedCache = ModPlatform.INSTANCE.isModLoaded("cok_artifacts");
+        return artifactsLoadedCache;
     }
 
     /** X of the toggle button relative to {@code leftPos}. */
