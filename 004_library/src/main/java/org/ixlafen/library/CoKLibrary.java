@@ -56,10 +56,9 @@ public class CoKLibrary {
                 while (org.ixlafen.library.client.CoKKeybinds.TOGGLE_SKIN_MODEL.consumeClick()) {
                     SkinsTabState.togglePendingModel();
                     SkinsTabOverlay.previewPendingModelLive();
-                    var mc = net.minecraft.client.Minecraft.getInstance();
-                    var p = mc.player;
-                    if (p != null) {
-                        p.sendSystemMessage(net.minecraft.network.chat.Component.literal(
+                    var player = net.minecraft.client.Minecraft.getInstance().player;
+                    if (player != null) {
+                        player.sendSystemMessage(net.minecraft.network.chat.Component.literal(
                                 "[Skins] pendingModel -> " + SkinsTabState.pendingModel()));
                     }
                 }
