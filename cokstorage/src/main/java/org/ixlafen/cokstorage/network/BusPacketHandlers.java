@@ -1,6 +1,5 @@
 package org.ixlafen.cokstorage.network;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -18,7 +17,7 @@ public class BusPacketHandlers {
     public static void handleBusEnabled(BusEnabledPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
-                BlockEntity blockEntity = getReachableBlockEntity(player, packet.pos());
+                BlockEntity blockEntity = StoragePacketLogic.getReachableBlockEntity(player, packet.pos());
                 if (blockEntity instanceof ExportBusEntity exportBus) {
                     exportBus.setEnabled(packet.enabled());
                 } else if (blockEntity instanceof ImportBusEntity importBus) {
@@ -31,7 +30,7 @@ public class BusPacketHandlers {
     public static void handleBusSettings(BusSettingsPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
-                BlockEntity blockEntity = getReachableBlockEntity(player, packet.pos());
+                BlockEntity blockEntity = StoragePacketLogic.getReachableBlockEntity(player, packet.pos());
                 if (blockEntity instanceof ExportBusEntity exportBus) {
                     exportBus.setAllowList(packet.allowList());
                 } else if (blockEntity instanceof ImportBusEntity importBus) {
@@ -44,22 +43,11 @@ public class BusPacketHandlers {
     public static void handleImportBus(ImportBusPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
-                BlockEntity blockEntity = getReachableBlockEntity(player, packet.pos());
+                BlockEntity blockEntity = StoragePacketLogic.getReachableBlockEntity(player, packet.pos());
                 if (blockEntity instanceof ImportBusEntity importBus) {
                     importBus.setAllowList(packet.allowMode());
                 }
             }
         });
-    }
-
-    /**
-     * A position sent by the client is read only when its chunk is loaded and the block is within
-     * the player's interaction range; otherwise null, and the packet changes nothing.
-     */
-    private static BlockEntity getReachableBlockEntity(ServerPlayer player, BlockPos pos) {
-        if (!player.level().isLoaded(pos) || !player.canInteractWithBlock(pos, 4.0)) {
-            return null;
-        }
-        return player.level().getBlockEntity(pos);
     }
 }

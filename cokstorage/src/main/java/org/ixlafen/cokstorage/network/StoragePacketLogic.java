@@ -14,6 +14,7 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.ixlafen.cokstorage.crafting_terminal.CraftingTerminalContainer;
 import org.ixlafen.cokstorage.platform.GuiUpdateSender;
@@ -182,6 +183,20 @@ public final class StoragePacketLogic {
             }
         }
         finish(player, crystalPos);
+    }
+
+    /**
+     * The block entity at a position a client sent, for either loader's bus packets.
+     */
+    public static BlockEntity getReachableBlockEntity(ServerPlayer player, BlockPos pos) {
+        // Both checks run before the block entity is read, so a position sent by the client can't
+        // reach an unloaded chunk or a block beyond the 4.0 block interaction range. Returning
+        // null makes every caller's instanceof test fail, and the packet is then dropped with
+        // nothing changed.
+        if (!player.level().isLoaded(pos) || !player.canInteractWithBlock(pos, 4.0)) {
+            return null;
+        }
+        return player.level().getBlockEntity(pos);
     }
 
     /**

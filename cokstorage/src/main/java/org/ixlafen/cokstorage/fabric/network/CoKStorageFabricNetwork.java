@@ -2,7 +2,6 @@ package org.ixlafen.cokstorage.fabric.network;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -92,23 +91,12 @@ public final class CoKStorageFabricNetwork {
                 ctx.server().execute(() -> handleBusEnabled(payload, ctx.player())));
     }
 
-    private static BlockEntity getReachableBlockEntity(ServerPlayer player, BlockPos pos) {
-        // Both checks run before the block entity is read, so a position sent by the client can't
-        // reach an unloaded chunk or a block beyond the 4.0 block interaction range. Returning
-        // null makes every caller's instanceof test fail, and the packet is then dropped with
-        // nothing changed.
-        if (!player.level().isLoaded(pos) || !player.canInteractWithBlock(pos, 4.0)) {
-            return null;
-        }
-        return player.level().getBlockEntity(pos);
-    }
-
     /**
      * The import bus packet only ever updates an ImportBusEntity. A position naming any other
      * block entity is ignored.
      */
     private static void handleImportBus(ImportBusPacket packet, ServerPlayer player) {
-        BlockEntity be = getReachableBlockEntity(player, packet.pos());
+        BlockEntity be = StoragePacketLogic.getReachableBlockEntity(player, packet.pos());
         // allowMode is passed straight to setAllowList, so this packet and BusSettingsPacket
         // change the same setting on an import bus.
         if (be instanceof ImportBusEntity importBus) {
@@ -121,7 +109,7 @@ public final class CoKStorageFabricNetwork {
      * receives allowList.
      */
     private static void handleBusSettings(BusSettingsPacket packet, ServerPlayer player) {
-        BlockEntity be = getReachableBlockEntity(player, packet.pos());
+        BlockEntity be = StoragePacketLogic.getReachableBlockEntity(player, packet.pos());
         // ExportBusEntity is tested first. If some class were both kinds, it would only be handled
         // as an export bus.
         if (be instanceof ExportBusEntity exportBus) {
@@ -136,7 +124,7 @@ public final class CoKStorageFabricNetwork {
      * any other block.
      */
     private static void handleBusEnabled(BusEnabledPacket packet, ServerPlayer player) {
-        BlockEntity be = getReachableBlockEntity(player, packet.pos());
+        BlockEntity be = StoragePacketLogic.getReachableBlockEntity(player, packet.pos());
         if (be instanceof ExportBusEntity exportBus) {
             exportBus.setEnabled(packet.enabled());
         } else if (be instanceof ImportBusEntity importBus) {
